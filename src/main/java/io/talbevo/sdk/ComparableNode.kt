@@ -1,0 +1,16 @@
+package io.talbevo.sdk
+
+abstract class ComparableNode {
+    abstract val key: Consensus<*>?
+
+    infix fun isBefore(that: ComparableNode): Boolean {
+        // A node without a key is never before another, whichever side lacks it.
+        val thisCons = this.key ?: return false
+        val thatCons = that.key ?: return false
+        return thisCons.defaultTime < thatCons.defaultTime
+    }
+
+    abstract fun apply(affected: Any?): Any?
+
+    override fun toString(): String = this.simpleClassName + "@" + this.hexAddress
+}

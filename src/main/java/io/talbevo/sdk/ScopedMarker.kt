@@ -1,0 +1,6 @@
+package io.talbevo.sdk
+
+/**
+ * Adds nothing beyond Scoped.
+ */
+public interface ScopedMarker : Scoped

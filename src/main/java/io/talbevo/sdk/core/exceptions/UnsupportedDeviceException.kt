@@ -1,0 +1,6 @@
+package io.talbevo.sdk.core.exceptions
+
+/**
+ * Carries only a message; no cause is attached.
+ */
+class UnsupportedDeviceException(message: String) : Exception(message)
