@@ -15,6 +15,6 @@ public final class AnalyzerWrapper implements ImageAnalysis.Analyzer {
 
     @Override
     public final void analyze(ImageProxy imageProxy) {
-        ImageAnalysis.a(delegate, imageProxy);
+        delegate.analyze(imageProxy);
     }
 }

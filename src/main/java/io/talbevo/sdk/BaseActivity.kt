@@ -57,7 +57,7 @@ open class BaseActivity : AppCompatActivity(), DimenUtils {
             }
         } catch (e: Exception) {
             // Any failure keeps whichever context was set so far; the activity still attaches.
-            TalbevoLog.e(message = e.message.toString(), e = e)
+            Logger.error(message = e.message.toString(), throwable = e)
         }
 
         // Must run before SplitCompat, which is handed the same chosen context.

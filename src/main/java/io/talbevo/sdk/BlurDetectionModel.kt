@@ -7,10 +7,10 @@ import java.nio.ByteOrder
 import org.opencv.core.Core
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import org.tensorflow.lite.b
+import org.tensorflow.lite.Interpreter
 
 class BlurDetectionModel(
-    val interpreter: b
+    val interpreter: Interpreter
 ) {
 
     var executionTimeMs: Long = 0
@@ -44,22 +44,25 @@ class BlurDetectionModel(
         }
 
         val maskMat = Mat(256, 256, MatTypes.PIXEL_TYPE, buffer).apply {
-            Imgproc.a(this, this, 10)
+            Imgproc.cvtColor(this, this, 10)
         }
         return maskMat
     }
 
     fun blurPercentage(inputImage: Mat, threshMinVal: Double, threshMaxVal: Double): Double {
-        val tmp: Mat = Mat.t(inputImage.q(), inputImage.s())
+        val tmp: Mat = Mat.zeros(inputImage.size(), inputImage.type())
         try {
-            Core.h(inputImage, ScalarValue(threshMinVal), ScalarValue(threshMaxVal), tmp)
+            Core.inRange(inputImage, ScalarValue(threshMinVal), ScalarValue(threshMaxVal), tmp)
             // 65536 is 256 * 256, the size toMat produces, so the result is a percentage.
-            return Core.a(tmp) / 65536.0 * 100
+            return Core.countNonZero(tmp) / 65536.0 * 100
         } finally {
             // In finally so it runs even when the calls above throw.
-            tmp.n()
+            tmp.release()
         }
     }
+
+    internal operator fun invoke(image: Mat): BlurDetectionResult =
+        throw NotImplementedError("Document scanning with the camera: blur detection")
 
     fun describe(): String {
         var textToShow = "Model type: BlurDetectionModelExecutor\n"

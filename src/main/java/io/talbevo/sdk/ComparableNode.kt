@@ -7,7 +7,7 @@ abstract class ComparableNode {
         // A node without a key is never before another, whichever side lacks it.
         val thisCons = this.key ?: return false
         val thatCons = that.key ?: return false
-        return thisCons.defaultTime < thatCons.defaultTime
+        return thisCons.getDefaultTime() < thatCons.getDefaultTime()
     }
 
     abstract fun apply(affected: Any?): Any?

@@ -9,9 +9,8 @@ public abstract class Consensus<T> : ComparableNode() {
     public abstract fun proposeDecision(affected: T): Any?
     public abstract fun onDecided(affected: T, failure: Any?)
 
-    override fun getKey(): Consensus<*> {
-        return this
-    }
+    override val key: Consensus<*>
+        get() = this
 
     override fun apply(affected: Any?): Any? {
         var proposal = _consensus

@@ -1,6 +1,7 @@
 package io.talbevo.sdk
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
 
 /**
  * Cancellation exception that carries the cancelled job.
@@ -28,7 +29,7 @@ public class CoroutineCancellation internal constructor(
      * The copy takes this exception as its cause. Outside stack trace mode it returns null.
      */
     override fun createCopy(): CoroutineCancellation? {
-        return if (StackTraceMode.isEnabled()) {
+        return if (StackTraceMode.isEnabled) {
             CoroutineCancellation(message!!, this, job)
         } else null
     }
@@ -41,7 +42,7 @@ public class CoroutineCancellation internal constructor(
      * Outside stack trace mode an empty trace is kept, which skips the cost of capturing one.
      */
     override fun fillInStackTrace(): Throwable {
-        return if (StackTraceMode.isEnabled()) {
+        return if (StackTraceMode.isEnabled) {
             super.fillInStackTrace()
         } else {
             // Keep no stack trace outside of the stack trace mode

@@ -1,5 +1,7 @@
 package io.talbevo.sdk
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * devicePlatform and sdkType have fixed defaults; the other fields default to empty strings.
  */

@@ -44,7 +44,7 @@ internal class DocumentScanAnalyzer(
     private var messageShowing = false
 
     private var captured: Boolean = false
-    private var messageDialog: Dialog? = null
+    internal var messageDialog: Dialog? = null
     private var blurFrameCount: Int = 0
     private var warmupFrameCount: Int = 0
     private val warmupFrameLimit: Int = 2
@@ -52,7 +52,7 @@ internal class DocumentScanAnalyzer(
     /**
      * One stream is enough because only the capture beep is played.
      */
-    private val soundPool = SoundPool.Builder()
+    internal val soundPool = SoundPool.Builder()
         .setMaxStreams(1)
         .setAudioAttributes(
             AudioAttributes.Builder()
@@ -67,7 +67,7 @@ internal class DocumentScanAnalyzer(
         AnimIds.beep,
         1
     )
-    private val timer = Timer()
+    internal val timer = Timer()
 
     @SuppressLint("UnsafeExperimentalUsageError")
     override fun analyze(image: ImageProxy) {
@@ -85,7 +85,7 @@ internal class DocumentScanAnalyzer(
                         270 -> Core.ROTATE_90_COUNTERCLOCKWISE
                         else -> Core.ROTATE_90_CLOCKWISE
                     }
-                    Core.j(bmap, bmap, matRotateTo)
+                    Core.rotate(bmap, bmap, matRotateTo)
                 }
 
                 submitFrame(bmap)
@@ -100,7 +100,7 @@ internal class DocumentScanAnalyzer(
             // dialog timer fires. Frames in between are discarded.
             if (captured || messageShowing) return
             result = segmentDocument(frame)
-            if (result == null || result.h()) {
+            if (result == null || result.empty()) {
                 return
             }
 
@@ -116,11 +116,11 @@ internal class DocumentScanAnalyzer(
             try {
                 // The crop is converted with COLOR_BGR2HSV, and the third entry, the V channel, is
                 // compared against 70. For example, 65.2 shows the dark-image message for 2.5 s.
-                Imgproc.a(result, meanHsvImage, Imgproc.COLOR_BGR2HSV)
-                val meanHsvList = Core.i(meanHsvImage).a
+                Imgproc.cvtColor(result, meanHsvImage, Imgproc.COLOR_BGR2HSV)
+                val meanHsvList = Core.mean(meanHsvImage).`val`
                 meanHsv = meanHsvList[2]
             } finally {
-                meanHsvImage.n()
+                meanHsvImage.release()
             }
             val formattedMeanHsv = String.format("%.4f", meanHsv)
             Logger.debug("ScannerAnalyzer", "mean saturation value: $formattedMeanHsv")
@@ -137,7 +137,7 @@ internal class DocumentScanAnalyzer(
             }
 
             // The face check runs only on the side that carries the photo.
-            if (args.scan.documentType?.photoSide?.name == fragment.documentFacing.name) {
+            if (args.document.documentType?.photoSide?.name == fragment.documentFacing.name) {
                 if (!checkFace(result)) {
                     return
                 }
@@ -150,7 +150,7 @@ internal class DocumentScanAnalyzer(
 
             // Documents without ID classifier support rely on the side classifier alone. A frame
             // showing the wrong side is dropped without a message.
-            if (args.scan.documentType?.classifierSupported == false) {
+            if (args.document.documentType?.classifierSupported == false) {
                 val isValidSide = classifyCardSide(result)
                 if (isValidSide) {
                     captured = true
@@ -162,7 +162,7 @@ internal class DocumentScanAnalyzer(
 
             val idClassification = classifyDocumentType(result)
             val isMismatch = idClassification?.documentTypes?.let { documentType ->
-                !documentType.contains(args.scan.documentType)
+                !documentType.contains(args.document.documentType)
             } ?: false
 
             if (!isMismatch && fragment.documentFacing == idClassification?.documentSide) {
@@ -172,7 +172,7 @@ internal class DocumentScanAnalyzer(
             }
 
             val messageTemplate = fragment.getString(StringRes.uq_scan_wrong_document)
-            val docType = args.scan.documentType!!
+            val docType = args.document.documentType!!
 
             val formattedMessage = String.format(
                 messageTemplate,
@@ -181,8 +181,8 @@ internal class DocumentScanAnalyzer(
             )
             showTimedMessage(formattedMessage, 5000)
         } finally {
-            result?.n()
-            frame.n()
+            result?.release()
+            frame.release()
         }
     }
 
@@ -219,7 +219,7 @@ internal class DocumentScanAnalyzer(
         (dataBinding.scanOverlay.flipAnimation.drawable as GifDrawable).start()
     }
 
-    private fun resetScanUi() {
+    internal fun resetScanUi() {
         val dataBinding = fragment.binding!!
         dataBinding.scanOverlay.scanFrame.visibility = View.VISIBLE
         dataBinding.scanOverlay.statusView.visibility = View.GONE
@@ -232,7 +232,7 @@ internal class DocumentScanAnalyzer(
         warmupFrameCount = 0
     }
 
-    private fun completeBackSide() {
+    internal fun completeBackSide() {
         fragment.activity?.runOnUiThread {
             fragment.showSuccessState()
         }
@@ -270,14 +270,14 @@ internal class DocumentScanAnalyzer(
         }, duration)
     }
 
-    private fun onCaptureFinished() {
+    internal fun onCaptureFinished() {
         fragment.activity?.runOnUiThread {
             fragment.showSuccessState()
         }
 
         // Single-sided documents go to the result after 2 s. Otherwise the flip animation starts
         // after 2 s and the back side begins 2.5 s later.
-        if (args.scan.documentType?.singleSideDocument == true) {
+        if (args.document.documentType?.singleSideDocument == true) {
             Handler(Looper.getMainLooper()).postDelayed({ navigateToResult() }, 2000)
         } else {
             Handler(Looper.getMainLooper()).postDelayed({ beginFlipPrompt() }, 2000)
@@ -309,12 +309,12 @@ internal class DocumentScanAnalyzer(
             // Returns null when the proxy yields no bytes, and the frame is then skipped. The byte
             // Mat is always released.
             DimenUtils.imageProxyToByteArray(imageProxy)?.let {
-                mob.u(it.size)
-                mob.l(0, 0, it)
-                mat = Imgcodecs.a(mob, Imgcodecs.IMREAD_UNCHANGED)
+                mob.alloc(it.size)
+                mob.put(0, 0, it)
+                mat = Imgcodecs.imdecode(mob, Imgcodecs.IMREAD_UNCHANGED)
             }
         } finally {
-            mob.n()
+            mob.release()
         }
 
         return mat
@@ -341,7 +341,7 @@ internal class DocumentScanAnalyzer(
         // Returns null when the model produces no mask, and the caller treats that like an empty
         // result.
         return result.outputMask?.let { mask ->
-            Mat(ScanningProcessor.process(mask.a, image.a))
+            Mat(ScanningProcessor.process(mask.nativeObj, image.nativeObj))
         }
     }
 
@@ -400,7 +400,7 @@ internal class DocumentScanAnalyzer(
     private fun submitFrame(frame: Mat) {
         val executorRef = analysisExecutor
         if (executorRef.activeCount > 0) {
-            frame.n()
+            frame.release()
             return
         }
 
@@ -423,7 +423,7 @@ internal class DocumentScanAnalyzer(
         val highFormatted = String.format("%.4f", result.highPercentage)
         Logger.debug("ScannerAnalyzer", "blur detection: high percentage $highFormatted")
 
-        val dftScore = ScanningProcessor.blurDetection(bitmap.a)
+        val dftScore = ScanningProcessor.blurDetection(bitmap.nativeObj)
         Logger.debug("ScannerAnalyzer", "blur detection: dft score ${String.format("%.4f", dftScore)}")
 
         // A frame passes only if the model does not reject it and the DFT score is at least 10.0.
@@ -450,10 +450,10 @@ internal class DocumentScanAnalyzer(
         val params1 = JpegParams(Imgcodecs.IMWRITE_JPEG_QUALITY, 100)
         try {
             val capturedImagePath =
-                "" + fragment.outputDirectory.absolutePath + File.separator + UUID.randomUUID() + ".jpg"
+                "" + fragment.cacheDir.absolutePath + File.separator + UUID.randomUUID() + ".jpg"
             if (DocumentSide.FRONT == fragment.documentFacing) {
-                fragment.scan.setFrontImage(capturedImagePath)
-                Imgcodecs.b(
+                fragment.scan.frontImage = capturedImagePath
+                Imgcodecs.imwrite(
                     capturedImagePath,
                     result,
                     params1
@@ -470,12 +470,12 @@ internal class DocumentScanAnalyzer(
                     onCaptureFinished()
                 }
             } else if (DocumentSide.BACK == fragment.documentFacing) {
-                Imgcodecs.b(
+                Imgcodecs.imwrite(
                     capturedImagePath,
                     result,
                     params1
                 )
-                fragment.scan.setBackImage(capturedImagePath)
+                fragment.scan.backImage = capturedImagePath
                 if (fragment.scan.document.isBackSideReviewEnabled) {
                     fragment.activity?.runOnUiThread {
                         fragment.showScanResult()
@@ -492,7 +492,7 @@ internal class DocumentScanAnalyzer(
             blurFrameCount = 0
             warmupFrameCount = 0
 
-            params1.n()
+            params1.release()
             // Drops any frames queued before the capture so that they are not analysed against the
             // new state.
             analysisExecutor.queue.clear()

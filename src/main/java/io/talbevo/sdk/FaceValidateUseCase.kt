@@ -1,5 +1,7 @@
 package io.talbevo.sdk
 
+import com.google.gson.annotations.SerializedName
+
 internal class FaceValidateUseCase(private val faceRepository: FaceRepository) :
     UseCase2<String, FaceValidateUseCase.ValidateParams>() {
 

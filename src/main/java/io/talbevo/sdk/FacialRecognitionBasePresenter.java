@@ -8,6 +8,8 @@ import io.talbevo.sdk.scanning.n.ScanningProcessor;
 import java.nio.FloatBuffer;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
 
 /**
  * Drives face capture from camera frames through a small state machine: a face check, then a
@@ -276,12 +278,12 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
         // reported error.
         int result = -1;
         try {
-            result = ScanningProcessor.validateFaceForFacialRecognition(CoreInitializer.scanningHandle, mat.a);
+            result = ScanningProcessor.validateFaceForFacialRecognition(CoreInitializer.scanningHandle, mat.nativeObj);
         } catch (Exception e) {
             Logger.error("Face Recognition", e);
         } finally {
             // The native matrix is released on every path.
-            mat.n();
+            mat.release();
         }
         return result;
     }
@@ -299,7 +301,7 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
         try {
             sourceMat = DimenUtils.INSTANCE.toMat(image.buffer);
 
-            faceMat = new Mat(ScanningProcessor.cropFace(CoreInitializer.scanningHandle, sourceMat.a));
+            faceMat = new Mat(ScanningProcessor.cropFace(CoreInitializer.scanningHandle, sourceMat.nativeObj));
             EyesMouthDetector detector = CoreInitializer.eyesMouthDetector;
             EyesMouthDetectionResult result = detector.detect(detector.preprocess(faceMat));
             Logger.debug("FacialRecognitionBasePresenter", result.modelInfo);
@@ -313,19 +315,19 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
             }
 
             // Bounding boxes are relative to a 128x128 face image
-            double scaleX = (double) faceMat.c() / 128d;
-            double scaleY = (double) faceMat.o() / 128d;
-            eyeLeft = new Mat(faceMat, new ImageRect(
-                    new ImagePoint(
+            double scaleX = (double) faceMat.cols() / 128d;
+            double scaleY = (double) faceMat.rows() / 128d;
+            eyeLeft = new Mat(faceMat, new Rect(
+                    new Point(
                             scaleX * result.eyeLeft.x1,
                             scaleY * result.eyeLeft.y1),
-                    new ImagePoint(
+                    new Point(
                             scaleX * result.eyeLeft.x2,
                             scaleY * result.eyeLeft.y2)));
-            eyeRight = new Mat(faceMat, new ImageRect(new ImagePoint(
+            eyeRight = new Mat(faceMat, new Rect(new Point(
                     scaleX * result.eyeRight.x1,
                     scaleY * result.eyeRight.y1),
-                    new ImagePoint(
+                    new Point(
                             scaleX * result.eyeRight.x2,
                             scaleY * result.eyeRight.y2)));
 
@@ -352,13 +354,13 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
             }
         } finally {
             if (sourceMat != null)
-                sourceMat.n();
+                sourceMat.release();
             if (faceMat != null)
-                faceMat.n();
+                faceMat.release();
             if (eyeLeft != null)
-                eyeLeft.n();
+                eyeLeft.release();
             if (eyeRight != null)
-                eyeRight.n();
+                eyeRight.release();
         }
     }
 

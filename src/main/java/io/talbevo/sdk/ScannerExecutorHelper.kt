@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Each instance starts its own background load on the IO dispatcher, but the models, state and
  * error are stored in the companion and shared by every instance.
  */
-internal class ScannerExecutorHelper(context: Context) {
+class ScannerExecutorHelper(context: Context) {
 
     companion object {
         lateinit var idClassifier: IdClassifierModel
@@ -76,15 +76,15 @@ internal class ScannerExecutorHelper(context: Context) {
                 // the same result.
                 state = LoaderState.DONE
                 withContext(context = Dispatchers.Main) {
-                    listener?.onResult(LoaderState.DONE, null)
-                    TracingExecutor.get().trace(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS))
+                    listener?.onStatusChanged(LoaderState.DONE, null)
+                    TracingExecutor.getInstance().trace(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS))
                 }
             } catch (e: Exception) {
                 Logger.error(message = "scanner ml initialisation done with error ${e.message}", throwable = e)
                 state = LoaderState.ERROR
                 initError = e
                 withContext(context = Dispatchers.Main) {
-                    listener?.onResult(LoaderState.ERROR, e)
+                    listener?.onStatusChanged(LoaderState.ERROR, e)
                 }
                 // remove the cached model files after a failed initialisation
                 deleteCachedModel(context, "ID_CS")
@@ -112,7 +112,7 @@ internal class ScannerExecutorHelper(context: Context) {
     }
 
     @Throws(IOException::class)
-    fun loadInterpreter(context: Context, model: String): org.tensorflow.lite.b {
+    fun loadInterpreter(context: Context, model: String): org.tensorflow.lite.Interpreter {
         val modelFile = File("${context.cacheDir.path}${File.separator}${model.lowercase(Locale.US)}")
         // Both a missing file and a zero-length file are rejected before decoding.
         if (!modelFile.exists() || modelFile.length() == 0L) {
@@ -128,8 +128,8 @@ internal class ScannerExecutorHelper(context: Context) {
         return modelBuffer.run {
             order(ByteOrder.nativeOrder())
             put(modelBytes)
-            org.tensorflow.lite.b(modelBuffer, org.tensorflow.lite.b.a().apply {
-                e(true)
+            org.tensorflow.lite.Interpreter(modelBuffer, org.tensorflow.lite.Interpreter.Options().apply {
+                setUseXNNPACK(true)
             })
         }
     }

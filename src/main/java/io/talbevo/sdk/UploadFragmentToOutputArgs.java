@@ -45,7 +45,7 @@ public class UploadFragmentToOutputArgs implements NavigationAction {
 
     @Override
     public int getActionId() {
-        return ResourceIds.action_upload_fragment_to_output;
+        return R.id.action_upload_fragment_to_output;
     }
 
     @SuppressWarnings("unchecked")

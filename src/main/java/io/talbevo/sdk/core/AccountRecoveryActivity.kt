@@ -34,7 +34,7 @@ class AccountRecoveryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        sharedPreference = TalbevoSDK.appContainer.sharedPreference
+        sharedPreference = TalbevoSDK.appContainer.preferenceStore
 
 
 
@@ -63,7 +63,7 @@ class AccountRecoveryActivity : BaseActivity() {
         )
 
         // The face screen is launched at once. The activity only finishes from handleResult.
-        registerForResult(StartActivityForResultContract()) { result ->
+        registerForActivityResult(StartActivityForResultContract()) { result ->
             handleResult(result)
         }.launch(intent)
 
@@ -86,7 +86,7 @@ class AccountRecoveryActivity : BaseActivity() {
                 // On success two traces go out: COMPLETE for the face page, then FINISH for the
                 // flow. A missing session id is sent as "".
                 val tracingExecutor = TracingExecutor.getInstance()
-                tracingExecutor.execute(
+                tracingExecutor.trace(
                     Trace(
                         sharedPreference.getString("key_session_id")?:"",
                         TraceCategory.ACCOUNT_RECOVERY,
@@ -96,7 +96,7 @@ class AccountRecoveryActivity : BaseActivity() {
                     )
                 )
                 val tracer = TracingExecutor.getInstance()
-                tracer.execute(Trace(sharedPreference.getString("key_session_id") ?: "",
+                tracer.trace(Trace(sharedPreference.getString("key_session_id") ?: "",
                     TraceCategory.ACCOUNT_RECOVERY,
                     TraceEvent.FINISH,
                     TraceStatus.SUCCESS))
@@ -154,7 +154,7 @@ class AccountRecoveryActivity : BaseActivity() {
                     sessionStatus.sessionStatusCode.message = traceMessage
                 }
                 val tracer = TracingExecutor.getInstance()
-                tracer.execute(Trace(sharedPreference.getString("key_session_id") ?: "",
+                tracer.trace(Trace(sharedPreference.getString("key_session_id") ?: "",
                     TraceCategory.ACCOUNT_RECOVERY,
                     TraceEvent.FINISH,
                     TraceStatus.FAILURE,

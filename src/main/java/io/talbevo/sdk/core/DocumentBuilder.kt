@@ -25,12 +25,12 @@ class DocumentBuilder(val context: Context) {
     }
 
     fun disableExpiryValidation(): DocumentBuilder {
-        document.expiredDocumentAllowed = true
+        document.isExpiredDocumentAllowed = true
         return this
     }
 
     fun disableHelpPage(): DocumentBuilder {
-        document.helpPageVisible = false
+        document.isHelpPageVisible = false
         return this
     }
 
@@ -38,8 +38,8 @@ class DocumentBuilder(val context: Context) {
         frontSide: Boolean = true,
         backSide: Boolean = true
     ): DocumentBuilder {
-        document.frontSideReviewEnabled = frontSide
-        document.backSideReviewEnabled = backSide
+        document.isFrontSideReviewEnabled = frontSide
+        document.isBackSideReviewEnabled = backSide
         return this
     }
 

@@ -13,6 +13,7 @@ import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.StartActivityForResultContract
+import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.WindowSecurityListener
 import io.talbevo.sdk.core.analytics.Trace
 import io.talbevo.sdk.core.analytics.TraceCategory
@@ -56,7 +57,7 @@ internal class FaceSessionActivity : BaseActivity() {
         sharedPreference.putBoolean("key_device_nfc_available", NfcAdapter.getDefaultAdapter(applicationContext) != null)
 
         val contract = StartActivityForResultContract()
-        registerForResult(contract) {
+        registerForActivityResult(contract) {
             onFaceResult(it)
         }.launch(intent)
 
@@ -73,14 +74,14 @@ internal class FaceSessionActivity : BaseActivity() {
      * SessionStatus. Any other code sets no result and leaves the activity open.
      */
     private fun onFaceResult(activityResult: ActivityResult) {
-        val resultCode = activityResult.resultCode()
-        val intent = activityResult.intent()
+        val resultCode = activityResult.resultCode
+        val intent = activityResult.data
         val resultIntent = Intent()
         when (resultCode) {
             Activity.RESULT_OK -> {
                 // Success sends two traces, COMPLETE on the FACE page and then FINISH. A missing
                 // session id is sent as "".
-                tracingExecutor.track(
+                TracingExecutor.getInstance().trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,
@@ -90,7 +91,7 @@ internal class FaceSessionActivity : BaseActivity() {
                     )
                 )
 
-                tracingExecutor.track(
+                TracingExecutor.getInstance().trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,
@@ -148,7 +149,7 @@ internal class FaceSessionActivity : BaseActivity() {
                 ).also { sessionStatus ->
                     sessionStatus.sessionStatusCode.message = getString(ErrorResponseCode.USER_CANCELLED.description)
                 }
-                tracingExecutor.track(
+                TracingExecutor.getInstance().trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,

@@ -13,7 +13,8 @@ object TalbevoSDK {
     /**
      * lateinit, so getAppContainer throws UninitializedPropertyAccessException until init has run.
      */
-    private lateinit var appContainer: AppContainer
+    internal lateinit var appContainer: AppContainer
+        private set
 
     private var isSDKInitialized: Boolean = false
 
@@ -99,10 +100,6 @@ object TalbevoSDK {
             .edit()
             .putString(KEY_LOCALE, locale)
             .apply()
-    }
-
-    internal fun getAppContainer(): AppContainer {
-        return this.appContainer
     }
 
     internal fun isSDKInitialized(): Boolean {

@@ -64,7 +64,7 @@ class FacialRecognitionConfigurationBuilder {
      * Sets the obfuscation type applied to the audit trail face image.
      */
     fun enableAuditTrailImageObfuscation(obfuscationType: ObfuscationType): FacialRecognitionConfigurationBuilder {
-        configuration.auditTrailImageObfuscationType = obfuscationType
+        configuration.obfuscationType = obfuscationType
         return this
     }
 }

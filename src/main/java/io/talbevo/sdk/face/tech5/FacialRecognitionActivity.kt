@@ -169,7 +169,7 @@ class FacialRecognitionActivity : BaseActivity() {
 
     private fun launchVerification() {
         val verifyIntent = Intent(applicationContext, VerificationActivity::class.java).apply {
-            putExtra("key_token", getToken())
+            putExtra("key_token", token)
             // The original "data" parcelable is passed on as is. Otherwise only the spec is sent.
             if (intent?.extras?.containsKey("data") == true) {
                 putExtra("data", intent?.extras?.get("data") as Parcelable)

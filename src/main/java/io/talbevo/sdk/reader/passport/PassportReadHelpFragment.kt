@@ -16,6 +16,7 @@ import io.talbevo.sdk.IdRes
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.ToolbarBinding
+import io.talbevo.sdk.core.view.BaseFragment
 import io.talbevo.sdk.core.view.help.HelpInfoAnimationFragment
 
 class PassportReadHelpFragment: Fragment() {
@@ -55,7 +56,7 @@ class PassportReadHelpFragment: Fragment() {
     fun setupHelpPages() {
 
         // List order is the swipe order of the pages.
-        val fragmentList: ArrayList<Fragment> = ArrayList()
+        val fragmentList: ArrayList<BaseFragment> = ArrayList()
 
         val item2 = HelpInfoAnimationFragment.newInstance(
             StringRes.uq_read_passport_help_page2_title,

@@ -74,8 +74,8 @@ internal class CameraFragment : Fragment() {
     /**
      * Set in onCreateView and cleared in onDestroyView; any binding!! after that throws.
      */
-    private var binding: FragmentCameraBinding? = null
-    private lateinit var cameraExecutor: ExecutorService
+    internal var binding: FragmentCameraBinding? = null
+    internal lateinit var cameraExecutor: ExecutorService
     private val targetResolution = Size(1080, 1920)
     lateinit var cacheDir: File
     private lateinit var imagePreview: Preview
@@ -137,12 +137,12 @@ internal class CameraFragment : Fragment() {
                 scannerAnalyzer = DocumentScanAnalyzer(
                     args,
                     this@CameraFragment,
-                    ScannerExecutorHelper.cardSegmentationModelExecutor,
-                    ScannerExecutorHelper.cardSideClassifierModelExecutor,
-                    ScannerExecutorHelper.blurDetectionModelExecutor,
-                    ScannerExecutorHelper.faceDetectionModelExecutor,
-                    ScannerExecutorHelper.glareDetectionModelExecutor,
-                    ScannerExecutorHelper.idClassifierModelExecutor,
+                    ScannerExecutorHelper.segmentationModel,
+                    ScannerExecutorHelper.cardSideClassifier,
+                    ScannerExecutorHelper.cardQualityClassifier,
+                    ScannerExecutorHelper.faceDetector,
+                    ScannerExecutorHelper.glareDetector,
+                    ScannerExecutorHelper.idClassifier,
                 )
                 // cameraExecutor is single-threaded, so frames are analysed one at a time, in
                 // order.
@@ -604,7 +604,7 @@ internal class CameraFragment : Fragment() {
                     TraceEvent.COMPLETE,
                     TraceStatus.FAILURE,
                     TracePage.SCAN,
-                    errorCode = when ((args.exception as ApiException).errorMessage) {
+                    statusCode = when ((args.exception as ApiException).errorMessage) {
                         "SCAN_DOCUMENT_NOT_RECOGNIZED" -> {
                             TraceStatusCode.SCAN_DOCUMENT_NOT_RECOGNIZED
                         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import io.talbevo.sdk.ActionOutputFragmentToCameraFragment
 import io.talbevo.sdk.ActionOutputFragmentToUploadFragment
 import io.talbevo.sdk.BaseActivity
@@ -26,7 +27,6 @@ import io.talbevo.sdk.ValidationResult
 import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.core.exceptions.ApiException
 import io.talbevo.sdk.core.view.custom.CustomProgressDialog
-import io.talbevo.sdk.createViewModelLazy
 import java.io.File
 import java.io.Serializable
 
@@ -42,7 +42,6 @@ internal class OutputFragment : Fragment() {
     }
 
     private val viewModel: OutputViewModel by createViewModelLazy(
-        this,
         OutputViewModel::class,
         { viewModelStore },
         { OutputViewModelFactory(TalbevoSDK.appContainer.repository) }
@@ -79,7 +78,7 @@ internal class OutputFragment : Fragment() {
 
         observeViewModel()
         viewModel.validate(
-            token = (requireActivity() as BaseActivity).getToken(),
+            token = (requireActivity() as BaseActivity).token,
             args.scan.document.documentType.toString(),
             args.scan.frontImage?.let(::File),
             args.scan.backImage?.let(::File),
@@ -105,7 +104,7 @@ internal class OutputFragment : Fragment() {
             ActionOutputFragmentToCameraFragment(args.scan.document, error)
         }
 
-        navController.o(navRes)
+        navController.navigate(navRes)
     }
 
     private companion object {
@@ -137,12 +136,12 @@ internal class OutputFragment : Fragment() {
 
                     if (previous != null) {
                         previous.view?.findViewById<TextView>(R.id.tvMessage)?.text = dialogTitle
-                        (previous as DialogFragment).d0(fm, "dialog")
+                        (previous as DialogFragment).show(fm, "dialog")
                     } else {
                         transaction.addToBackStack(null)
                         CustomProgressDialog().apply {
                             arguments = Bundle().apply { putString("title", dialogTitle) }
-                            a0(false)
+                            isCancelable = false
                             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.uq_loading_dialog_style)
                             transaction.add(this, tag)
                             // Kept in a static field so FAILURE can reach it after the view is
@@ -150,10 +149,10 @@ internal class OutputFragment : Fragment() {
                             CustomProgressDialog.instance = this
                         }
                     }
-                    transaction.i()
+                    transaction.commit()
                 }
                 Status.FAILURE -> {
-                    CustomProgressDialog.instance?.R()
+                    CustomProgressDialog.instance?.dismiss()
                     // FAILURE is expected to always carry an error; a null error throws here.
                     val e = state.error!!
                     Logger.logError(f.javaClass.name, e)

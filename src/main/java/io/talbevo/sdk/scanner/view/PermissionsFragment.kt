@@ -30,7 +30,7 @@ class PermissionsFragment : Fragment() {
         } else {
             // The activity must carry a Document under "key_document"; a missing extra makes the
             // cast throw.
-            NavigationHelper.findNavController(requireActivity(), R.id.container).o(
+            NavigationHelper.findNavController(requireActivity(), R.id.container).navigate(
                 PermissionsGrantedAction(
                     requireActivity().intent?.extras?.getParcelable<Document>("key_document") as Document,
                     null
@@ -42,7 +42,7 @@ class PermissionsFragment : Fragment() {
     private companion object {
         fun onPermissionResult(f: PermissionsFragment, granted: Boolean) {
             if (granted) {
-                NavigationHelper.findNavController(f.requireActivity(), R.id.container).o(
+                NavigationHelper.findNavController(f.requireActivity(), R.id.container).navigate(
                     PermissionsGrantedAction(
                         f.requireActivity().intent?.extras?.getParcelable<Document>("key_document") as Document,
                         null

@@ -100,7 +100,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
         // Fires the VIEW trace once per activity instance instead of on every resume.
         if (pendingTrace) {
             TracingExecutor.getInstance().trace(
-                Trace(getSessionId(), TraceCategory.ENROLLMENT, TraceEvent.VIEW, TraceStatus.SUCCESS, TracePage.SCAN, documentType = document.documentType)
+                Trace(sessionId, TraceCategory.ENROLLMENT, TraceEvent.VIEW, TraceStatus.SUCCESS, TracePage.SCAN, documentType = document.documentType)
             )
             pendingTrace = false
         }
@@ -127,7 +127,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
 
         Logger.log(message = "listener invoked with status $status")
         when (status) {
-            ScannerExecutorHelper.LoaderState.INITIALIZING -> {
+            ScannerExecutorHelper.LoaderState.LOADING -> {
                 // The user reaches the progress dialog either from the camera or, in every other
                 // case, from the help page.
                 val dir =
@@ -138,7 +138,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                     }
                 navController.navigate(dir)
             }
-            ScannerExecutorHelper.LoaderState.INITIALIZED -> {
+            ScannerExecutorHelper.LoaderState.DONE -> {
                 // Permissions are reached from whichever of the progress dialog, camera or help
                 // page is current.
                 val dir = when (navController.currentDestination?.id) {
@@ -157,7 +157,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                 // set.
                 Logger.error(tag, throwable!!)
 
-                errorLogger.logError(getScreenName(), Log.getStackTraceString(throwable), "Model loading failed")
+                errorLogger.logError(token, Log.getStackTraceString(throwable), "Model loading failed")
 
                 setResult(RESULT_CANCELED)
                 finish()
@@ -208,12 +208,13 @@ class ScannerActivity : BaseActivity(), ScannerListener {
         finish()
     }
 
-    private fun getSessionId(): String {
-        // A missing session id is traced as an empty string.
-        return sharedPreferences.getString("key_session_id") ?: ""
-    }
+    val sessionId: String
+        get() {
+            // A missing session id is traced as an empty string.
+            return sharedPreferences.getString("key_session_id") ?: ""
+        }
 
-    private fun hideSystemBars() {
+    fun hideSystemBars() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
             window.insetsController?.apply {
@@ -234,7 +235,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
         }
     }
 
-    private fun showSystemBars() {
+    fun showSystemBars() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(true)
             window.insetsController?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())

@@ -105,5 +105,12 @@ class HelpInfoAnimationFragment : BaseFragment() {
         }
     }
 
-    companion object
+    companion object {
+        fun newInstance(titleRes: Int, animRes: Int) = HelpInfoAnimationFragment().apply {
+            arguments = Bundle().apply {
+                putInt("title", titleRes)
+                putInt("anim", animRes)
+            }
+        }
+    }
 }

@@ -8,11 +8,11 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.AttributeSet
-import androidx.appcompat.widget.o
+import androidx.appcompat.widget.AppCompatImageView
 import io.talbevo.sdk.Dimen
 import io.talbevo.sdk.DimenUtils
 
-class FaceOvalOverlayView(context: Context, attrs: AttributeSet?) : o(context, attrs) {
+class FaceOvalOverlayView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
     lateinit var backgroundPaint: Paint
     lateinit var clearPaint: Paint

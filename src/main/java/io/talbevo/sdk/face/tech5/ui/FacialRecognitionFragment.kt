@@ -84,9 +84,9 @@ import io.talbevo.sdk.core.analytics.TraceStatusCode
 import io.talbevo.sdk.core.exceptions.ApiException
 import io.talbevo.sdk.core.view.custom.CustomProgressDialog
 import io.talbevo.sdk.face.tech5.base.opengl.RajawaliHeadOverlayView
-import io.talbevo.sdk.vt
-import io.talbevo.sdk.za
 import java.util.concurrent.ExecutorService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
 
 /**
@@ -273,7 +273,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             lastPitch = 0.0
             pitch = lastPitch
             accelerometerData.clear()
-            TracingExecutor.getInstance().log(
+            TracingExecutor.getInstance().trace(
                 Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.START, TraceStatus.SUCCESS, TracePage.FACE)
             )
         }
@@ -314,7 +314,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                                 TraceStatusCode.UNEXPECTED_ERROR
                             }
                         }
-                        TracingExecutor.getInstance().log(
+                        TracingExecutor.getInstance().trace(
                             Trace(
                                 sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, code,
                                 if (TraceStatusCode.UNEXPECTED_ERROR == code) (state.error as ApiException).errorMessage else null
@@ -415,7 +415,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         intent.putExtra("key_session_status_data", result)
         if (failedCount >= facialRecognitionSpecification.maxAttempts) {
             intent.putExtra("key_error", ErrorResponseCode.FACE_RECOGNITION_FAILED)
-            intent.putExtra("key_error_message", getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.messageRes, facialRecognitionSpecification.maxAttempts))
+            intent.putExtra("key_error_message", getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.description, facialRecognitionSpecification.maxAttempts))
         } else {
             intent.putExtra("key_error", ErrorResponseCode.USER_CANCELLED)
         }
@@ -442,7 +442,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     val faceViewModel = viewModelProperty
                     val token = (activity as BaseActivity).token
                     val enrollmentIdentifier = inputData.enrollmentIdentifier
-                    za.b(faceViewModel.viewModelScope, vt.b(), null, AccountRecoveryFaceJob(faceViewModel, token, enrollmentIdentifier, null), 2, null)
+                    faceViewModel.viewModelScope.launch(Dispatchers.IO, block = AccountRecoveryFaceJob(faceViewModel, token, enrollmentIdentifier))
                 } else {
                     if (isMaxAttempts) {
                         finishWithFailure()
@@ -458,7 +458,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     }
                     val faceViewModel = viewModelProperty
                     val token = (activity as BaseActivity).token
-                    za.b(faceViewModel.viewModelScope, vt.b(), null, FaceSessionStatusJob(faceViewModel, token, null), 2, null)
+                    faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceSessionStatusJob(faceViewModel, token))
                 } else {
                     if (isMaxAttempts) {
                         finishWithFailure()
@@ -542,8 +542,8 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     }
 
     private fun finishWithFailure() {
-        (requireActivity() as BaseActivity).finishWithError(false, ErrorResponseCode.FACE_RECOGNITION_FAILED,
-            getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.messageRes, facialRecognitionSpecification.maxAttempts))
+        (requireActivity() as BaseActivity).onResult(false, ErrorResponseCode.FACE_RECOGNITION_FAILED,
+            getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.description, facialRecognitionSpecification.maxAttempts))
     }
 
     override fun onCameraReady() {
@@ -652,21 +652,21 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     val faceViewModel = viewModelProperty
                     val token = (activity as BaseActivity).token
                     val faceId = inputData.specification.faceId
-                    za.b(faceViewModel.viewModelScope, vt.b(), null, FaceVerifyJob(faceViewModel, token, faceId, faceVerifyInput, null), 2, null)
+                    faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceVerifyJob(faceViewModel, token, faceId, faceVerifyInput))
                 } else {
                     val faceValidateRequest = FaceValidateRequest(imageBytes!!)
                     if (data is FaceInputDataAlt) {
                         val faceViewModel = viewModelProperty
                         val token = (activity as BaseActivity).token
                         val faceId = data.specification.faceId
-                        za.b(faceViewModel.viewModelScope, vt.b(), null, FaceValidateJob(faceViewModel, token, faceId, faceValidateRequest, null), 2, null)
+                        faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceValidateJob(faceViewModel, token, faceId, faceValidateRequest))
                     } else {
                         val faceViewModel = viewModelProperty
                         val token = (activity as BaseActivity).token
                         val specification = facialRecognitionSpecification
                         val fullValidation = specification.fullValidation
                         val queryString = specification.queryString
-                        za.b(faceViewModel.viewModelScope, vt.b(), null, FaceValidateWithQueryJob(faceViewModel, token, fullValidation, queryString, faceValidateRequest, null), 2, null)
+                        faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceValidateWithQueryJob(faceViewModel, token, fullValidation, queryString, faceValidateRequest))
                     }
                 }
             }
@@ -702,7 +702,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     override fun onMotionWarning() {
         showMessage(R.string.uq_face_facial_recognition_warning_motion_detection)
         sensorManager.unregisterListener(this)
-        TracingExecutor.getInstance().log(
+        TracingExecutor.getInstance().trace(
             Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, TraceStatusCode.FACE_TIMEOUT)
         )
     }
@@ -710,7 +710,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     override fun onFaceDetectionWarning() {
         showMessage(R.string.uq_face_facial_recognition_warning_face_detection)
         sensorManager.unregisterListener(this)
-        TracingExecutor.getInstance().log(
+        TracingExecutor.getInstance().trace(
             Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, TraceStatusCode.FACE_TIMEOUT)
         )
     }

@@ -57,7 +57,7 @@ class VerificationActivity: BaseActivity() {
                 // Only the first permission is checked. An empty result, as on a cancelled
                 // request, counts as a denial.
                 if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.show(this, StringRes.uq_error_permission_denied)
+                    ToastUtils.showToast(this, StringRes.uq_error_permission_denied)
                     setResult(Activity.RESULT_CANCELED)
                     finish()
                     return

@@ -34,7 +34,6 @@ import io.talbevo.sdk.AnimIds
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.DataGroupSource
 import io.talbevo.sdk.DimenUtils
-import io.talbevo.sdk.Dispatchers
 import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.ErrorLogger
 import io.talbevo.sdk.ErrorResponseCode
@@ -67,6 +66,7 @@ import io.talbevo.sdk.core.domain.model.DocumentType
 import io.talbevo.sdk.core.exceptions.BACAuthenticationException
 import io.talbevo.sdk.reader.passport.PassportReadHelpFragment
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -77,7 +77,7 @@ class NFCActivity : BaseActivity() {
     private lateinit var nfcSettingsLauncher: ActivityResultLauncher<Intent>
     internal lateinit var document: Document
     private var dialog: Dialog? = null
-    private var progressStep: Int = 0
+    internal var progressStep: Int = 0
     private lateinit var nfcReaderPassport: NfcPassportReader
 
     private lateinit var errorLogger: ErrorLogger
@@ -98,14 +98,14 @@ class NFCActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        sharedPreferences = TalbevoSDK.getAppContainer().sharedPreferences
-        errorLogger = TalbevoSDK.getAppContainer().errorLogger
+        sharedPreferences = TalbevoSDK.appContainer.preferenceStore
+        errorLogger = TalbevoSDK.appContainer.errorLogger
         nfcReaderPassport = NfcPassportReader(
             nfcSessionHolder = NfcSessionHolder(
-                sslClient = TalbevoSDK.getAppContainer().sslClient
+                sslClient = TalbevoSDK.appContainer.sslClient
             )
         )
-        nfcSettingsLauncher = r(StartActivityForResultContract(), ::onNfcSettingsResult)
+        nfcSettingsLauncher = registerForActivityResult(StartActivityForResultContract(), ::onNfcSettingsResult)
 
         TracingExecutor.getInstance()
             .trace(
@@ -136,15 +136,15 @@ class NFCActivity : BaseActivity() {
         document = intent?.extras?.getParcelable<Document>("key_document") as Document
         initHelpLayout()
 
-        val readingTimeout = document.getReadingConfiguration()?.timeout
+        val readingTimeout = document.readingConfiguration?.timeout
         // Either flag makes reading mandatory. The same pair is checked in onResume, showReadError
         // and initHelpLayout.
-        val showForceDialogEnabled = document.getReadingConfiguration()?.showForceDialog == true
-            || document.getReadingConfiguration()?.shouldShowForceDialog == true
+        val showForceDialogEnabled = document.readingConfiguration?.showForceDialog == true
+            || document.readingConfiguration?.shouldShowForceDialog == true
         // The countdown runs only when a positive timeout is set and forced reading is on. A null
         // or 0 timeout means no timer, and showTimeoutDialog is never reached.
         if (readingTimeout != null && readingTimeout > 0 && showForceDialogEnabled) {
-            val callback = NfcActivityRefresher(nfcActivity = this)
+            val callback = NfcActivityRefresher(activity = this)
             progressTimer = PassportReadTimer(
                 defaultTime = readingTimeout,
                 callback = callback
@@ -170,14 +170,14 @@ class NFCActivity : BaseActivity() {
                 // When reading is mandatory, the negative button quits with NFC_MANDATORY instead
                 // of skipping with result 1.
                 var isSkippable = true
-                if (document.getReadingConfiguration()?.showForceDialog == true || document.getReadingConfiguration()?.shouldShowForceDialog == true) {
+                if (document.readingConfiguration?.showForceDialog == true || document.readingConfiguration?.shouldShowForceDialog == true) {
                     isSkippable = false
                 }
                 AlertDialog.Builder(this)
                     .setMessage(StringRes.uq_read_passport_error_nfc_disabled)
                     .setPositiveButton(getString(android.R.string.ok)) { dialogInterface, _ ->
                         dialogInterface.dismiss()
-                        nfcSettingsLauncher.a(Intent(Settings.ACTION_NFC_SETTINGS))
+                        nfcSettingsLauncher.launch(Intent(Settings.ACTION_NFC_SETTINGS))
                     }
                     .setNegativeButton(
                         if (isSkippable)
@@ -267,7 +267,7 @@ class NFCActivity : BaseActivity() {
                 binding.successView.visibility = View.GONE
                 binding.errorView.visibility = View.GONE
                 binding.progressView.visibility = View.VISIBLE
-                lifecycleScope.launch(Dispatchers.b()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         TracingExecutor.getInstance()
                             .trace(
@@ -337,10 +337,10 @@ class NFCActivity : BaseActivity() {
                                 )
 
                         } else {
-                            errorLogger.log(
-                                sessionId = getSessionId(),
-                                throwableString = Log.getStackTraceString(e),
-                                description = "Passport reader: error while fetching nfc data"
+                            errorLogger.logError(
+                                token,
+                                Log.getStackTraceString(e),
+                                "Passport reader: error while fetching nfc data"
                             )
                         }
 
@@ -399,7 +399,7 @@ class NFCActivity : BaseActivity() {
     private suspend fun readNfcData(passportData: PassportData) {
         try {
             val dataGroupSources =  NfcPassportReader.SourcesWrapper(
-                getSessionId(),
+                getSessionPreferences().getString("key_session_id").orEmpty(),
                 DataGroupSource(
                     identifier = "dg1",
                     documentId = "dg1",
@@ -423,16 +423,16 @@ class NFCActivity : BaseActivity() {
             // PostDataCoroutine runs only if process returns without throwing. Any failure here
             // goes to ShowErrorTask, so the catch in onNewIntent never sees it.
             nfcReaderPassport.process(dataGroupSources)
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.Main) {
                 PostDataCoroutine(
-                    context = this@NFCActivity,
+                    activity = this@NFCActivity,
                 )
             }
 
         } catch (e: Exception) {
             e.message
             Logger.error(javaClass.name, e)
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.Main) {
                 ShowErrorTask(
                     context = this@NFCActivity,
                     e = e,
@@ -441,7 +441,7 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun updateProgress(progressStep: Int) {
+    internal fun updateProgress(progressStep: Int) {
         runOnUiThread {
             // Example: step 1 colours bar1 at index 0, and step 5 colours bar5 at index 4.
             progressBars[progressStep - 1].setImageResource(DrawableIds.uq_core_progress_green)
@@ -458,7 +458,7 @@ class NFCActivity : BaseActivity() {
     internal fun showReadError(title: String, description: String,code: ErrorResponseCode) {
         // Without forced reading, the user can skip (result 1) or cancel (USER_CANCELLED). With
         // forced reading, the activity finishes at once with the given code.
-        if(document.getReadingConfiguration()?.showForceDialog != true && document.getReadingConfiguration()?.shouldShowForceDialog != true) {
+        if(document.readingConfiguration?.showForceDialog != true && document.readingConfiguration?.shouldShowForceDialog != true) {
             runOnUiThread {
 
                 val v = layoutInflater.inflate(LayoutRes.uq_core_alert_scan, null)
@@ -547,7 +547,7 @@ class NFCActivity : BaseActivity() {
             tvDescription.apply {
                 // The string resources use a literal "/n" as a line marker, and it is turned into
                 // an HTML break here.
-                text = HtmlCompat.a(getString(StringRes.uq_read_passport_help_page_description).replace("/n", "<br>"), 63)
+                text = HtmlCompat.fromHtml(getString(StringRes.uq_read_passport_help_page_description).replace("/n", "<br>"), 63)
                 gravity = Gravity.CENTER_HORIZONTAL
             }
 
@@ -557,10 +557,10 @@ class NFCActivity : BaseActivity() {
                 visibility = View.VISIBLE
                 text = Html.fromHtml(getString(StringRes.uq_read_passport_help))
                 setOnClickListener {
-                    t().m().apply {
-                        b(IdRes.helpContainer, PassportReadHelpFragment(), "help_fragment")
-                        v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    }.also { it.i() }
+                    supportFragmentManager.beginTransaction().apply {
+                        add(IdRes.helpContainer, PassportReadHelpFragment(), "help_fragment")
+                        setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    }.also { it.commit() }
                 }
             }
         }
@@ -574,7 +574,7 @@ class NFCActivity : BaseActivity() {
         }
         findViewById<ImageButton>(IdRes.btnBack).setOnClickListener { onBackPressed() }
         // In forced mode the skip button stays hidden until showTimeoutDialog reveals it.
-        if(document.getReadingConfiguration()?.showForceDialog == true || document.getReadingConfiguration()?.shouldShowForceDialog == true)
+        if(document.readingConfiguration?.showForceDialog == true || document.readingConfiguration?.shouldShowForceDialog == true)
         {
             btnRight.visibility=View.GONE
         }
@@ -587,11 +587,11 @@ class NFCActivity : BaseActivity() {
      * An open help fragment is closed first. The quit prompt appears only when no help is showing.
      */
     override fun onBackPressed() {
-        (t().i0("help_fragment"))?.also { fragment ->
-            t().m().apply {
-                o(fragment)
-                v(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-            }.also { it.i() }
+        (supportFragmentManager.findFragmentByTag("help_fragment"))?.also { fragment ->
+            supportFragmentManager.beginTransaction().apply {
+                remove(fragment)
+                setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+            }.also { it.commit() }
             return
         }
         // If the stored dialog is showing, back falls through to the default handling instead of

@@ -1,0 +1,238 @@
+package io.talbevo.sdk
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+
+/*
+ * The types and functions that the library pieces (ranges, arrays, coroutines, consensus,
+ * suppression, annotation and type models) use.
+ */
+
+typealias NumberProgression = IntProgression
+typealias NumberRange = IntRange
+
+fun IntProgression.Companion.of(start: Int, end: Int, step: Int) = fromClosedRange(start, end, step)
+
+fun IntRange.Companion.empty() = EMPTY
+
+typealias CoroutineStackFrame = kotlin.coroutines.jvm.internal.CoroutineStackFrame
+
+interface LazyValue<out T> {
+    val value: T
+}
+
+interface Item
+interface ItemContainer
+interface ScanState
+interface Named
+interface Owned
+interface Rule
+interface Marker
+interface Scoped
+interface Invocable<out R>
+abstract class TargetBase
+abstract class ConstantValueBase
+
+interface Copyable<T> {
+    fun createCopy(): T?
+}
+
+object StackTraceMode {
+    val isEnabled: Boolean = Copyable::class.java.desiredAssertionStatus()
+}
+
+open class BaseSuppressionHelper {
+    companion object {
+        @JvmStatic
+        fun addSuppressed(target: Throwable, exception: Throwable) {
+            if (target !== exception) target.addSuppressed(exception)
+        }
+    }
+}
+
+open class PlatformSuppressingStrategy {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) = BaseSuppressionHelper.addSuppressed(cause, exception)
+}
+
+/**
+ * The marker of a consensus that has not decided yet.
+ */
+val NO_DECISION: Any = Symbol("NO_DECISION")
+
+val assertionsEnabled: Boolean = Consensus::class.java.desiredAssertionStatus()
+
+private class Symbol(val name: String) {
+    override fun toString() = "<$name>"
+}
+
+val Any.simpleClassName: String get() = javaClass.simpleName
+
+val Any.hexAddress: String get() = Integer.toHexString(System.identityHashCode(this))
+
+fun delegateElementIndex(index: Int): Int = throw NotImplementedError("The library pieces that the flows don't call: DelegatingList")
+
+fun delegatePositionIndex(index: Int): Int = throw NotImplementedError("The library pieces that the flows don't call: DelegatingList")
+
+class CompletedExceptionally(val cause: Throwable)
+
+/**
+ * A coroutine's completion, as runInScope drives it.
+ */
+abstract class Coroutine<in T>(val uCont: Continuation<*>) : Continuation<T> {
+    abstract fun makeCompleting(state: Any?): Any?
+}
+
+val COMPLETING_WAITING_CHILDREN: Any = Symbol("COMPLETING_WAITING_CHILDREN")
+
+fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? =
+    throw NotImplementedError("The library pieces that the flows don't call: coroutine thread context")
+
+fun restoreThreadContext(context: CoroutineContext, oldState: Any?): Unit =
+    throw NotImplementedError("The library pieces that the flows don't call: coroutine thread context")
+
+fun <T> Continuation<T>.wrapForResume(): Continuation<T> = this
+
+fun Throwable.recoverStackTrace(frame: CoroutineStackFrame): Throwable = this
+
+fun Any?.unboxState(): Any? = if (this is CompletedExceptionally) cause else this
+
+/*
+ * Annotation and type models that a caller hands in.
+ */
+class Name private constructor(val identifier: String) {
+    override fun equals(other: Any?) = other is Name && other.identifier == identifier
+    override fun hashCode() = identifier.hashCode()
+    override fun toString() = identifier
+
+    companion object {
+        fun identifier(name: String) = Name(name)
+    }
+}
+
+typealias SymbolName = Name
+typealias ClassIdentifier = ClassId
+
+data class ClassId(val packageName: String, val className: String)
+
+object ClassIdUtils {
+    fun fromClass(type: Class<*>) = ClassId(type.`package`?.name ?: "", type.name.substringAfterLast('.'))
+}
+
+val Class<*>.classId: ClassId get() = ClassIdUtils.fromClass(this)
+
+abstract class AnnotationArgument(open val name: Name)
+
+interface EnumValue {
+    val enumClassId: ClassId
+}
+
+class ReflectClass(val type: Class<*>)
+
+interface AnnotationArgumentModel {
+    val name: Name
+    val value: Any?
+}
+
+object ReflectAnnotationArgument {
+    fun create(value: Any?, name: SymbolName): AnnotationArgumentModel = object : AnnotationArgumentModel {
+        override val name = name
+        override val value = value
+    }
+}
+
+interface AnnotationModel {
+    val classId: ClassIdentifier
+    val annotationClass: ReflectClass
+    val arguments: Collection<AnnotationArgumentModel>
+}
+
+interface AnnotationDescriptor
+interface ConstantValue<out T> {
+    val value: T
+}
+
+interface StorageManager {
+    fun <T> createLazyValue(computable: () -> T): Lazy<T>
+}
+
+interface LazyJavaResolverContext {
+    val storageManager: StorageManager
+}
+
+abstract class LazyAnnotationDescriptor(val c: LazyJavaResolverContext, val annotation: AnnotationDescriptor, val fqName: String) {
+    val argument: Any? get() = annotation
+    abstract val allValueArguments: Map<Name, ConstantValue<*>>
+}
+
+object StandardNames {
+    object FqNames {
+        const val annotationFqName = "kotlin.Annotation"
+    }
+}
+
+object AnnotationArgumentMapper {
+    fun mapArgument(argument: Any?): ConstantValue<*>? = argument?.let { object : ConstantValue<Any> { override val value = it } }
+}
+
+object AnnotationArgumentNames {
+    val argumentName = Name.identifier("value")
+}
+
+enum class NullabilityQualifier { NULLABLE, NOT_NULL, FORCE_FLEXIBILITY }
+
+data class NullabilityQualifierWithMigrationStatus(val qualifier: NullabilityQualifier, val isForWarningOnly: Boolean = false)
+
+enum class AnnotationQualifierApplicabilityType { METHOD_RETURN_TYPE, VALUE_PARAMETER, FIELD, TYPE_USE, TYPE_PARAMETER_BOUNDS, TYPE_PARAMETER }
+
+interface KotlinTypeRef
+interface KotlinType
+interface Type
+
+interface ModuleBuiltins {
+    val unitType: KotlinType
+    val intType: KotlinType
+    val booleanType: KotlinType
+}
+
+interface FunctionDescriptor {
+    val returnType: KotlinType?
+    val module: ModuleBuiltins
+}
+
+interface TypeChecker {
+    val description: String
+    fun matches(functionDescriptor: FunctionDescriptor): Boolean
+    fun explain(functionDescriptor: FunctionDescriptor): String? = if (matches(functionDescriptor)) null else description
+}
+
+interface CheckerContext
+
+object ClassicTypeSystem {
+    fun newCheckerContext(errorTypesEqualToAnything: Boolean, stubTypesEqualToAnything: Boolean): CheckerContext =
+        throw NotImplementedError("The library pieces that the flows don't call: type checker")
+}
+
+object CheckerState {
+    enum class SupertypeMode { LowerBound, UpperBound }
+}
+
+object SupertypeSearch {
+    fun hasSupertype(context: CheckerContext, type: Type, mode: CheckerState.SupertypeMode): Boolean =
+        throw NotImplementedError("The library pieces that the flows don't call: type checker")
+}
+
+fun lowerBound(type: Type): Type = type
+
+/**
+ * A protobuf-lite message with extensions.
+ */
+interface LiteMessage {
+    interface ExtensionField<M, T>
+
+    interface Extendable<M : Extendable<M>> {
+        fun <T> hasExtension(extension: ExtensionField<M, T>): Boolean
+        fun <T> getExtension(extension: ExtensionField<M, T>): T
+        fun <T> getExtensionCount(extension: ExtensionField<M, List<T>>): Int
+        fun <T> getRepeatedExtension(extension: ExtensionField<M, List<T>>, index: Int): T
+    }
+}
