@@ -4,6 +4,7 @@
 # and the resources apk that Robolectric loads.
 set -euo pipefail
 target="$1"
+repository="$2"
 root="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res_args=()
@@ -30,3 +31,14 @@ aapt package -f -m --auto-add-overlay --custom-package io.talbevo.sdk \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
+
+# OpenCV's JVM build carries the Linux natives; System.loadLibrary("opencv_java4") finds this copy
+# on -Djava.library.path.
+case "$(uname -m)" in
+  aarch64|arm64) arch=ARMv8 ;;
+  *) arch=x86_64 ;;
+esac
+mkdir -p "$target/native"
+unzip -qq -o -j "$repository/org/openpnp/opencv/4.9.0-0/opencv-4.9.0-0.jar" \
+  "nu/pattern/opencv/linux/$arch/libopencv_java490.so" -d "$target/native"
+mv "$target/native/libopencv_java490.so" "$target/native/libopencv_java4.so"
