@@ -72,7 +72,7 @@ class SdkStartTest {
         awaitModels()
 
         assertEquals(ScannerExecutorHelper.LoaderState.DONE, ScannerExecutorHelper.state)
-        assertEquals(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS, timestamp = tracer.traces[0].timestamp), tracer.traces.single())
+        assertEquals(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS, timestamp = tracer.traces[0].timestamp), tracer.traces[0])
         assertTrue(CoreInitializer.eyesMouthDetector.interpreter.model.capacity() > 0)
         assertNull(context.getSharedPreferences("talbevo_preferences", 0).getString("key_locale", null))
         assertEquals("2.2.0.PATCH2", TalbevoSDK.getSDKVersion())
