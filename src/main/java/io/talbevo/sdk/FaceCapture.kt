@@ -203,15 +203,52 @@ interface FaceRepository {
     suspend fun validateFace(accessToken: String, matchLevel: Int, faceValidateRequest: FaceValidateRequest): String
 }
 
+/**
+ * The backend's face calls: the one place that names their paths and bodies.
+ */
 class RepositoryProvider(val apiProvider: NetworkRequestManager) : FaceRepository {
+    private val apiClient = ApiClient(apiProvider)
+
+    private fun auth(token: String) = mapOf("Authorization" to token)
+
     override suspend fun validateFace(accessToken: String, matchLevel: Int, faceValidateRequest: FaceValidateRequest): String =
-        throw NotImplementedError("Face capture: face validation request")
+        apiClient.request("api/v2/face/validate?matchLevel=$matchLevel", ApiClient.Method.POST, auth(accessToken), faceValidateRequest, String::class.java)!!
+
+    suspend fun validateFaceWithQuery(token: String, fullValidation: Boolean, queryString: String, request: FaceValidateRequest): String =
+        apiClient.request(
+            "api/v2/face/validate?fullValidation=$fullValidation" + (if (queryString.isEmpty()) "" else "&$queryString"),
+            ApiClient.Method.POST, auth(token), request, String::class.java
+        )!!
+
+    suspend fun verifyFace(token: String, matchLevel: Int, input: FaceVerifyInput): String =
+        apiClient.request(
+            "api/v2/face/verify/${input.enrollmentIdentifier}?matchLevel=$matchLevel",
+            ApiClient.Method.POST, auth(token), FaceValidateRequest(input.image), String::class.java
+        )!!
+
+    suspend fun sessionStatus(token: String): String =
+        apiClient.request("api/v2/session/status", ApiClient.Method.GET, auth(token), null, String::class.java)!!
+
+    suspend fun accountRecoveryStatus(token: String, enrollmentIdentifier: String): String =
+        apiClient.request("api/v2/account-recovery/$enrollmentIdentifier/status", ApiClient.Method.GET, auth(token), null, String::class.java)!!
 }
 
-class FaceDetectionRepository(val provider: RepositoryProvider)
-class FaceApiRepository(val provider: RepositoryProvider)
-class FaceEnrollmentRepository(val provider: RepositoryProvider)
-class FaceValidationRepository(val provider: RepositoryProvider)
+class FaceDetectionRepository(val provider: RepositoryProvider) {
+    suspend fun sessionStatus(token: String) = provider.sessionStatus(token)
+}
+
+class FaceApiRepository(val provider: RepositoryProvider) {
+    suspend fun verify(token: String, matchLevel: Int, input: FaceVerifyInput) = provider.verifyFace(token, matchLevel, input)
+}
+
+class FaceEnrollmentRepository(val provider: RepositoryProvider) {
+    suspend fun accountRecoveryStatus(token: String, enrollmentIdentifier: String) = provider.accountRecoveryStatus(token, enrollmentIdentifier)
+}
+
+class FaceValidationRepository(val provider: RepositoryProvider) {
+    suspend fun validate(token: String, fullValidation: Boolean, queryString: String, request: FaceValidateRequest) =
+        provider.validateFaceWithQuery(token, fullValidation, queryString, request)
+}
 
 class FacialRecognitionViewModel internal constructor(
     val faceDetectionRepository: FaceDetectionRepository,

@@ -22,7 +22,10 @@ class NfcTagReader {
 /**
  * Posts the chip's data groups to the backend.
  */
-class NfcSessionHolder(val sslClient: NetworkRequestManager)
+class NfcSessionHolder(val sslClient: NetworkRequestManager) {
+    suspend fun upload(token: String, sessionId: String, sources: List<DataGroupSource>): String? =
+        sslClient.makeMultipartRequest("api/v2/read/passport", mapOf("Authorization" to token), mapOf("sessionId" to sessionId), sources, String::class.java)
+}
 
 class NfcPassportReader(private val nfcSessionHolder: NfcSessionHolder) {
     class SourcesWrapper(val sessionId: String, vararg val sources: DataGroupSource)

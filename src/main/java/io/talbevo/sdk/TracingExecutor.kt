@@ -1,7 +1,11 @@
 package io.talbevo.sdk
 
+import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.core.analytics.Trace
 import io.talbevo.sdk.core.analytics.Tracer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Hands each trace to the tracer that TalbevoSDK.init installed.
@@ -15,10 +19,19 @@ class TracingExecutor {
 
     companion object {
         /**
-         * Used when the host app gives no tracer: each trace goes to the SDK's log.
+         * Used when the host app gives no tracer: each trace is posted to the backend.
          */
         @JvmField
-        val DefaultTracer = Tracer { Logger.log("TalbevoTrace", it.toString()) }
+        val DefaultTracer = Tracer { trace ->
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
+                    ApiClient(TalbevoSDK.appContainer.apiProvider)
+                        .request("api/v2/event/trace", ApiClient.Method.POST, emptyMap(), trace, Unit::class.java)
+                } catch (e: Exception) {
+                    Logger.d("TracingExecutor", e)
+                }
+            }
+        }
 
         @JvmField
         var instance = TracingExecutor()
