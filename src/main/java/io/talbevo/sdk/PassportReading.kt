@@ -23,8 +23,8 @@ class NfcTagReader {
  * Posts the chip's data groups to the backend.
  */
 class NfcSessionHolder(val sslClient: NetworkRequestManager) {
-    suspend fun upload(token: String, sessionId: String, sources: List<DataGroupSource>): String? =
-        sslClient.makeMultipartRequest("api/v2/read/passport", mapOf("Authorization" to token), mapOf("sessionId" to sessionId), sources, String::class.java)
+    suspend fun upload(token: String, sessionId: String, sources: List<DataGroupSource>): Map<*, *>? =
+        sslClient.makeMultipartRequest("api/v2/read/passport", mapOf("Authorization" to token), mapOf("sessionId" to sessionId), sources, Map::class.java)
 }
 
 class NfcPassportReader(private val nfcSessionHolder: NfcSessionHolder) {

@@ -56,6 +56,22 @@ class NetworkTest {
 
         assertTrue(answer.contains("\"sessionId\":\"session-1\"") && answer.contains("\"matchLevel\":\"3\""))
         assertTrue(faces.sessionStatus("Bearer test-token").contains("\"faceAttempts\":1"))
+        assertTrue(faces.validateFaceWithQuery("Bearer test-token", true, "scanMinimumMatchLevel=PASSPORT;3", FaceValidateRequest(jpeg("")))
+            .contains("\"fullValidation\":\"true\""))
+        assertTrue(faces.accountRecoveryStatus("Bearer test-token", "enrolled-1").contains("\"enrollmentIdentifier\":\"enrolled-1\""))
+    }
+
+    @Test
+    fun passportDataGroupsAreCheckedAgainstTheSod() = runBlocking {
+        val passport = TestPassport()
+        fun sources(sod: ByteArray) = listOf(
+            DataGroupSource("dg1", "dg1", passport.dg1, "*/*"), DataGroupSource("dg2", "dg2", passport.dg2, "*/*"), DataGroupSource("sod", "sod", sod, "*/*")
+        )
+        val holder = NfcSessionHolder(network)
+
+        assertEquals("L898902C3", holder.upload("Bearer test-token", "session-1", sources(passport.sod()))!!["documentNumber"])
+        val tampered = apiError { holder.upload("Bearer test-token", "session-1", sources(passport.sod(dg1Hashed = TestPassport(number = "X1").dg1))) }
+        assertEquals("READ_DOCUMENT_VALIDATION_FAILED", tampered.errorMessage)
     }
 
     @Test
