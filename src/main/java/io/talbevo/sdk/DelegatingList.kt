@@ -29,3 +29,8 @@ private class DelegatingList<T>(
     override fun set(index: Int, element: T): T =
         delegate.set(delegateElementIndex(index), element)
 }
+
+/**
+ * A view of this list that reads and writes it through the delegating index mapping.
+ */
+fun <T> MutableList<T>.asDelegatingList(): MutableList<T> = DelegatingList(this)

@@ -2,6 +2,7 @@ package io.talbevo.sdk
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ThreadContextElement
 
 /*
  * The types and functions that the library pieces (ranges, arrays, coroutines, consensus,
@@ -69,9 +70,15 @@ val Any.simpleClassName: String get() = javaClass.simpleName
 
 val Any.hexAddress: String get() = Integer.toHexString(System.identityHashCode(this))
 
-fun delegateElementIndex(index: Int): Int = throw NotImplementedError("The library pieces that the flows don't call: DelegatingList")
+/**
+ * A delegating list shows its delegate in reverse: element i is the delegate's element
+ * size - 1 - i, and insertion position i is the delegate's position size - i.
+ */
+fun List<*>.delegateElementIndex(index: Int): Int =
+    if (index in 0 until size) size - 1 - index else throw IndexOutOfBoundsException("Element index $index must be in range [0, ${size - 1}].")
 
-fun delegatePositionIndex(index: Int): Int = throw NotImplementedError("The library pieces that the flows don't call: DelegatingList")
+fun List<*>.delegatePositionIndex(index: Int): Int =
+    if (index in 0..size) size - index else throw IndexOutOfBoundsException("Position index $index must be in range [0, $size].")
 
 class CompletedExceptionally(val cause: Throwable)
 
@@ -84,11 +91,25 @@ abstract class Coroutine<in T>(val uCont: Continuation<*>) : Continuation<T> {
 
 val COMPLETING_WAITING_CHILDREN: Any = Symbol("COMPLETING_WAITING_CHILDREN")
 
+/**
+ * Installs the context's thread-context elements on this thread; the result restores them.
+ */
+@Suppress("UNCHECKED_CAST")
 fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? =
-    throw NotImplementedError("The library pieces that the flows don't call: coroutine thread context")
+    context.fold(ArrayList<Pair<ThreadContextElement<Any?>, Any?>>()) { states, element ->
+        if (element is ThreadContextElement<*>) {
+            val threadElement = element as ThreadContextElement<Any?>
+            states.add(threadElement to threadElement.updateThreadContext(context))
+        }
+        states
+    }
 
-fun restoreThreadContext(context: CoroutineContext, oldState: Any?): Unit =
-    throw NotImplementedError("The library pieces that the flows don't call: coroutine thread context")
+@Suppress("UNCHECKED_CAST")
+fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
+    (oldState as List<Pair<ThreadContextElement<Any?>, Any?>>).asReversed().forEach { (element, state) ->
+        element.restoreThreadContext(context, state)
+    }
+}
 
 fun <T> Continuation<T>.wrapForResume(): Continuation<T> = this
 
@@ -186,7 +207,16 @@ enum class AnnotationQualifierApplicabilityType { METHOD_RETURN_TYPE, VALUE_PARA
 
 interface KotlinTypeRef
 interface KotlinType
-interface Type
+
+/**
+ * A type as the subtype checker sees it: its nullability, its supertypes, and the lower bound of
+ * a flexible type.
+ */
+interface Type {
+    val isMarkedNullable: Boolean
+    val supertypes: List<Type>
+    val lowerBound: Type? get() = null
+}
 
 interface ModuleBuiltins {
     val unitType: KotlinType
@@ -205,23 +235,35 @@ interface TypeChecker {
     fun explain(functionDescriptor: FunctionDescriptor): String? = if (matches(functionDescriptor)) null else description
 }
 
-interface CheckerContext
+class CheckerContext(val errorTypesEqualToAnything: Boolean, val stubTypesEqualToAnything: Boolean)
 
 object ClassicTypeSystem {
-    fun newCheckerContext(errorTypesEqualToAnything: Boolean, stubTypesEqualToAnything: Boolean): CheckerContext =
-        throw NotImplementedError("The library pieces that the flows don't call: type checker")
+    fun newCheckerContext(errorTypesEqualToAnything: Boolean, stubTypesEqualToAnything: Boolean) =
+        CheckerContext(errorTypesEqualToAnything, stubTypesEqualToAnything)
 }
 
 object CheckerState {
     enum class SupertypeMode { LowerBound, UpperBound }
 }
 
+/**
+ * Searches a type and its supertypes, breadth first, for one that is not nullable.
+ */
 object SupertypeSearch {
-    fun hasSupertype(context: CheckerContext, type: Type, mode: CheckerState.SupertypeMode): Boolean =
-        throw NotImplementedError("The library pieces that the flows don't call: type checker")
+    fun hasSupertype(context: CheckerContext, type: Type, mode: CheckerState.SupertypeMode): Boolean {
+        val seen = HashSet<Type>()
+        val queue = ArrayDeque(listOf(type))
+        while (queue.isNotEmpty()) {
+            val next = queue.removeFirst().let { if (mode == CheckerState.SupertypeMode.LowerBound) lowerBound(it) else it }
+            if (!seen.add(next)) continue
+            if (!next.isMarkedNullable) return true
+            queue.addAll(next.supertypes)
+        }
+        return false
+    }
 }
 
-fun lowerBound(type: Type): Type = type
+fun lowerBound(type: Type): Type = type.lowerBound ?: type
 
 /**
  * A protobuf-lite message with extensions.
