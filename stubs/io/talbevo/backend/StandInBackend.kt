@@ -52,7 +52,7 @@ class StandInBackend(private val token: String, private val sessions: Set<String
                 traces.add(json(body))
                 return reply(exchange, 204, "")
             }
-            checkHeaders(exchange)
+            checkHeaders(exchange, needsToken = path != "api/v2/read/passport")
             when {
                 path == "api/v2/event/error" -> errorEvents.add(json(body)).also { reply(exchange, 204, "") }
                 path == "api/v2/scan/validate" -> reply(exchange, 200, gson.toJson(validateScan(multipart(exchange, body))))
@@ -80,8 +80,13 @@ class StandInBackend(private val token: String, private val sessions: Set<String
 
     private fun session(exchange: HttpExchange) = exchange.requestHeaders.getFirst("UQ-Session-ID")
 
-    private fun checkHeaders(exchange: HttpExchange) {
-        if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $token") throw Failure(401, "UNAUTHORIZED")
+    /**
+     * Calls carry the bearer token, except the passport data upload, which the reading session
+     * authorizes.
+     */
+    private fun checkHeaders(exchange: HttpExchange, needsToken: Boolean) {
+        if (needsToken && exchange.requestHeaders.getFirst("Authorization") != "Bearer $token") throw Failure(401, "UNAUTHORIZED")
+        if (!needsToken && session(exchange) == null) throw Failure(401, "UNAUTHORIZED")
         val deviceInfo = exchange.requestHeaders.getFirst("UQ-Device-Info") ?: throw Failure(400, "INVALID_INPUT")
         val device = JsonParser.parseString(String(Base64.getDecoder().decode(deviceInfo))).asJsonObject
         if (!device.has("sdkVersion") || device["devicePlatform"].asString != "Android") throw Failure(400, "INVALID_INPUT")

@@ -69,8 +69,8 @@ class NetworkTest {
         )
         val holder = NfcSessionHolder(network)
 
-        assertEquals("L898902C3", holder.upload("Bearer test-token", "session-1", sources(passport.sod()))!!["documentNumber"])
-        val tampered = apiError { holder.upload("Bearer test-token", "session-1", sources(passport.sod(dg1Hashed = TestPassport(number = "X1").dg1))) }
+        assertEquals("L898902C3", holder.upload("session-1", sources(passport.sod()))!!["documentNumber"])
+        val tampered = apiError { holder.upload("session-1", sources(passport.sod(dg1Hashed = TestPassport(number = "X1").dg1))) }
         assertEquals("READ_DOCUMENT_VALIDATION_FAILED", tampered.errorMessage)
     }
 

@@ -426,7 +426,7 @@ class NFCActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 PostDataCoroutine(
                     activity = this@NFCActivity,
-                )
+                ).invokeSuspend()
             }
 
         } catch (e: Exception) {
