@@ -112,8 +112,7 @@ enum class ErrorResponseCode(val description: Int) {
     INTERNAL_ERROR(R.string.uq_error_internal_error),
     UNEXPECTED_ERROR(R.string.uq_error_something_wrong),
     USER_CANCELLED(R.string.uq_error_user_cancelled),
-    FACE_RECOGNITION_TOO_MANY_ATTEMPTS(R.string.uq_error_face_recognition_failed),
-    FACE_RECOGNITION_FAILED(R.string.uq_error_face_recognition_failed)
+    FACE_RECOGNITION_TOO_MANY_ATTEMPTS(R.string.uq_error_face_recognition_failed)
 }
 
 object ViewCompatUtils {

@@ -10,13 +10,25 @@ import androidx.lifecycle.ViewModelProvider
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
+import android.graphics.ImageFormat
+import android.os.Handler
+import android.os.Looper
 import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import org.opencv.core.Mat
+import org.opencv.core.MatOfByte
+import org.opencv.core.Size
+import org.opencv.imgcodecs.Imgcodecs
+import org.opencv.imgproc.Imgproc
 import org.tensorflow.lite.Interpreter
 
 enum class HeadPose { AHEAD, DOWN }
@@ -34,10 +46,17 @@ class ImageFrame(private val frame: FrameData, @JvmField val buffer: ByteBuffer)
     fun asByteArray(): ByteArray? = ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) }
 
     companion object {
+        /**
+         * A frame's encoded image and its luminance (the Y plane, or the decoded JPEG in gray).
+         */
         fun fromImageProxy(image: ImageProxy): ImageFrame {
-            val luminance = image.planes[0].buffer.duplicate()
-            val data = ByteArray(luminance.remaining()).also { luminance.get(it) }
             val encoded = DimenUtils.imageProxyToByteArray(image) ?: ByteArray(0)
+            val data = if (image.format == ImageFormat.JPEG) {
+                val gray = Imgcodecs.imdecode(MatOfByte(*encoded), Imgcodecs.IMREAD_GRAYSCALE)
+                ByteArray(gray.total().toInt()).also { gray.get(0, 0, it); gray.release() }
+            } else {
+                image.planes[0].buffer.duplicate().let { ByteArray(it.remaining()).also { bytes -> it.get(bytes) } }
+            }
             return ImageFrame(FrameData(image.width, image.height, data), ByteBuffer.wrap(encoded))
         }
     }
@@ -66,18 +85,21 @@ interface FacialRecognitionView {
     fun onHeadDirectionChanged(direction: FaceDirection)
     fun onMotionCheckStarted(frame: CameraFrame?)
 
-    fun showStatus(code: Int): Unit = throw NotImplementedError("Face capture: presenter status")
-    fun showMotionHint(show: Boolean): Unit = throw NotImplementedError("Face capture: motion hint")
-    fun onMotionTimeout(): Unit = throw NotImplementedError("Face capture: motion timeout")
-    fun clearStatus(): Unit = throw NotImplementedError("Face capture: clear status")
-    fun onFaceCaptured(frame: ImageFrame): Unit = throw NotImplementedError("Face capture: face captured")
-    fun onCaptureFinished(): Unit = throw NotImplementedError("Face capture: capture finished")
-    fun onMotionCaptured(frame: ImageFrame): Unit = throw NotImplementedError("Face capture: motion captured")
-    fun showReferenceFrame(frame: ImageFrame): Unit = throw NotImplementedError("Face capture: reference frame")
-    fun showReferenceFace(face: FaceImage?): Unit = throw NotImplementedError("Face capture: reference face")
-    fun onReferenceFaceReady(face: FaceImage?): Unit = throw NotImplementedError("Face capture: reference face ready")
-    fun resetViews(): Unit = throw NotImplementedError("Face capture: reset views")
-    fun showRetryButton(listener: View.OnClickListener): Unit = throw NotImplementedError("Face capture: retry button")
+    // The presenter's calls, pointed at the screen's own.
+    fun showStatus(code: Int) = onFaceStateChanged(code)
+    fun showMotionHint(show: Boolean) {
+        if (show) onMoveRequested(FaceDirection.LEFT)
+    }
+    fun onMotionTimeout() = onMotionWarning()
+    fun clearStatus() {}
+    fun onFaceCaptured(frame: ImageFrame) = onFaceDetected()
+    fun onCaptureFinished() = onCameraReady()
+    fun onMotionCaptured(frame: ImageFrame) = onFrameReceived(frame)
+    fun showReferenceFrame(frame: ImageFrame) = onReferenceSaved(frame)
+    fun showReferenceFace(face: FaceImage?) = onMoveRequested(FaceDirection.LEFT)
+    fun onReferenceFaceReady(face: FaceImage?) = onMotionCheckStarted(null)
+    fun resetViews() {}
+    fun showRetryButton(listener: View.OnClickListener) = showFaceAlert(listener)
 }
 
 interface FacialRecognitionPresenter {
@@ -94,21 +116,41 @@ interface FramePresenter {
     fun onImageReceived(imageFrame: ImageFrame)
 }
 
+/**
+ * Tells the screen to look for the face again after a capture was dropped.
+ */
 class FaceCaptureCallbackImpl(private val view: FacialRecognitionView) {
-    fun showMessage(message: Int?): Unit = throw NotImplementedError("Face capture: capture callback")
+    fun showMessage(message: Int?) = view.onFaceStateChanged(-1)
 }
 
+/**
+ * Runs one face capture: a face check, a reference crop two seconds later with an eye check, then
+ * the motion check that hands the frame to the screen.
+ */
 class VerificationPresenter(context: Context, view: FacialRecognitionView) :
     FacialRecognitionBasePresenter(context, view), FacialRecognitionPresenter {
     val callback = FaceCaptureCallbackImpl(view)
 
-    override fun onMotionVerified(): Unit = throw NotImplementedError("Face capture: motion verified")
-    override fun onFaceLost(): Unit = throw NotImplementedError("Face capture: face lost")
-    override fun onFaceVerified(): Unit = throw NotImplementedError("Face capture: face verified")
-    override fun startDetection(): Unit = throw NotImplementedError("Face capture: start detection")
-    override fun restartDetection(): Unit = throw NotImplementedError("Face capture: restart detection")
-    override fun onResume(): Unit = throw NotImplementedError("Face capture: resume")
-    override fun onPause(): Unit = throw NotImplementedError("Face capture: pause")
+    override fun onMotionVerified() {}
+
+    override fun onFaceLost() {
+        view.onFaceDetectionWarning()
+        view.onValidationFinished(false)
+    }
+
+    override fun onFaceVerified() = setReferenceImageDelayed(null, null)
+
+    override fun startDetection() {
+        reset()
+        startFaceWaitTimer()
+    }
+
+    override fun restartDetection() = reset()
+
+    override fun onResume() {}
+
+    override fun onPause() = reset()
+
     override fun processFrame(frame: CameraFrame) = onImageReceived(frame)
 }
 
@@ -123,15 +165,52 @@ interface TaskRunner {
 
 class BackgroundTaskRunner : TaskRunner {
     @JvmField
-    val futures: MutableMap<Int, Future<*>> = HashMap()
+    val futures: MutableMap<Int, Future<*>> = ConcurrentHashMap()
 
     @JvmField
-    val timers: MutableMap<Int, Timer> = HashMap()
+    val timers: MutableMap<Int, Timer> = ConcurrentHashMap()
 
-    override fun schedule(task: Runnable, delayMs: Int): Int? = throw NotImplementedError("Face capture: task runner")
-    override fun execute(task: Callable<Boolean>, onResult: Consumer<Boolean>, onError: Consumer<RuntimeException>, executor: Executor?): Unit =
-        throw NotImplementedError("Face capture: task runner")
-    override fun cancel(id: Int?): Unit = throw NotImplementedError("Face capture: task runner")
+    private val ids = AtomicInteger()
+    private val worker = Executors.newSingleThreadExecutor()
+    private val main = Handler(Looper.getMainLooper())
+
+    /**
+     * Runs the task on the main thread after the delay.
+     */
+    override fun schedule(task: Runnable, delayMs: Int): Int {
+        val id = ids.incrementAndGet()
+        timers[id] = Timer().apply {
+            schedule(object : TimerTask() {
+                override fun run() {
+                    timers.remove(id)
+                    main.post(task)
+                }
+            }, delayMs.toLong())
+        }
+        return id
+    }
+
+    /**
+     * Runs the check on the worker thread (or the given executor) and hands its result to the
+     * main thread.
+     */
+    override fun execute(task: Callable<Boolean>, onResult: Consumer<Boolean>, onError: Consumer<RuntimeException>, executor: Executor?) {
+        val id = ids.incrementAndGet()
+        val future = FutureTask {
+            val outcome = runCatching { task.call() }
+            futures.remove(id)
+            main.post {
+                outcome.fold({ onResult.accept(it) }, { onError.accept(it as? RuntimeException ?: RuntimeException(it)) })
+            }
+        }
+        futures[id] = future
+        (executor ?: worker).execute(future)
+    }
+
+    override fun cancel(id: Int?) {
+        futures.remove(id)?.cancel(false)
+        timers.remove(id)?.cancel()
+    }
 }
 
 /**
@@ -146,23 +225,71 @@ class MotionDetector {
     @JvmField var regionTop = 0
     @JvmField var pixels: IntArray? = null
 
-    fun detectMotion(imageFrame: ImageFrame): Boolean = throw NotImplementedError("Face capture: motion detection")
+    /**
+     * Whether the region's luminance changed, on average, by more than 10 since it was stored.
+     */
+    fun detectMotion(imageFrame: ImageFrame): Boolean {
+        val stored = pixels ?: return false
+        val frame = imageFrame.getFrame()
+        var difference = 0L
+        var index = 0
+        for (y in regionTop until regionTop + regionHeight) for (x in regionLeft until regionLeft + regionWidth) {
+            difference += Math.abs((frame.data[x + frame.width * y].toInt() and 0xff) - stored[index++])
+        }
+        return stored.isNotEmpty() && difference / stored.size > 10
+    }
 }
 
-class Box(@JvmField val x1: Float, @JvmField val y1: Float, @JvmField val x2: Float, @JvmField val y2: Float)
+class Box(@JvmField val x1: Float, @JvmField val y1: Float, @JvmField val x2: Float, @JvmField val y2: Float) {
+    override fun toString() = "Box($x1, $y1, $x2, $y2)"
+}
 
 class EyesMouthDetectionResult(@JvmField val modelInfo: String, @JvmField val eyeLeft: Box?, @JvmField val eyeRight: Box?, @JvmField val mouth: Box?)
 
 class EyesStateResult(@JvmField val modelInfo: String, @JvmField val closed: Boolean)
 
-class EyesMouthDetector(val interpreter: Interpreter) {
-    fun preprocess(face: Mat): ByteBuffer = throw NotImplementedError("Face capture: eyes and mouth detection")
-    fun detect(input: ByteBuffer): EyesMouthDetectionResult = throw NotImplementedError("Face capture: eyes and mouth detection")
+/**
+ * A Mat as the face models take it: gray, resized to size x size, values from 0 to 1.
+ */
+private fun grayFloats(image: Mat, size: Int): FloatArray {
+    val gray = Mat()
+    val resized = Mat()
+    try {
+        if (image.channels() > 1) Imgproc.cvtColor(image, gray, Imgproc.COLOR_BGR2GRAY) else image.copyTo(gray)
+        Imgproc.resize(gray, resized, Size(size.toDouble(), size.toDouble()))
+        val bytes = ByteArray(size * size).also { resized.get(0, 0, it) }
+        return FloatArray(bytes.size) { (bytes[it].toInt() and 0xff) / 255f }
+    } finally {
+        gray.release()
+        resized.release()
+    }
 }
 
+/**
+ * Finds the eyes and the mouth of a face, as boxes on its 128 x 128 form.
+ */
+class EyesMouthDetector(val interpreter: Interpreter) {
+    fun preprocess(face: Mat): FloatBuffer = FloatBuffer.wrap(grayFloats(face, 128))
+
+    fun detect(input: FloatBuffer): EyesMouthDetectionResult {
+        val boxes = FloatArray(12)
+        interpreter.run(input, boxes)
+        fun box(i: Int) = if (boxes[i * 4] < 0) null else Box(boxes[i * 4], boxes[i * 4 + 1], boxes[i * 4 + 2], boxes[i * 4 + 3])
+        return EyesMouthDetectionResult("EyesMouthDetector: ${interpreter.kind}", box(0), box(1), box(2))
+    }
+}
+
+/**
+ * Tells whether the eyes, given as two 24 x 24 crops, are closed.
+ */
 class EyeClassifier(val interpreter: Interpreter) {
-    fun preprocess(eye: Mat): FloatArray = throw NotImplementedError("Face capture: eye classification")
-    fun classify(input: FloatBuffer): EyesStateResult = throw NotImplementedError("Face capture: eye classification")
+    fun preprocess(eye: Mat): FloatArray = grayFloats(eye, 24)
+
+    fun classify(input: FloatBuffer): EyesStateResult {
+        val closed = FloatArray(2)
+        interpreter.run(input, closed)
+        return EyesStateResult("EyeClassifier: ${interpreter.kind}", closed.any { it > 0.5f })
+    }
 }
 
 /**
@@ -257,11 +384,22 @@ class FacialRecognitionViewModel internal constructor(
     val faceEnrollmentRepository: FaceEnrollmentRepository,
     val faceValidationRepository: FaceValidationRepository
 ) : ViewModel() {
-    val validationResult: LiveData<String> = MutableLiveData()
-    val verificationResult: LiveData<String> = MutableLiveData()
-    val viewState: LiveData<ViewState<Void?>> = MutableLiveData()
-    val sessionStatus: LiveData<String> = MutableLiveData()
-    val accountRecoveryStatus: LiveData<String> = MutableLiveData()
+    val validationResult = MutableLiveData<String>()
+    val verificationResult = MutableLiveData<String>()
+    val viewState = MutableLiveData<ViewState<Void?>>()
+    val sessionStatus = MutableLiveData<String>()
+    val accountRecoveryStatus = MutableLiveData<String>()
+
+    /**
+     * Runs one backend call; its answer goes to [result], a failure to the view state.
+     */
+    internal suspend fun post(result: MutableLiveData<String>, call: suspend () -> String) {
+        try {
+            result.postValue(call())
+        } catch (e: Exception) {
+            viewState.postValue(ViewState(ViewStatus.ERROR, error = e))
+        }
+    }
 }
 
 class FaceViewModelFactory internal constructor(
@@ -279,25 +417,33 @@ class FaceViewModelFactory internal constructor(
 
 class FaceValidateJob(val viewModel: FacialRecognitionViewModel, val token: String, val faceId: Int, val request: FaceValidateRequest) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = throw NotImplementedError("Face capture: validate job")
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.post(viewModel.validationResult) {
+        viewModel.faceValidateUseCase.execute(FaceValidateUseCase.ValidateParams(token, faceId, request))
+    }
 }
 
 class FaceValidateWithQueryJob(
     val viewModel: FacialRecognitionViewModel, val token: String, val fullValidation: Boolean, val queryString: String, val request: FaceValidateRequest
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = throw NotImplementedError("Face capture: validate with query job")
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.post(viewModel.validationResult) {
+        viewModel.faceValidationRepository.validate(token, fullValidation, queryString, request)
+    }
 }
 
 class FaceVerifyJob(val viewModel: FacialRecognitionViewModel, val token: String, val faceId: Int, val input: FaceVerifyInput) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = throw NotImplementedError("Face capture: verify job")
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.post(viewModel.verificationResult) {
+        viewModel.faceApiRepository.verify(token, faceId, input)
+    }
 }
 
 class FaceSessionStatusJob(val viewModel: FacialRecognitionViewModel, val token: String) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = throw NotImplementedError("Face capture: session status job")
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.post(viewModel.sessionStatus) { viewModel.faceDetectionRepository.sessionStatus(token) }
 }
 
 class AccountRecoveryFaceJob(val viewModel: FacialRecognitionViewModel, val token: String, val enrollmentIdentifier: String) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = throw NotImplementedError("Face capture: account recovery status job")
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.post(viewModel.accountRecoveryStatus) {
+        viewModel.faceEnrollmentRepository.accountRecoveryStatus(token, enrollmentIdentifier)
+    }
 }

@@ -414,8 +414,8 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         val intent = Intent()
         intent.putExtra("key_session_status_data", result)
         if (failedCount >= facialRecognitionSpecification.maxAttempts) {
-            intent.putExtra("key_error", ErrorResponseCode.FACE_RECOGNITION_FAILED)
-            intent.putExtra("key_error_message", getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.description, facialRecognitionSpecification.maxAttempts))
+            intent.putExtra("key_error", ErrorResponseCode.FACE_RECOGNITION_TOO_MANY_ATTEMPTS)
+            intent.putExtra("key_error_message", getString(ErrorResponseCode.FACE_RECOGNITION_TOO_MANY_ATTEMPTS.description, facialRecognitionSpecification.maxAttempts))
         } else {
             intent.putExtra("key_error", ErrorResponseCode.USER_CANCELLED)
         }
@@ -542,8 +542,8 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     }
 
     private fun finishWithFailure() {
-        (requireActivity() as BaseActivity).onResult(false, ErrorResponseCode.FACE_RECOGNITION_FAILED,
-            getString(ErrorResponseCode.FACE_RECOGNITION_FAILED.description, facialRecognitionSpecification.maxAttempts))
+        (requireActivity() as BaseActivity).onResult(false, ErrorResponseCode.FACE_RECOGNITION_TOO_MANY_ATTEMPTS,
+            getString(ErrorResponseCode.FACE_RECOGNITION_TOO_MANY_ATTEMPTS.description, facialRecognitionSpecification.maxAttempts))
     }
 
     override fun onCameraReady() {

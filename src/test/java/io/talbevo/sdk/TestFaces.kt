@@ -1,0 +1,34 @@
+package io.talbevo.sdk
+
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
+/**
+ * A 200 x 240 camera frame of a face: a light rectangle with dark eyes, a gray nose and a dark
+ * mouth, shifted [shift] pixels to the right; closed eyes are thin lines. The JPEG comment names
+ * the face for the backend.
+ */
+fun faceFrame(face: String = "enrolled-1", shift: Int = 0, eyesClosed: Boolean = false): ByteArray {
+    val picture = BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB)
+    with(picture.createGraphics()) {
+        color = Color(40, 40, 40)
+        fillRect(0, 0, 200, 240)
+        val left = 45 + shift
+        color = Color(210, 210, 210)
+        fillRect(left, 50, 110, 140)
+        color = Color(120, 120, 120)
+        fillRect(left + 52, 110, 6, 30)
+        color = Color(30, 30, 30)
+        for (eye in listOf(left + 30, left + 80)) {
+            if (eyesClosed) fillRect(eye - 7, 94, 14, 2) else fillOval(eye - 6, 89, 12, 12)
+        }
+        fillRect(left + 40, 160, 30, 6)
+        dispose()
+    }
+    val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "jpg", it) }.toByteArray()
+    val text = "face=$face".toByteArray()
+    val segment = byteArrayOf(0xFF.toByte(), 0xFE.toByte(), ((text.size + 2) shr 8).toByte(), (text.size + 2).toByte()) + text
+    return bytes.copyOfRange(0, 2) + segment + bytes.copyOfRange(2, bytes.size)
+}
