@@ -22,7 +22,8 @@ import org.jmrtd.lds.icao.DG1File
  * PDF, as `key=value` pairs (documentNumber, dateOfBirth, dateOfExpiry as yyyy-MM-dd, ...); a
  * face image's comment may carry `face=<enrollment identifier>`.
  */
-class StandInBackend(private val token: String, private val sessions: Set<String>) {
+class StandInBackend(private val token: String, sessions: Set<String>) {
+    private val sessions = java.util.concurrent.ConcurrentHashMap.newKeySet<String>().apply { addAll(sessions) }
     private val gson = Gson()
     private lateinit var server: HttpServer
     val errorEvents = CopyOnWriteArrayList<Map<String, Any?>>()
@@ -52,6 +53,8 @@ class StandInBackend(private val token: String, private val sessions: Set<String
                 traces.add(json(body))
                 return reply(exchange, 204, "")
             }
+            // An account recovery's face verification opens the session that the SDK made for it.
+            if (path.startsWith("api/v2/face/verify/")) session(exchange)?.let(sessions::add)
             checkHeaders(exchange, needsToken = path != "api/v2/read/passport")
             when {
                 path == "api/v2/event/error" -> errorEvents.add(json(body)).also { reply(exchange, 204, "") }

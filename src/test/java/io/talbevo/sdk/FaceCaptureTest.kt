@@ -79,24 +79,124 @@ class FaceCaptureTest {
 
     private fun Activity.result() = shadowOf(this).resultCode to shadowOf(this).resultIntent
 
-    @Test
-    fun aFaceSessionReturnsTheBackendsValidation() {
-        val intent = TalbevoBuilder.FaceSession().setToken("test-token").setSessionId("session-1").setMinimumMatchLevel(3)
-            .enableRootedDeviceUsage().build(context)
-        val session = Robolectric.buildActivity(FaceSessionActivity::class.java, intent).setup().get()
-        val faceIntent = shadowOf(session).nextStartedActivityForResult.intent
+    /**
+     * Starts [outer] with the builder's intent, then the face screen it asks for, then the
+     * verification screen; hands each result back up once [run] has finished the verification.
+     */
+    private fun <A : Activity> flow(outer: Class<A>, intent: Intent, run: (VerificationActivity) -> Unit): A {
+        val first = Robolectric.buildActivity(outer, intent).setup().get()
+        val faceIntent = shadowOf(first).nextStartedActivityForResult.intent
         val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(faceIntent)).setup().get()
         val verifyIntent = shadowOf(recognition).nextStartedActivityForResult.intent
-
         val verification = verification(Intent(verifyIntent))
+        run(verification)
+        shadowOf(recognition).receiveResult(verifyIntent, verification.result().first, verification.result().second)
+        shadowOf(first).receiveResult(faceIntent, recognition.result().first, recognition.result().second)
+        return first
+    }
+
+    private fun session(maxAttempts: Int = 3) = TalbevoBuilder.FaceSession().setToken("test-token").setSessionId("session-1")
+        .setMinimumMatchLevel(3).setMaxAttempts(maxAttempts).enableRootedDeviceUsage().build(context)
+
+    private fun recovery(face: String) = flow(
+        io.talbevo.sdk.core.AccountRecoveryActivity::class.java,
+        TalbevoBuilder.AccountRecovery().setToken("test-token").setEnrollmentIdentifier("enrolled-1").setMaxAttempts(2)
+            .enableRootedDeviceUsage().build(context)
+    ) { verification ->
+        capture(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
+        if (!verification.isFinishing) {
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            dialog.findViewById<View>(R.id.btnTryAgain).performClick()
+            capture(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
+        }
+    }
+
+    private fun sessionStatus(activity: Activity) =
+        activity.result().second.getParcelableExtra<io.talbevo.sdk.core.SessionStatus>("key_session_status")!!
+
+    @Test
+    fun aFaceSessionReturnsTheBackendsValidation() {
+        var data: Intent? = null
+        val session = flow(FaceSessionActivity::class.java, session()) { verification ->
+            capture(verification, listOf(faceFrame(), faceFrame(shift = 12)))
+            data = verification.result().second
+        }
+
+        assertTrue(data!!.getStringExtra("data")!!.contains("\"matchLevel\":\"3\""))
+        assertEquals(Activity.RESULT_OK to data!!.getStringExtra("data"), session.result().first to session.result().second.getStringExtra("data"))
+    }
+
+    @Test
+    fun anAccountRecoveryVerifiesTheEnrolledFace() {
+        val activity = recovery("enrolled-1")
+
+        assertEquals(Activity.RESULT_OK, activity.result().first)
+        assertTrue(activity.result().second.getStringExtra("data")!!.contains("\"face\":\"enrolled-1\""))
+    }
+
+    @Test
+    fun anotherFaceUsesUpTheAttemptsAndEndsTheSession() {
+        val activity = recovery("someone-else")
+
+        assertEquals(Activity.RESULT_CANCELED, activity.result().first)
+        assertEquals(
+            io.talbevo.sdk.core.SessionStatusCode.SESSION_INVALIDATED_FACE_RECOGNITION_TOO_MANY_ATTEMPTS,
+            sessionStatus(activity).sessionStatusCode
+        )
+    }
+
+    @Test
+    fun theEnrollmentFaceStepValidatesWithTheMatchLevelQuery() {
+        val configuration = FacialRecognitionConfiguration(faceEnrollment = true).apply { minimumMatchLevelQuery = "scanDefaultMinimumMatchLevel=4" }
+        val recognition = Robolectric.buildActivity(
+            FacialRecognitionActivity::class.java,
+            Intent(context, FacialRecognitionActivity::class.java).putExtra("key_facial_recognition", configuration as android.os.Parcelable)
+                .putExtra("key_token", "Bearer test-token")
+        ).setup().get()
+        PreferenceStore(context).putString("key_session_id", "session-1")
+        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+
         capture(verification, listOf(faceFrame(), faceFrame(shift = 12)))
 
-        val (code, data) = verification.result()
-        assertEquals(Activity.RESULT_OK, code)
-        assertTrue(data.getStringExtra("data")!!.contains("\"matchLevel\":\"3\""))
-        shadowOf(recognition).receiveResult(verifyIntent, code, data)
-        shadowOf(session).receiveResult(faceIntent, recognition.result().first, recognition.result().second)
-        assertEquals(Activity.RESULT_OK, session.result().first)
-        assertEquals(data.getStringExtra("data"), session.result().second.getStringExtra("data"))
+        assertEquals(Activity.RESULT_OK, verification.result().first)
+        assertTrue(verification.result().second.getStringExtra("data")!!.contains("\"fullValidation\":\"true\""))
+    }
+
+    @Test
+    fun quittingEndsTheSessionAsCancelledByTheUser() {
+        val session = flow(FaceSessionActivity::class.java, session()) { verification ->
+            verification.onBackPressedDispatcher.onBackPressed()
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+
+        assertEquals(io.talbevo.sdk.core.SessionStatusCode.USER_CANCEL, sessionStatus(session).sessionStatusCode)
+    }
+
+    @Test
+    fun closedEyesAskToLookStraight() {
+        val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
+        val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
+        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val message = { fragment(verification)!!.requireView().findViewById<android.widget.TextView>(R.id.unobtrusive_message).text.toString() }
+
+        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        repeat(200) {
+            if (message() == context.getString(R.string.uq_face_facial_recognition_look_straight)) return
+            StandInCamera.deliver(faceFrame(eyesClosed = true))
+            Thread.sleep(20)
+            idle()
+        }
+        throw AssertionError("closed eyes were not reported: ${message()}")
+    }
+
+    @Test
+    fun deniedCameraPermissionCancels() {
+        val activity = Robolectric.buildActivity(VerificationActivity::class.java, session()).setup().get()
+        activity.onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        assertEquals(Activity.RESULT_CANCELED, activity.result().first)
+        assertEquals(context.getString(R.string.uq_error_permission_denied), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 }
