@@ -185,7 +185,7 @@ class StandInBackend(private val token: String, sessions: Set<String>) {
             ((rgb shr 16 and 0xFF) * 299 + (rgb shr 8 and 0xFF) * 587 + (rgb and 0xFF) * 114) / 1000.0
         }
         val mean = luminance.average()
-        if (luminance.sumOf { (it - mean) * (it - mean) } / luminance.size < 64) throw Failure(400, "FACE_LIVENESS_FAILED")
+        if (luminance.sumOf { (it - mean) * (it - mean) } / luminance.size < 1000) throw Failure(400, "FACE_LIVENESS_FAILED")
         val face = Regex("face=([^;]+)").find(jpegComment(image))?.groupValues?.get(1)
         if (enrollmentIdentifier != null && face != enrollmentIdentifier) throw Failure(400, "FACE_NO_MATCH")
         return mapOf(

@@ -163,6 +163,33 @@ class FaceCaptureTest {
     }
 
     @Test
+    fun aFlatFaceFailsTheLivenessCheckAndCanBeRetried() {
+        val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
+        val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
+        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+
+        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        repeat(300) {
+            if (dialog() != null) return@repeat
+            StandInCamera.deliver(faceFrame(shift = 12 * (it % 2), flat = true))
+            Thread.sleep(20)
+            idle()
+        }
+        val texts = mutableListOf<String>()
+        (dialog()!!.window!!.decorView as android.view.ViewGroup).let { root ->
+            fun collect(view: View) {
+                if (view is android.widget.TextView) texts.add(view.text.toString())
+                if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+            }
+            collect(root)
+        }
+        assertTrue(context.getString(R.string.uq_face_liveness_failed_title) in texts)
+        dialog()!!.findViewById<View>(R.id.btnTryAgain).performClick()
+        assertEquals(View.VISIBLE, fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).visibility)
+    }
+
+    @Test
     fun quittingEndsTheSessionAsCancelledByTheUser() {
         val session = flow(FaceSessionActivity::class.java, session()) { verification ->
             verification.onBackPressedDispatcher.onBackPressed()
@@ -189,6 +216,29 @@ class FaceCaptureTest {
             idle()
         }
         throw AssertionError("closed eyes were not reported: ${message()}")
+    }
+
+    @Test
+    fun aDeviceThatMovesDuringTheMotionCheckShowsTheError() {
+        val sensors = context.getSystemService(Context.SENSOR_SERVICE) as android.hardware.SensorManager
+        val accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_LINEAR_ACCELERATION)
+        shadowOf(sensors).addSensor(accelerometer)
+        val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
+        val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
+        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val error = fragment(verification)!!.requireView().findViewById<View>(R.id.error_message)
+
+        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        repeat(300) { step ->
+            if (error.visibility == View.VISIBLE) return
+            StandInCamera.deliver(faceFrame(shift = 12 * (step % 2)))
+            shadowOf(sensors).sendSensorEventToListeners(
+                org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(100f * step, 0f, 0f)).build()
+            )
+            Thread.sleep(20)
+            idle()
+        }
+        throw AssertionError("the movement was not reported")
     }
 
     @Test
