@@ -13,7 +13,6 @@ import io.talbevo.sdk.core.FaceSessionActivity
 import io.talbevo.sdk.core.TalbevoBuilder
 import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.face.tech5.FacialRecognitionActivity
-import io.talbevo.sdk.face.tech5.ui.FacialRecognitionFragment
 import io.talbevo.sdk.face.tech5.ui.VerificationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,39 +43,6 @@ class FaceCaptureTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /**
-     * Opens the verification screen for [intent] (as FacialRecognitionActivity starts it) and
-     * returns it with its face fragment, camera bound.
-     */
-    private fun verification(intent: Intent): VerificationActivity {
-        val activity = Robolectric.buildActivity(VerificationActivity::class.java, intent).setup().get()
-        activity.onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        repeat(100) {
-            idle()
-            if (fragment(activity)?.view?.findViewById<View>(R.id.view_stub) == null) return activity
-            Thread.sleep(20)
-        }
-        return activity
-    }
-
-    private fun fragment(activity: VerificationActivity) =
-        activity.supportFragmentManager.findFragmentByTag("FacialRecognitionFragment") as FacialRecognitionFragment?
-
-    /**
-     * Taps start and hands the camera frames (the face, moved back and forth) until the screen
-     * finishes.
-     */
-    private fun capture(activity: VerificationActivity, frames: List<ByteArray>) {
-        fragment(activity)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
-        var frame = 0
-        repeat(600) {
-            if (activity.isFinishing) return
-            StandInCamera.deliver(frames[frame++ % frames.size])
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
     private fun Activity.result() = shadowOf(this).resultCode to shadowOf(this).resultIntent
 
     /**
@@ -88,7 +54,7 @@ class FaceCaptureTest {
         val faceIntent = shadowOf(first).nextStartedActivityForResult.intent
         val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(faceIntent)).setup().get()
         val verifyIntent = shadowOf(recognition).nextStartedActivityForResult.intent
-        val verification = verification(Intent(verifyIntent))
+        val verification = openVerification(Intent(verifyIntent))
         run(verification)
         shadowOf(recognition).receiveResult(verifyIntent, verification.result().first, verification.result().second)
         shadowOf(first).receiveResult(faceIntent, recognition.result().first, recognition.result().second)
@@ -103,11 +69,11 @@ class FaceCaptureTest {
         TalbevoBuilder.AccountRecovery().setToken("test-token").setEnrollmentIdentifier("enrolled-1").setMaxAttempts(2)
             .enableRootedDeviceUsage().build(context)
     ) { verification ->
-        capture(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
+        captureFace(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
         if (!verification.isFinishing) {
             val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
             dialog.findViewById<View>(R.id.btnTryAgain).performClick()
-            capture(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
+            captureFace(verification, listOf(faceFrame(face), faceFrame(face, shift = 12)))
         }
     }
 
@@ -118,7 +84,7 @@ class FaceCaptureTest {
     fun aFaceSessionReturnsTheBackendsValidation() {
         var data: Intent? = null
         val session = flow(FaceSessionActivity::class.java, session()) { verification ->
-            capture(verification, listOf(faceFrame(), faceFrame(shift = 12)))
+            captureFace(verification, listOf(faceFrame(), faceFrame(shift = 12)))
             data = verification.result().second
         }
 
@@ -154,9 +120,9 @@ class FaceCaptureTest {
                 .putExtra("key_token", "Bearer test-token")
         ).setup().get()
         PreferenceStore(context).putString("key_session_id", "session-1")
-        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val verification = openVerification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
 
-        capture(verification, listOf(faceFrame(), faceFrame(shift = 12)))
+        captureFace(verification, listOf(faceFrame(), faceFrame(shift = 12)))
 
         assertEquals(Activity.RESULT_OK, verification.result().first)
         assertTrue(verification.result().second.getStringExtra("data")!!.contains("\"fullValidation\":\"true\""))
@@ -166,10 +132,10 @@ class FaceCaptureTest {
     fun aFlatFaceFailsTheLivenessCheckAndCanBeRetried() {
         val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
         val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
-        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val verification = openVerification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
         val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
 
-        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        faceFragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
         repeat(300) {
             if (dialog() != null) return@repeat
             StandInCamera.deliver(faceFrame(shift = 12 * (it % 2), flat = true))
@@ -186,7 +152,7 @@ class FaceCaptureTest {
         }
         assertTrue(context.getString(R.string.uq_face_liveness_failed_title) in texts)
         dialog()!!.findViewById<View>(R.id.btnTryAgain).performClick()
-        assertEquals(View.VISIBLE, fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).visibility)
+        assertEquals(View.VISIBLE, faceFragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).visibility)
     }
 
     @Test
@@ -205,10 +171,10 @@ class FaceCaptureTest {
     fun closedEyesAskToLookStraight() {
         val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
         val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
-        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
-        val message = { fragment(verification)!!.requireView().findViewById<android.widget.TextView>(R.id.unobtrusive_message).text.toString() }
+        val verification = openVerification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val message = { faceFragment(verification)!!.requireView().findViewById<android.widget.TextView>(R.id.unobtrusive_message).text.toString() }
 
-        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        faceFragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
         repeat(200) {
             if (message() == context.getString(R.string.uq_face_facial_recognition_look_straight)) return
             StandInCamera.deliver(faceFrame(eyesClosed = true))
@@ -225,10 +191,10 @@ class FaceCaptureTest {
         shadowOf(sensors).addSensor(accelerometer)
         val intent = shadowOf(Robolectric.buildActivity(FaceSessionActivity::class.java, session()).setup().get()).nextStartedActivityForResult.intent
         val recognition = Robolectric.buildActivity(FacialRecognitionActivity::class.java, Intent(intent)).setup().get()
-        val verification = verification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
-        val error = fragment(verification)!!.requireView().findViewById<View>(R.id.error_message)
+        val verification = openVerification(Intent(shadowOf(recognition).nextStartedActivityForResult.intent))
+        val error = faceFragment(verification)!!.requireView().findViewById<View>(R.id.error_message)
 
-        fragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+        faceFragment(verification)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
         repeat(300) { step ->
             if (error.visibility == View.VISIBLE) return
             StandInCamera.deliver(faceFrame(shift = 12 * (step % 2)))

@@ -6,9 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import android.nfc.Tag
-import android.nfc.tech.TagTechnology
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -64,13 +61,6 @@ class NfcReadingTest {
 
     private fun chip(number: String = passport.number, sod: ByteArray = passport.sod(), loseAfter: Int = -1) =
         StandInPassportChip(number, passport.birth, passport.expiry, mapOf(0x0101 to passport.dg1, 0x0102 to passport.dg2, 0x011D to sod), loseAfter)
-
-    private fun ActivityController<NFCActivity>.tap(chip: StandInPassportChip) {
-        val id = byteArrayOf(1, 2, 3, 4)
-        ShadowPassportIsoDep.chips[id.toList()] = chip
-        val tag = Tag.createMockTag(id, intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0)
-        newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(500) {

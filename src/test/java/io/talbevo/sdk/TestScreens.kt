@@ -1,0 +1,61 @@
+package io.talbevo.sdk
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import io.talbevo.camera.StandInCamera
+import io.talbevo.chip.StandInPassportChip
+import io.talbevo.sdk.face.tech5.ui.FacialRecognitionFragment
+import io.talbevo.sdk.face.tech5.ui.VerificationActivity
+import io.talbevo.sdk.reader.passport.view.NFCActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+fun faceFragment(activity: VerificationActivity) =
+    activity.supportFragmentManager.findFragmentByTag("FacialRecognitionFragment") as FacialRecognitionFragment?
+
+/**
+ * Opens the verification screen for [intent], camera permission granted, and waits until its face
+ * fragment has bound the camera.
+ */
+fun openVerification(intent: Intent): VerificationActivity {
+    val activity = Robolectric.buildActivity(VerificationActivity::class.java, intent).setup().get()
+    activity.onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (faceFragment(activity)?.view?.findViewById<View>(R.id.view_stub) == null) return activity
+        Thread.sleep(20)
+    }
+    return activity
+}
+
+/**
+ * Taps start and hands the camera the frames in turn until the screen finishes.
+ */
+fun captureFace(activity: VerificationActivity, frames: List<ByteArray>) {
+    faceFragment(activity)!!.requireView().findViewById<View>(R.id.btnStart).performClick()
+    var frame = 0
+    repeat(600) {
+        if (activity.isFinishing) return
+        StandInCamera.deliver(frames[frame++ % frames.size])
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/**
+ * Lays [chip] on the reader: the tag arrives at the reading screen.
+ */
+fun ActivityController<NFCActivity>.tap(chip: StandInPassportChip) {
+    val id = byteArrayOf(1, 2, 3, 4)
+    ShadowPassportIsoDep.chips[id.toList()] = chip
+    val tag = Tag.createMockTag(id, intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0)
+    newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+}
