@@ -1,0 +1,92 @@
+package io.talbevo.sdk
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.Navigation
+import io.talbevo.sdk.core.DocumentBuilder
+import io.talbevo.sdk.core.TalbevoSDK
+import io.talbevo.sdk.core.domain.model.DocumentType
+import io.talbevo.sdk.scanner.view.ScannerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ScannerScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private lateinit var backend: io.talbevo.backend.StandInBackend
+
+    @Before
+    fun start() {
+        backend = startBackend(context)
+        TalbevoSDK.init(context)
+        awaitModels()
+    }
+
+    @org.junit.After
+    fun stop() = backend.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun scanner(type: DocumentType = DocumentType.PASSPORT): ScannerActivity {
+        val document = DocumentBuilder(context).setDocumentType(type).build()
+        val intent = Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable)
+        return Robolectric.buildActivity(ScannerActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun ScannerActivity.destination() = Navigation.findNavController(this, R.id.container).currentDestination!!.id
+
+    @Test
+    fun theHelpPageLeadsThroughThePermissionToTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = scanner()
+
+        assertEquals(R.id.scanner_help_fragment, activity.destination())
+        assertEquals(
+            context.getString(R.string.uq_scan_help_page_title, context.getString(R.string.uq_passport_description)),
+            activity.findViewById<TextView>(R.id.title).text.toString()
+        )
+        activity.findViewById<View>(R.id.scanButton).performClick()
+        idle()
+
+        assertEquals(R.id.camera_fragment, activity.destination())
+    }
+
+    @Test
+    fun aDeniedCameraPermissionCancelsTheScan() {
+        val activity = scanner()
+        activity.findViewById<View>(R.id.scanButton).performClick()
+        idle()
+        val permission = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(permission.requestCode, permission.requestedPermissions, intArrayOf(-1))
+        idle()
+
+        assertEquals(context.getString(R.string.uq_error_permission_denied), ShadowToast.getTextOfLatestToast())
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun backOnTheHelpPageAsksBeforeQuitting() {
+        val activity = scanner()
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(true, activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+}
