@@ -33,6 +33,7 @@ class ScannerScreensTest {
     @Before
     fun start() {
         backend = startBackend(context)
+        resetSdk()
         TalbevoSDK.init(context)
         awaitModels()
     }
