@@ -41,14 +41,6 @@ class ErrorReportingTest {
     @After
     fun stop() = backend.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     @Test
     fun withoutAHostTracerTracesGoToTheBackend() {

@@ -62,14 +62,6 @@ class NfcReadingTest {
     private fun chip(number: String = passport.number, sod: ByteArray = passport.sod(), loseAfter: Int = -1) =
         StandInPassportChip(number, passport.birth, passport.expiry, mapOf(0x0101 to passport.dg1, 0x0102 to passport.dg2, 0x011D to sod), loseAfter)
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private fun NFCActivity.resultCode() = shadowOf(this).resultCode
 

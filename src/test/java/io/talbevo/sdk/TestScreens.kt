@@ -18,6 +18,18 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
+/**
+ * Runs the main looper, 20 ms at a time, until [condition] holds.
+ */
+fun waitFor(condition: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not reached")
+}
+
 fun faceFragment(activity: VerificationActivity) =
     activity.supportFragmentManager.findFragmentByTag("FacialRecognitionFragment") as FacialRecognitionFragment?
 
