@@ -18,8 +18,8 @@ import org.jmrtd.lds.icao.DG1File
 /**
  * Stand-in for the identity-verification backend (a real one would outgrow all its callers): a
  * plain HTTP server on 127.0.0.1 that checks what the SDK sends and answers from it. The
- * document's fields come from the input itself: the comment segment of a JPEG or the text of a
- * PDF, as `key=value` pairs (documentNumber, dateOfBirth, dateOfExpiry as yyyy-MM-dd, ...); a
+ * document's fields come from the input itself: the comment segment of a JPEG, the code printed on
+ * a scanned card, or the text of a PDF, as `key=value` pairs (documentNumber, dateOfBirth, dateOfExpiry as yyyy-MM-dd, ...); a
  * face image's comment may carry `face=<enrollment identifier>`.
  */
 class StandInBackend(private val token: String, sessions: Set<String>) {
@@ -120,7 +120,8 @@ class StandInBackend(private val token: String, sessions: Set<String>) {
      * The `key=value` pairs written into a JPEG's comment segment or a PDF's text.
      */
     private fun documentFields(part: Part): Map<String, String> {
-        val text = if (part.contentType == "application/pdf") String(part.content, Charsets.ISO_8859_1) else jpegComment(part.content)
+        val text = if (part.contentType == "application/pdf") String(part.content, Charsets.ISO_8859_1)
+        else jpegComment(part.content).ifEmpty { cardCode(part.content) }
         return Regex("([A-Za-z]+)=([^;\\n\\r)]+)").findAll(text).associate { it.groupValues[1] to it.groupValues[2].trim() }
     }
 
@@ -132,6 +133,22 @@ class StandInBackend(private val token: String, sessions: Set<String>) {
             i += 2 + length
         }
         return ""
+    }
+
+    /**
+     * The text a scanned card carries in its code: a grid of 32 x 24 cells (dark = 1, row by row,
+     * most significant bit first, ended by a zero byte) over x 1/3..29/30 and y 8/38..36/38 of the
+     * card.
+     */
+    private fun cardCode(jpeg: ByteArray): String {
+        val card = ImageIO.read(ByteArrayInputStream(jpeg)) ?: return ""
+        val bits = (0 until 24 * 32).map { cell ->
+            val x = ((200 + (cell % 32 + 0.5) * 380 / 32) / 600 * card.width).toInt()
+            val y = ((80 + (cell / 32 + 0.5) * 280 / 24) / 380 * card.height).toInt()
+            (card.getRGB(x, y) and 0xFF) < 128
+        }
+        val bytes = bits.chunked(8).map { byte -> byte.fold(0) { value, bit -> (value shl 1) or if (bit) 1 else 0 }.toByte() }
+        return String(bytes.takeWhile { it != 0.toByte() }.toByteArray(), Charsets.ISO_8859_1)
     }
 
     private fun validateScan(parts: Map<String, Part>): Map<String, Any?> {

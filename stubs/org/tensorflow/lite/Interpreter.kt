@@ -7,7 +7,9 @@ import java.nio.FloatBuffer
  * Stand-in for the TensorFlow Lite interpreter: the served build runs only on Android's natives.
  * The placeholder model it is given names what the model computes ("placeholder model: <kind>"),
  * and [run] computes that answer from the input itself: the face models find the dark eye and
- * mouth spots of a 128 x 128 gray face, and tell a closed eye by how little of its crop is dark.
+ * mouth spots of a 128 x 128 gray face, and tell a closed eye by how little of its crop is dark;
+ * the scanner models find the light card, its sharpness, its photo, its glare, and its class from
+ * the hue of the band across its top.
  */
 class Interpreter(val model: ByteBuffer, val options: Options) {
 
@@ -29,8 +31,49 @@ class Interpreter(val model: ByteBuffer, val options: Options) {
         when (kind) {
             "eyes-mouth-detection" -> eyesAndMouth(pixels, output as FloatArray)
             "eyes-state-classification" -> eyesClosed(pixels, output as FloatArray)
-            else -> throw NotImplementedError("Document scanning with the camera: the $kind model")
+            "card-segmentation" -> for (i in pixels.indices) (output as FloatArray)[i] = if (pixels[i] > 0.5f) 1f else 0f
+            "blur-detection" -> sharpness(pixels, (output as ByteBuffer).asFloatBuffer())
+            "face-detection" -> (output as FloatArray)[0] = minOf(1f, photoShare(pixels) / 0.05f)
+            "card-side-classifier" -> (output as FloatArray)[0] = if (photoShare(pixels) > 0.03f) 1f else 0f
+            "glare-detection" -> (output as FloatArray)[0] = pixels.count { it > 0.97f } * 100f / pixels.size
+            "id-classifier" -> bandIndex(pixels, output as FloatArray)
+            else -> throw IllegalArgumentException("no model of kind $kind")
         }
+    }
+
+    /**
+     * The share of a gray image in the mid-dark tones of a printed photo.
+     */
+    private fun photoShare(gray: FloatArray) = gray.count { it in 0.25f..0.45f }.toFloat() / gray.size
+
+    /**
+     * The gradient magnitude of each pixel of a 256 x 256 gray image, from 0 to 1.
+     */
+    private fun sharpness(gray: FloatArray, output: FloatBuffer) {
+        for (y in 0 until 256) for (x in 0 until 256) {
+            val dx = if (x < 255) gray[y * 256 + x + 1] - gray[y * 256 + x] else 0f
+            val dy = if (y < 255) gray[(y + 1) * 256 + x] - gray[y * 256 + x] else 0f
+            output.put(minOf(1f, Math.abs(dx) + Math.abs(dy)))
+        }
+    }
+
+    /**
+     * The class of a document side from the hue of the band across the top of a 64 x 64 RGB card:
+     * class = hue / 12 degrees; the confidence is the band's saturation.
+     */
+    private fun bandIndex(rgb: FloatArray, output: FloatArray) {
+        val band = (0 until 64 * 4).map { floatArrayOf(rgb[it * 3], rgb[it * 3 + 1], rgb[it * 3 + 2]) }
+        val (r, g, b) = (0 until 3).map { c -> band.map { it[c] }.average().toFloat() }
+        val max = maxOf(r, g, b)
+        val min = minOf(r, g, b)
+        val hue = when {
+            max == min -> 0f
+            max == r -> 60f * (((g - b) / (max - min)) % 6f)
+            max == g -> 60f * ((b - r) / (max - min) + 2f)
+            else -> 60f * ((r - g) / (max - min) + 4f)
+        }.let { if (it < 0) it + 360f else it }
+        output[0] = Math.round(hue / 12f).toFloat()
+        output[1] = if (max == 0f) 0f else (max - min) / max
     }
 
     /**

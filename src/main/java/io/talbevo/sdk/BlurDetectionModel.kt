@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Build
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.nio.FloatBuffer
 import org.opencv.core.Core
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
@@ -61,8 +62,22 @@ class BlurDetectionModel(
         }
     }
 
-    internal operator fun invoke(image: Mat): BlurDetectionResult =
-        throw NotImplementedError("Document scanning with the camera: blur detection")
+    /**
+     * The model gives each pixel's sharpness; the frame is rejected when under 1 % is sharp.
+     */
+    internal operator fun invoke(image: Mat): BlurDetectionResult {
+        val started = System.currentTimeMillis()
+        val output = ByteBuffer.allocateDirect(256 * 256 * 4).order(ByteOrder.nativeOrder())
+        interpreter.run(FloatBuffer.wrap(grayFloats(image, 256)), output)
+        executionTimeMs = System.currentTimeMillis() - started
+        val sharpness = output.toMat() ?: return BlurDetectionResult(0.0, 0.0, 0.0, true, describe())
+        try {
+            val high = blurPercentage(sharpness, 171.0, 255.0)
+            return BlurDetectionResult(blurPercentage(sharpness, 0.0, 85.0), blurPercentage(sharpness, 86.0, 170.0), high, high < 1.0, describe())
+        } finally {
+            sharpness.release()
+        }
+    }
 
     fun describe(): String {
         var textToShow = "Model type: BlurDetectionModelExecutor\n"

@@ -249,9 +249,9 @@ class EyesMouthDetectionResult(@JvmField val modelInfo: String, @JvmField val ey
 class EyesStateResult(@JvmField val modelInfo: String, @JvmField val closed: Boolean)
 
 /**
- * A Mat as the face models take it: gray, resized to size x size, values from 0 to 1.
+ * A Mat as the models take it: gray, resized to size x size, values from 0 to 1.
  */
-private fun grayFloats(image: Mat, size: Int): FloatArray {
+internal fun grayFloats(image: Mat, size: Int): FloatArray {
     val gray = Mat()
     val resized = Mat()
     try {

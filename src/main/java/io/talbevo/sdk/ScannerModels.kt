@@ -2,7 +2,11 @@ package io.talbevo.sdk
 
 import io.talbevo.sdk.core.domain.model.DocumentType
 import io.talbevo.sdk.core.domain.model.DocumentType.*
+import java.nio.FloatBuffer
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Size
+import org.opencv.imgproc.Imgproc
 import org.tensorflow.lite.Interpreter
 
 /**
@@ -62,27 +66,62 @@ data class FaceDetectionModelExecutionResult(val score: Float, val executionLog:
 
 data class GlareDetectionModelExecutionResult(val percentage: Double, val glareDetected: Boolean, val executionLog: String)
 
+/**
+ * Runs a model on [input] and times it.
+ */
+private fun <T> Interpreter.timed(input: FloatArray, output: T): Pair<T, String> {
+    val started = System.currentTimeMillis()
+    run(FloatBuffer.wrap(input), output as Any)
+    return output to "Model $kind: ${System.currentTimeMillis() - started} ms"
+}
+
+/**
+ * Finds the card: a 256 x 256 mask of its pixels, or none.
+ */
 class CardSegmentationModel(val interpreter: Interpreter) {
-    fun invoke(image: Mat): CardSegmentationModelExecutionResult =
-        throw NotImplementedError("Document scanning with the camera: card segmentation")
+    fun invoke(image: Mat): CardSegmentationModelExecutionResult {
+        val (mask, log) = interpreter.timed(grayFloats(image, 256), FloatArray(256 * 256))
+        if (mask.none { it > 0f }) return CardSegmentationModelExecutionResult(null, log)
+        val output = Mat(256, 256, CvType.CV_8UC1)
+        output.put(0, 0, ByteArray(mask.size) { if (mask[it] > 0f) -1 else 0 })
+        return CardSegmentationModelExecutionResult(output, log)
+    }
 }
 
 class CardSideClassifierModel(val interpreter: Interpreter) {
-    fun invoke(image: Mat): CardSideClassifierModelExecutionResult =
-        throw NotImplementedError("Document scanning with the camera: card side classification")
+    fun invoke(image: Mat): CardSideClassifierModelExecutionResult {
+        val (side, log) = interpreter.timed(grayFloats(image, 128), FloatArray(1))
+        return CardSideClassifierModelExecutionResult(side[0], log)
+    }
 }
 
 class FaceDetectionModel(val interpreter: Interpreter) {
-    fun invoke(image: Mat): FaceDetectionModelExecutionResult =
-        throw NotImplementedError("Document scanning with the camera: face detection")
+    fun invoke(image: Mat): FaceDetectionModelExecutionResult {
+        val (score, log) = interpreter.timed(grayFloats(image, 128), FloatArray(1))
+        return FaceDetectionModelExecutionResult(score[0], log)
+    }
 }
 
 class GlareDetectionModel(val interpreter: Interpreter) {
-    fun invoke(image: Mat): GlareDetectionModelExecutionResult =
-        throw NotImplementedError("Document scanning with the camera: glare detection")
+    fun invoke(image: Mat): GlareDetectionModelExecutionResult {
+        val (percentage, log) = interpreter.timed(grayFloats(image, 128), FloatArray(1))
+        return GlareDetectionModelExecutionResult(percentage[0].toDouble(), percentage[0] > 5f, log)
+    }
 }
 
 class IdClassifierModel(val interpreter: Interpreter) {
-    fun invoke(image: Mat): IdClassifierModelExecutionResult =
-        throw NotImplementedError("Document scanning with the camera: ID classification")
+    fun invoke(image: Mat): IdClassifierModelExecutionResult {
+        val rgb = Mat()
+        val resized = Mat()
+        try {
+            Imgproc.cvtColor(image, rgb, if (image.channels() == 4) Imgproc.COLOR_BGRA2RGB else Imgproc.COLOR_BGR2RGB)
+            Imgproc.resize(rgb, resized, Size(64.0, 64.0))
+            val bytes = ByteArray(64 * 64 * 3).also { resized.get(0, 0, it) }
+            val (answer, log) = interpreter.timed(FloatArray(bytes.size) { (bytes[it].toInt() and 0xff) / 255f }, FloatArray(2))
+            return IdClassifierModelExecutionResult(answer[0].toInt(), answer[1], log)
+        } finally {
+            rgb.release()
+            resized.release()
+        }
+    }
 }

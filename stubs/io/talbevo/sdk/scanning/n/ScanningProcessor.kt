@@ -1,5 +1,7 @@
 package io.talbevo.sdk.scanning.n
 
+import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.MatOfPoint
 import org.opencv.core.Rect
@@ -8,7 +10,8 @@ import org.opencv.imgproc.Imgproc
 /**
  * Stand-in for the maker's native scanning library, written over OpenCV. decode hands hidden
  * resources back as they are (it decodes nothing: the placeholder models are not encoded). The
- * face checks take the face to be the largest bright region of the frame.
+ * face checks take the face to be the largest bright region of the frame; the document crop takes
+ * the segmentation mask's largest region.
  */
 object ScanningProcessor {
     /**
@@ -22,13 +25,61 @@ object ScanningProcessor {
     @JvmStatic
     fun decode(bytes: ByteArray): ByteArray = bytes
 
+    /**
+     * A new Mat holding the image's part under the mask's largest region; the caller frees it.
+     */
     @JvmStatic
-    fun process(maskAddress: Long, imageAddress: Long): Long =
-        throw NotImplementedError("Document scanning with the camera: cropping by the segmentation mask")
+    fun process(maskAddress: Long, imageAddress: Long): Long {
+        val mask = wrap(maskAddress)
+        val image = wrap(imageAddress)
+        val contours = ArrayList<MatOfPoint>()
+        val work = mask.clone()
+        try {
+            Imgproc.findContours(work, contours, Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE)
+            val box = contours.maxByOrNull { Imgproc.contourArea(it) }?.let { Imgproc.boundingRect(it) } ?: return Mat().also(::keep).nativeObj
+            val sx = image.cols() / mask.cols().toDouble()
+            val sy = image.rows() / mask.rows().toDouble()
+            val crop = Rect((box.x * sx).toInt(), (box.y * sy).toInt(), (box.width * sx).toInt(), (box.height * sy).toInt())
+            return Mat(image, crop).clone().also(::keep).nativeObj
+        } finally {
+            work.release()
+            contours.forEach { it.release() }
+        }
+    }
 
+    /**
+     * Sharpness from the frequency spectrum: the percentage of the spectrum's magnitude that lies
+     * outside its lowest frequencies.
+     */
     @JvmStatic
-    fun blurDetection(imageAddress: Long): Double =
-        throw NotImplementedError("Document scanning with the camera: blur score")
+    fun blurDetection(imageAddress: Long): Double {
+        val image = wrap(imageAddress)
+        val gray = Mat()
+        val spectrum = Mat()
+        val planes = ArrayList<Mat>()
+        try {
+            if (image.channels() > 1) Imgproc.cvtColor(image, gray, Imgproc.COLOR_BGR2GRAY) else image.copyTo(gray)
+            gray.convertTo(gray, CvType.CV_32F)
+            Core.dft(gray, spectrum, Core.DFT_COMPLEX_OUTPUT)
+            Core.split(spectrum, planes)
+            Core.magnitude(planes[0], planes[1], planes[0])
+            val magnitude = FloatArray(gray.rows() * gray.cols()).also { planes[0].get(0, 0, it) }
+            val radius = minOf(gray.rows(), gray.cols()) / 16
+            var low = 0.0
+            for (y in 0 until gray.rows()) for (x in 0 until gray.cols()) {
+                val fy = minOf(y, gray.rows() - y)
+                val fx = minOf(x, gray.cols() - x)
+                if (fx * fx + fy * fy <= radius * radius) low += magnitude[y * gray.cols() + x]
+            }
+            return 100.0 * (1 - low / magnitude.sum())
+        } finally {
+            gray.release()
+            spectrum.release()
+            planes.forEach { it.release() }
+        }
+    }
+
+    private fun keep(mat: Mat) = synchronized(wrappers) { wrappers.add(mat) }
 
     private fun faceBox(image: Mat): Rect? {
         val gray = Mat()
@@ -66,8 +117,6 @@ object ScanningProcessor {
     @JvmStatic
     fun cropFace(handle: Long, imageAddress: Long): Long {
         val image = wrap(imageAddress)
-        val face = Mat(image, faceBox(image) ?: Rect(0, 0, image.cols(), image.rows())).clone()
-        synchronized(wrappers) { wrappers.add(face) }
-        return face.nativeObj
+        return Mat(image, faceBox(image) ?: Rect(0, 0, image.cols(), image.rows())).clone().also(::keep).nativeObj
     }
 }
