@@ -3,6 +3,7 @@ package io.talbevo.sdk
 import io.talbevo.sdk.core.domain.model.DocumentType
 import io.talbevo.sdk.core.domain.model.DocumentType.*
 import java.nio.FloatBuffer
+import org.opencv.core.Core
 import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.Size
@@ -76,11 +77,22 @@ private fun <T> Interpreter.timed(input: FloatArray, output: T): Pair<T, String>
 }
 
 /**
- * Finds the card: a 256 x 256 mask of its pixels, or none.
+ * Finds the card: a 256 x 256 mask of its pixels, or none. The model sees each pixel's brightness
+ * (its HSV value), so coloured print counts as card.
  */
 class CardSegmentationModel(val interpreter: Interpreter) {
     fun invoke(image: Mat): CardSegmentationModelExecutionResult {
-        val (mask, log) = interpreter.timed(grayFloats(image, 256), FloatArray(256 * 256))
+        val hsv = Mat()
+        val brightness = Mat()
+        val input = try {
+            Imgproc.cvtColor(image, hsv, Imgproc.COLOR_BGR2HSV)
+            Core.extractChannel(hsv, brightness, 2)
+            grayFloats(brightness, 256)
+        } finally {
+            hsv.release()
+            brightness.release()
+        }
+        val (mask, log) = interpreter.timed(input, FloatArray(256 * 256))
         if (mask.none { it > 0f }) return CardSegmentationModelExecutionResult(null, log)
         val output = Mat(256, 256, CvType.CV_8UC1)
         output.put(0, 0, ByteArray(mask.size) { if (mask[it] > 0f) -1 else 0 })

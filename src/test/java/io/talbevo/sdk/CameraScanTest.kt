@@ -42,22 +42,46 @@ class CameraScanTest {
     @After
     fun stop() = backend.stop()
 
+    private fun scan(type: DocumentType, frames: List<ByteArray>, done: (ScannerActivity) -> Boolean): ScannerActivity {
+        val document = DocumentBuilder(context).setDocumentType(type).disableHelpPage().build()
+        return scanWithCamera(
+            Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable).putExtra("key_token", "Bearer test-token"),
+            frames, done
+        )
+    }
+
+    private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    @Test
+    fun anExpiredDocumentReturnsToTheCameraWithTheAlert() {
+        val passport = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1;dateOfBirth=1990-04-02;dateOfExpiry=2020-01-01", true)
+
+        scan(DocumentType.PASSPORT, listOf(passport)) { shownDialog()?.findViewById<android.view.View>(R.id.btnContinue) != null }
+
+        val alert = shownDialog()!!
+        assertEquals(context.getString(R.string.uq_error_scan_document_expired), alert.findViewById<android.widget.TextView>(R.id.title).text.toString())
+        assertEquals(context.getString(R.string.uq_scan_error_expired), alert.findViewById<android.widget.TextView>(R.id.description).text.toString())
+    }
+
+    @Test
+    fun anotherDocumentIsRefusedWithAMessage() {
+        val passport = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1", true)
+        val expected = context.getString(
+            R.string.uq_scan_wrong_document, context.getString(R.string.uq_scan_side_front), context.getString(R.string.uq_uae_id_description)
+        )
+
+        scan(DocumentType.UAE_ID, listOf(passport)) { shadowOf(shownDialog() as? android.app.AlertDialog ?: return@scan false).message == expected }
+    }
+
     @Test
     fun bothSidesOfAnIdAreCapturedAndTheBackendsClaimsReturned() {
         val document = DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).disableHelpPage().build()
         val intent = Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable)
             .putExtra("key_token", "Bearer test-token")
-        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, intent).setup().get()
         val front = cardFrame(IdDocumentType.UAE_ID_FRONT.modelIndex, "documentNumber=784-1;dateOfBirth=1990-04-02;dateOfExpiry=2031-05-01", true)
         val back = cardFrame(IdDocumentType.UAE_ID_BACK.modelIndex, "documentNumber=784-1;employer=Acme", false)
 
-        repeat(1500) {
-            if (scanner.isFinishing) return@repeat
-            StandInCamera.deliver(front)
-            StandInCamera.deliver(back)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
+        val scanner = scanWithCamera(intent, listOf(front, back))
 
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         @Suppress("UNCHECKED_CAST")

@@ -129,9 +129,10 @@ class EnrollmentTest {
         val enrollment = enrollment(id, passportDocument)
 
         enrollment.step(ScannerActivity::class.java, ::uploadScan)
-        // The passport's scan answers with the claims the backend reads from its data page.
-        enrollment.step(ScannerActivity::class.java) {
-            Activity.RESULT_OK to Intent().putExtra("data", hashMapOf("documentNumber" to passport.number, "dateOfBirth" to "1974-08-12", "dateOfExpiry" to "2032-04-15"))
+        enrollment.step(ScannerActivity::class.java) { intent ->
+            val page = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=${passport.number};dateOfBirth=1974-08-12;dateOfExpiry=2032-04-15", true)
+            val scanner = scanWithCamera(intent, listOf(page))
+            shadowOf(scanner).resultCode to shadowOf(scanner).resultIntent
         }
         enrollment.step(NFCActivity::class.java, ::chipRead)
         enrollment.step(FacialRecognitionActivity::class.java, ::faceStep)
