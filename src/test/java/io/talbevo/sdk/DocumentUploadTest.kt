@@ -87,6 +87,33 @@ class DocumentUploadTest {
         assertFalse("faceImage" in claims)
     }
 
+    /**
+     * A document provider whose one file is larger than the upload allows.
+     */
+    class LargeFileProvider : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            android.database.MatrixCursor(arrayOf(android.provider.OpenableColumns.SIZE, android.provider.OpenableColumns.DISPLAY_NAME))
+                .apply { addRow(arrayOf<Any>(5 * 1024 * 1024 + 1, "large.pdf")) }
+        override fun getType(uri: Uri) = "application/pdf"
+        override fun insert(uri: Uri, values: android.content.ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aFileOverFiveMegabytesIsRefused() {
+        Robolectric.setupContentProvider(LargeFileProvider::class.java, "test.documents")
+        val activity = scanner()
+        activity.findViewById<View>(R.id.selectFile).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.documents/large.pdf")))
+        idle()
+
+        assertEquals(context.getString(R.string.uq_scan_upload_max_file_size), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectFile).visibility)
+    }
+
     @Test
     fun uploadErrorsKeepTheUserOnTheUploadScreen() {
         val activity = scanner()
