@@ -53,6 +53,22 @@ class CameraScanTest {
     private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     @Test
+    fun aReviewedCaptureGoesOnWhenContinued() {
+        val document = DocumentBuilder(context).setDocumentType(DocumentType.PASSPORT).disableHelpPage().enableScanReview(backSide = false).build()
+        val intent = Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable)
+            .putExtra("key_token", "Bearer test-token")
+        val page = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1;dateOfBirth=1990-04-02;dateOfExpiry=2031-05-01", true)
+        val review = { scanner: ScannerActivity -> scanner.findViewById<android.view.View>(R.id.btnRescan)?.isShown == true }
+
+        val scanner = scanWithCamera(intent, listOf(page), review)
+        scanner.findViewById<android.view.View>(R.id.btnContinue).performClick()
+        waitFor { scanner.isFinishing }
+
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("P1", (shadowOf(scanner).resultIntent.getSerializableExtra("data") as Map<String, Any?>)["documentNumber"])
+    }
+
+    @Test
     fun anExpiredDocumentReturnsToTheCameraWithTheAlert() {
         val passport = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1;dateOfBirth=1990-04-02;dateOfExpiry=2020-01-01", true)
 
