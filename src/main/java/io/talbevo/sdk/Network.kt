@@ -24,19 +24,14 @@ object JsonMapperProvider {
 }
 
 /**
- * One file part of a multipart upload.
+ * One file part of a multipart upload: its field name, file name, bytes and content type.
  */
 class DataGroupSource(
     val identifier: String,
     val documentId: String,
     val bytes: ByteArray,
     val mimeType: String
-) {
-    val fieldName get() = identifier
-    val fileName get() = documentId
-    val contentType get() = mimeType
-    val content get() = bytes
-}
+)
 
 /**
  * Opens a multipart/form-data POST and writes its parts; the caller writes the closing boundary.

@@ -232,8 +232,8 @@ class NetworkRequestManager(
             }
             fileData?.forEach { file ->
 
-                Logger.d("http request", "${file.fieldName}: ${file.content}")
-                multipart.writeFile(file.fieldName, file.fileName, file.contentType, file.content)
+                Logger.d("http request", "${file.identifier}: ${file.bytes}")
+                multipart.writeFile(file.identifier, file.documentId, file.mimeType, file.bytes)
                 multipart.out.flush()
             }
 

@@ -2,8 +2,6 @@ package io.talbevo.sdk
 
 import java.awt.Color
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 /**
  * A 200 x 240 camera frame of a face: a light rectangle with dark eyes, a gray nose and a dark
@@ -28,8 +26,5 @@ fun faceFrame(face: String = "enrolled-1", shift: Int = 0, eyesClosed: Boolean =
         fillRect(left + 40, 160, 30, 6)
         dispose()
     }
-    val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "jpg", it) }.toByteArray()
-    val text = "face=$face".toByteArray()
-    val segment = byteArrayOf(0xFF.toByte(), 0xFE.toByte(), ((text.size + 2) shr 8).toByte(), (text.size + 2).toByte()) + text
-    return bytes.copyOfRange(0, 2) + segment + bytes.copyOfRange(2, bytes.size)
+    return withComment(picture, "face=$face")
 }

@@ -15,6 +15,13 @@ fun jpeg(comment: String, flat: Boolean = false): ByteArray {
     val random = Random(7)
     val picture = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
     for (x in 0 until 64) for (y in 0 until 48) picture.setRGB(x, y, if (flat) 0x808080 else random.nextInt(0x1000000))
+    return withComment(picture, comment)
+}
+
+/**
+ * [picture] as a JPEG whose comment segment holds [comment].
+ */
+fun withComment(picture: BufferedImage, comment: String): ByteArray {
     val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "jpg", it) }.toByteArray()
     val text = comment.toByteArray()
     val segment = byteArrayOf(0xFF.toByte(), 0xFE.toByte(), ((text.size + 2) shr 8).toByte(), (text.size + 2).toByte()) + text
