@@ -49,11 +49,22 @@ object StandInCamera {
 
     fun unbindAll() = bound.clear()
 
+    private val busy = java.util.Collections.synchronizedSet(HashSet<ImageAnalysis.Analyzer>())
+
     /**
-     * Hands one frame, an encoded JPEG, to the analyzer of every bound ImageAnalysis.
+     * Hands one frame, an encoded JPEG, to the analyzer of every bound ImageAnalysis that is done
+     * with its last frame; a busy analyzer misses it, as with CameraX's keep-only-latest strategy.
      */
     fun deliver(jpeg: ByteArray) {
-        analyzers.filterKeys { it in bound }.values.toList().forEach { (executor, analyzer) -> executor.execute { analyzer.analyze(Frame(jpeg)) } }
+        analyzers.filterKeys { it in bound }.values.toList().filter { busy.add(it.second) }.forEach { (executor, analyzer) ->
+            executor.execute {
+                try {
+                    analyzer.analyze(Frame(jpeg))
+                } finally {
+                    busy.remove(analyzer)
+                }
+            }
+        }
     }
 
     /**
