@@ -89,6 +89,30 @@ class CameraScanTest {
         scan(DocumentType.UAE_ID, listOf(passport)) { shadowOf(shownDialog() as? android.app.AlertDialog ?: return@scan false).message == expected }
     }
 
+    private fun ByteArray.edited(change: java.awt.Graphics2D.(java.awt.image.BufferedImage) -> java.awt.image.BufferedImage?): ByteArray {
+        val picture = javax.imageio.ImageIO.read(inputStream())
+        val graphics = picture.createGraphics()
+        val result = graphics.change(picture) ?: picture
+        graphics.dispose()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(result, "jpg", it) }.toByteArray()
+    }
+
+    @Test
+    fun darkGlaringAndBlurredFramesShowWhatIsWrong() {
+        val card = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1", true)
+        val frames = mapOf(
+            // Only the card's edge catches the light.
+            R.string.uq_scan_dark_image_detected to card.edited { color = java.awt.Color(40, 40, 40); fillRect(112, 122, 576, 356); null },
+            R.string.uq_scan_glare_detected to card.edited { color = java.awt.Color.WHITE; fillRect(130, 360, 160, 120); null },
+            R.string.uq_scan_blur_image_detected to card.edited {
+                java.awt.image.ConvolveOp(java.awt.image.Kernel(15, 15, FloatArray(225) { 1f / 225 })).filter(it, null)
+            }
+        )
+        frames.forEach { (message, frame) ->
+            scan(DocumentType.PASSPORT, listOf(frame)) { shadowOf(shownDialog() as? android.app.AlertDialog ?: return@scan false).message == context.getString(message) }
+        }
+    }
+
     @Test
     fun bothSidesOfAnIdAreCapturedAndTheBackendsClaimsReturned() {
         val document = DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).disableHelpPage().build()

@@ -14,6 +14,7 @@ import io.talbevo.chip.StandInPassportChip
 import io.talbevo.sdk.face.tech5.ui.FacialRecognitionFragment
 import io.talbevo.sdk.face.tech5.ui.VerificationActivity
 import io.talbevo.sdk.reader.passport.view.NFCActivity
+import io.talbevo.sdk.scanner.view.CameraFragment
 import io.talbevo.sdk.scanner.view.ScannerActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -65,16 +66,17 @@ fun captureFace(activity: VerificationActivity, frames: List<ByteArray>) {
 
 /**
  * Runs the scanner started with [intent]: past its help page if it shows one, then the camera
- * sees [frames] in turn until the scanner finishes or [done] holds.
+ * sees the one of [frames] (front, back) for the side the screen asks for, until the scanner
+ * finishes or [done] holds.
  */
 fun scanWithCamera(intent: Intent, frames: List<ByteArray>, done: (ScannerActivity) -> Boolean = { it.isFinishing }): ScannerActivity {
     val scanner = Robolectric.buildActivity(ScannerActivity::class.java, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     scanner.findViewById<View>(R.id.scanButton)?.takeIf { it.visibility == View.VISIBLE }?.performClick()
-    var frame = 0
     repeat(1500) {
         if (done(scanner)) return scanner
-        StandInCamera.deliver(frames[frame++ % frames.size])
+        val camera = scanner.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<CameraFragment>().firstOrNull()
+        StandInCamera.deliver(frames[minOf(camera?.documentFacing?.ordinal ?: 0, frames.size - 1)])
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
     }
