@@ -98,11 +98,13 @@ class CameraScanTest {
     }
 
     @Test
-    fun darkGlaringAndBlurredFramesShowWhatIsWrong() {
+    fun poorFramesShowWhatIsWrong() {
         val card = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1", true)
         val frames = mapOf(
             // Only the card's edge catches the light.
             R.string.uq_scan_dark_image_detected to card.edited { color = java.awt.Color(40, 40, 40); fillRect(112, 122, 576, 356); null },
+            // Neither the photo nor anything of its tones is seen.
+            R.string.uq_scan_face_detection_issue to card.edited { color = java.awt.Color(230, 230, 230); fillRect(100, 110, 600, 40); fillRect(130, 180, 130, 160); null },
             R.string.uq_scan_glare_detected to card.edited { color = java.awt.Color.WHITE; fillRect(130, 360, 160, 120); null },
             R.string.uq_scan_blur_image_detected to card.edited {
                 java.awt.image.ConvolveOp(java.awt.image.Kernel(15, 15, FloatArray(225) { 1f / 225 })).filter(it, null)
