@@ -90,4 +90,22 @@ class ScannerScreensTest {
         assertEquals(true, activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun helpPagesShowWhatTheirCallerGives() {
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val counted = io.talbevo.sdk.core.view.help.HelpInfoTextFragment().apply {
+            arguments = android.os.Bundle().apply { putInt("title", R.string.uq_scan_button); putString("description_string", "Hold it flat") }
+            updatePageProgress(2, 4)
+        }
+        val plain = io.talbevo.sdk.core.view.help.HelpFragment().apply {
+            arguments = android.os.Bundle().apply { putString("title_string", "Help"); putString("description_string", "Tap the chip") }
+        }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, counted).add(android.R.id.content, plain).commitNow()
+
+        val texts = { page: androidx.fragment.app.Fragment -> listOf(R.id.title, R.id.description, R.id.page_number).map { page.requireView().findViewById<TextView>(it) } }
+        assertEquals(listOf(context.getString(R.string.uq_scan_button), "Hold it flat", "2 of 4"), texts(counted).map { it.text.toString() })
+        assertEquals(listOf("Help", "Tap the chip"), texts(plain).take(2).map { it.text.toString() })
+        assertEquals(View.GONE, texts(plain)[2].visibility)
+    }
 }
