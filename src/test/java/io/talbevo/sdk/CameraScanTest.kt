@@ -50,6 +50,8 @@ class CameraScanTest {
         )
     }
 
+    private val passportPage = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1;dateOfBirth=1990-04-02;dateOfExpiry=2031-05-01", true)
+
     private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     @Test
@@ -57,10 +59,9 @@ class CameraScanTest {
         val document = DocumentBuilder(context).setDocumentType(DocumentType.PASSPORT).disableHelpPage().enableScanReview(backSide = false).build()
         val intent = Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable)
             .putExtra("key_token", "Bearer test-token")
-        val page = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1;dateOfBirth=1990-04-02;dateOfExpiry=2031-05-01", true)
         val review = { scanner: ScannerActivity -> scanner.findViewById<android.view.View>(R.id.btnRescan)?.isShown == true }
 
-        val scanner = scanWithCamera(intent, listOf(page), review)
+        val scanner = scanWithCamera(intent, listOf(passportPage), review)
         scanner.findViewById<android.view.View>(R.id.btnContinue).performClick()
         waitFor { scanner.isFinishing }
 
@@ -81,12 +82,11 @@ class CameraScanTest {
 
     @Test
     fun anotherDocumentIsRefusedWithAMessage() {
-        val passport = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1", true)
         val expected = context.getString(
             R.string.uq_scan_wrong_document, context.getString(R.string.uq_scan_side_front), context.getString(R.string.uq_uae_id_description)
         )
 
-        scan(DocumentType.UAE_ID, listOf(passport)) { shadowOf(shownDialog() as? android.app.AlertDialog ?: return@scan false).message == expected }
+        scan(DocumentType.UAE_ID, listOf(passportPage)) { shadowOf(shownDialog() as? android.app.AlertDialog ?: return@scan false).message == expected }
     }
 
     private fun ByteArray.edited(change: java.awt.Graphics2D.(java.awt.image.BufferedImage) -> java.awt.image.BufferedImage?): ByteArray {
@@ -99,14 +99,13 @@ class CameraScanTest {
 
     @Test
     fun poorFramesShowWhatIsWrong() {
-        val card = cardFrame(IdDocumentType.PASSPORT_FRONT.modelIndex, "documentNumber=P1", true)
         val frames = mapOf(
             // Only the card's edge catches the light.
-            R.string.uq_scan_dark_image_detected to card.edited { color = java.awt.Color(40, 40, 40); fillRect(112, 122, 576, 356); null },
+            R.string.uq_scan_dark_image_detected to passportPage.edited { color = java.awt.Color(40, 40, 40); fillRect(112, 122, 576, 356); null },
             // Neither the photo nor anything of its tones is seen.
-            R.string.uq_scan_face_detection_issue to card.edited { color = java.awt.Color(230, 230, 230); fillRect(100, 110, 600, 40); fillRect(130, 180, 130, 160); null },
-            R.string.uq_scan_glare_detected to card.edited { color = java.awt.Color.WHITE; fillRect(130, 360, 160, 120); null },
-            R.string.uq_scan_blur_image_detected to card.edited {
+            R.string.uq_scan_face_detection_issue to passportPage.edited { color = java.awt.Color(230, 230, 230); fillRect(100, 110, 600, 40); fillRect(130, 180, 130, 160); null },
+            R.string.uq_scan_glare_detected to passportPage.edited { color = java.awt.Color.WHITE; fillRect(130, 360, 160, 120); null },
+            R.string.uq_scan_blur_image_detected to passportPage.edited {
                 java.awt.image.ConvolveOp(java.awt.image.Kernel(15, 15, FloatArray(225) { 1f / 225 })).filter(it, null)
             }
         )
