@@ -18,7 +18,7 @@ class ParcelCreator<T>(private val type: Class<T>, private val read: (Parcel) ->
     override fun newArray(size: Int) = java.lang.reflect.Array.newInstance(type, size) as Array<T?>
 }
 
-private fun Parcel.writeBoolean(value: Boolean) = writeInt(if (value) 1 else 0)
+private fun Parcel.writeBool(value: Boolean) = writeInt(if (value) 1 else 0)
 
 private fun Parcel.readBool() = readInt() != 0
 
@@ -42,7 +42,7 @@ class FacialRecognitionConfiguration(var faceEnrollment: Boolean = false) : Parc
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeBoolean(faceEnrollment)
+        parcel.writeBool(faceEnrollment)
         parcel.writeInt(scanMinimumMatchLevel)
         parcel.writeInt(readMinimumMatchLevel)
         parcel.writeInt(minimumMatchLevel)
@@ -85,10 +85,10 @@ class ReadingConfiguration(var nfcRequired: Boolean = false, var dataReadingEnab
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeBoolean(nfcRequired)
-        parcel.writeBoolean(dataReadingEnabled)
-        parcel.writeBoolean(forceReading)
-        parcel.writeBoolean(forceReadingIfSupported)
+        parcel.writeBool(nfcRequired)
+        parcel.writeBool(dataReadingEnabled)
+        parcel.writeBool(forceReading)
+        parcel.writeBool(forceReadingIfSupported)
         parcel.writeInt(forceReadingTimeout)
     }
 
@@ -140,14 +140,14 @@ class EnrollmentData(
         parcel.writeTypedList(documents)
         parcel.writeString(token)
         parcel.writeString(nonce)
-        parcel.writeBoolean(rootedDeviceUsageEnabled)
-        parcel.writeBoolean(secureWindowDisabled)
+        parcel.writeBool(rootedDeviceUsageEnabled)
+        parcel.writeBool(secureWindowDisabled)
         parcel.writeParcelable(facialRecognitionConfig, flags)
         parcel.writeSerializable(backgroundCheckConfig)
         parcel.writeSerializable(lookupSpecification)
         parcel.writeString(sessionId)
         parcel.writeString(userIdentifier)
-        parcel.writeBoolean(returnIncompleteSession)
+        parcel.writeBool(returnIncompleteSession)
     }
 
     companion object {
@@ -184,11 +184,11 @@ class AccountRecoveryData(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(nonce)
         parcel.writeString(sessionId)
-        parcel.writeBoolean(rootedDeviceUsageEnabled)
-        parcel.writeBoolean(secureWindowDisabled)
+        parcel.writeBool(rootedDeviceUsageEnabled)
+        parcel.writeBool(secureWindowDisabled)
         facialRecognitionConfiguration.writeToParcel(parcel, flags)
         parcel.writeString(enrollmentIdentifier)
-        parcel.writeBoolean(returnIncompleteSession)
+        parcel.writeBool(returnIncompleteSession)
     }
 
     companion object {
@@ -222,9 +222,9 @@ class FaceInputDataAlt(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(nonce)
         parcel.writeString(sessionId)
-        parcel.writeBoolean(secureWindowDisabled)
+        parcel.writeBool(secureWindowDisabled)
         facialRecognitionConfiguration.writeToParcel(parcel, flags)
-        parcel.writeBoolean(returnIncompleteSession)
+        parcel.writeBool(returnIncompleteSession)
     }
 
     companion object {

@@ -14,17 +14,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun info(tag: String = TAG, message: String) {
-        Log.i(tag, message)
-    }
-
-    @JvmStatic
     fun debug(tag: String, message: String) {
-        Log.d(tag, message)
-    }
-
-    @JvmStatic
-    fun d(tag: String, message: String) {
         Log.d(tag, message)
     }
 
@@ -39,18 +29,21 @@ object Logger {
     }
 
     @JvmStatic
-    fun e(tag: String, throwable: Throwable) {
-        Log.e(tag, throwable.message, throwable)
-    }
-
-    @JvmStatic
-    fun logError(tag: String, throwable: Throwable) {
-        Log.e(tag, throwable.message, throwable)
-    }
-
-    @JvmStatic
     @JvmOverloads
     fun error(tag: String = TAG, throwable: Throwable, message: String? = throwable.message) {
         Log.e(tag, message, throwable)
     }
+
+    // Other names the SDK's parts call the same logs by.
+    @JvmStatic
+    fun info(tag: String = TAG, message: String) = log(tag, message)
+
+    @JvmStatic
+    fun d(tag: String, message: String) = debug(tag, message)
+
+    @JvmStatic
+    fun e(tag: String, throwable: Throwable) = error(tag, throwable)
+
+    @JvmStatic
+    fun logError(tag: String, throwable: Throwable) = error(tag, throwable)
 }
