@@ -2,7 +2,7 @@ package io.talbevo.sdk
 
 class EnumAnnotationValue(name: Name, private val enumValue: Enum<*>) :
     AnnotationArgument(name), EnumValue {
-    override val name: Name
+    val entryName: Name
         get() = Name.identifier(enumValue.name)
 
     /**

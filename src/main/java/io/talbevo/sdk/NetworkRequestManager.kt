@@ -6,6 +6,7 @@ import android.util.Base64
 import io.talbevo.sdk.core.exceptions.ApiException
 import io.talbevo.sdk.core.network.ErrorResponse
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -123,21 +124,23 @@ class NetworkRequestManager(
                 Logger.d("http headers", "$key")
             }
 
-            if (body != null) {
-                connection.outputStream.use {
-                    val writerData = JsonMapperProvider.getMapper().toJson(body)
-                    val data = writerData.toByteArray(StandardCharsets.UTF_8)
-                    it.write(data, 0, data.size)
-                }
-            }
-
             try {
+                // The body is written inside the try, so a host that cannot be reached while
+                // sending it is mapped and disconnected like a failure on the response.
+                if (body != null) {
+                    connection.outputStream.use {
+                        val writerData = JsonMapperProvider.getMapper().toJson(body)
+                        val data = writerData.toByteArray(StandardCharsets.UTF_8)
+                        it.write(data, 0, data.size)
+                    }
+                }
+
                 val responseCode = connection.responseCode
                 // Any code outside 200..299, including a 3xx since redirects are not followed,
-                // ends in an ApiException. A blank error body leaves the log and message as empty
-                // strings instead of being parsed.
+                // ends in an ApiException. A missing (as on a 3xx) or blank error body leaves the
+                // log and message as empty strings instead of being parsed.
                 if (responseCode !in 200..299) {
-                    val errResponseString = BufferedReader(InputStreamReader(connection.errorStream)).use {
+                    val errResponseString = BufferedReader(InputStreamReader(connection.errorStream ?: ByteArrayInputStream(ByteArray(0)))).use {
                         it.readText()
                     }
                     Logger.d("----http result", "$responseCode $errResponseString")
@@ -223,37 +226,38 @@ class NetworkRequestManager(
             }
 
             val requestUrl = "$baseUrl$requestPath"
-            val multipart = MultipartWriter(requestUrl, additionalHeaders)
-
-            formData?.forEach { (key, value) ->
-                Logger.d("http request", "$key: $value")
-                multipart.writeFormField(key, value)
-                multipart.out.flush()
-            }
-            fileData?.forEach { file ->
-
-                Logger.d("http request", "${file.identifier}: ${file.bytes}")
-                multipart.writeFile(file.identifier, file.documentId, file.mimeType, file.bytes)
-                multipart.out.flush()
-            }
-
-            // Finish request
-            multipart.out.writeBytes(multipart.hyphens + multipart.boundary + multipart.hyphens + multipart.newLine)
-            multipart.out.flush()
-            multipart.out.close()  // Flush and close output stream
 
             // Stays null until assigned inside try, so the finally block checks for null before
-            // disconnecting.
+            // disconnecting. The try also covers opening and writing the request, so a host that
+            // cannot be resolved is mapped as it is in makeRequest.
             var connection: HttpURLConnection? = null
 
             try {
+                val multipart = MultipartWriter(requestUrl, additionalHeaders)
                 connection = multipart.con
+
+                formData?.forEach { (key, value) ->
+                    Logger.d("http request", "$key: $value")
+                    multipart.writeFormField(key, value)
+                    multipart.out.flush()
+                }
+                fileData?.forEach { file ->
+
+                    Logger.d("http request", "${file.identifier}: ${file.bytes}")
+                    multipart.writeFile(file.identifier, file.documentId, file.mimeType, file.bytes)
+                    multipart.out.flush()
+                }
+
+                // Finish request
+                multipart.out.writeBytes(multipart.hyphens + multipart.boundary + multipart.hyphens + multipart.newLine)
+                multipart.out.flush()
+                multipart.out.close()  // Flush and close output stream
 
                 val responseCode = connection.responseCode
                 Logger.d("http request", responseCode.toString())
 
                 if (responseCode !in 200..299) {
-                    val errResponseString = BufferedReader(InputStreamReader(connection.errorStream)).use {
+                    val errResponseString = BufferedReader(InputStreamReader(connection.errorStream ?: ByteArrayInputStream(ByteArray(0)))).use {
                         it.readText()
                     }
                     Logger.d("http request", errResponseString)

@@ -29,6 +29,7 @@ import io.talbevo.sdk.scanner.view.ScannerActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,11 +64,11 @@ class EnrollmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun enrollment(vararg documents: io.talbevo.sdk.core.domain.model.Document, face: Boolean = true): EnrollmentActivity {
+    private fun enrollment(vararg documents: io.talbevo.sdk.core.domain.model.Document, face: Boolean = true): ActivityController<EnrollmentActivity> {
         val builder = TalbevoBuilder.Enrollment().setToken("test-token").setSessionId("session-1").enableRootedDeviceUsage()
         documents.forEach { builder.add(it) }
         if (face) builder.enableFacialRecognition()
-        return Robolectric.buildActivity(EnrollmentActivity::class.java, builder.build(context)).setup().get()
+        return Robolectric.buildActivity(EnrollmentActivity::class.java, builder.build(context)).setup()
     }
 
     /**
@@ -126,7 +128,7 @@ class EnrollmentTest {
     fun anEnrollmentRunsEveryStepAndReturnsTheirResults() {
         val id = DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).enableUpload().build()
         val passportDocument = DocumentBuilder(context).setDocumentType(DocumentType.PASSPORT).enableReading().build()
-        val enrollment = enrollment(id, passportDocument)
+        val enrollment = enrollment(id, passportDocument).get()
 
         enrollment.step(ScannerActivity::class.java, ::uploadScan)
         enrollment.step(ScannerActivity::class.java) { intent ->
@@ -150,7 +152,7 @@ class EnrollmentTest {
     @Test
     fun aSkippedReadingGoesOnAndACancelledScanEndsTheEnrollment() {
         val passportDocument = DocumentBuilder(context).setDocumentType(DocumentType.PASSPORT).enableReading().build()
-        val enrollment = enrollment(passportDocument, passportDocument, face = false)
+        val enrollment = enrollment(passportDocument, passportDocument, face = false).get()
 
         enrollment.step(ScannerActivity::class.java) { Activity.RESULT_OK to Intent().putExtra("data", hashMapOf("documentNumber" to "X")) }
         enrollment.step(NFCActivity::class.java) { 1 to null }
@@ -162,8 +164,24 @@ class EnrollmentTest {
     }
 
     @Test
+    fun aRecreatedEnrollmentGoesOnFromTheStepAlreadyOpen() {
+        val id = DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).build()
+        val controller = enrollment(id, id, face = false)
+        controller.get().step(ScannerActivity::class.java) { Activity.RESULT_OK to Intent().putExtra("data", hashMapOf("documentNumber" to "1")) }
+        val secondScan = shadowOf(controller.get()).nextStartedActivityForResult.intent
+
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        shadowOf(controller.get()).receiveResult(secondScan, Activity.RESULT_OK, Intent().putExtra("data", hashMapOf("documentNumber" to "2")))
+
+        @Suppress("UNCHECKED_CAST")
+        val documents = (shadowOf(controller.get()).resultIntent.getSerializableExtra("data") as Map<String, Any?>)["documents"] as List<Map<String, Any?>>
+        assertEquals(listOf("1", "2"), documents.map { it["documentNumber"] })
+    }
+
+    @Test
     fun aFailedFaceStepEndsWithItsSessionStatus() {
-        val enrollment = enrollment(DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).build())
+        val enrollment = enrollment(DocumentBuilder(context).setDocumentType(DocumentType.UAE_ID).build()).get()
         enrollment.step(ScannerActivity::class.java) { Activity.RESULT_OK to Intent().putExtra("data", hashMapOf("documentNumber" to "784-1")) }
         enrollment.step(FacialRecognitionActivity::class.java) {
             Activity.RESULT_CANCELED to Intent().putExtra("key_error", ErrorResponseCode.FACE_RECOGNITION_TOO_MANY_ATTEMPTS)

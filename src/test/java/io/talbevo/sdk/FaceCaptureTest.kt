@@ -16,6 +16,8 @@ import io.talbevo.sdk.face.tech5.FacialRecognitionActivity
 import io.talbevo.sdk.face.tech5.ui.VerificationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -205,6 +207,30 @@ class FaceCaptureTest {
             idle()
         }
         throw AssertionError("the movement was not reported")
+    }
+
+    @Test
+    fun recreatedFaceScreensKeepTheStepAlreadyOpen() {
+        fun <A : Activity> recreate(outer: Class<A>, intent: Intent) {
+            val controller = Robolectric.buildActivity(outer, intent).setup()
+            val faceIntent = shadowOf(controller.get()).nextStartedActivityForResult.intent
+            controller.recreate()
+            assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+            shadowOf(controller.get()).receiveResult(faceIntent, Activity.RESULT_OK, Intent().putExtra("data", "validated"))
+            assertEquals(Activity.RESULT_OK to "validated", controller.get().result().let { it.first to it.second.getStringExtra("data") })
+        }
+        recreate(FaceSessionActivity::class.java, session())
+        recreate(
+            io.talbevo.sdk.core.AccountRecoveryActivity::class.java,
+            TalbevoBuilder.AccountRecovery().setToken("test-token").setEnrollmentIdentifier("enrolled-1").enableRootedDeviceUsage().build(context)
+        )
+
+        val verification = Robolectric.buildActivity(VerificationActivity::class.java, session()).setup()
+        verification.get().onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        verification.recreate()
+        idle()
+        assertNotNull(faceFragment(verification.get())!!.view!!.parent)
     }
 
     @Test

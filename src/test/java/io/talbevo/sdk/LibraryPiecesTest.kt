@@ -180,8 +180,8 @@ class LibraryPiecesTest {
         assertEquals(reflected, ReflectAnnotationValue(annotation))
         assertEquals(Name.identifier("allowedTargets"), reflected.arguments.single().name)
 
-        val enumValue = EnumAnnotationValue(Name.identifier("ignored"), AnnotationRetention.SOURCE)
-        assertEquals(Name.identifier("SOURCE"), enumValue.name)
+        val enumValue = EnumAnnotationValue(Name.identifier("retention"), AnnotationRetention.SOURCE)
+        assertEquals(Name.identifier("retention") to Name.identifier("SOURCE"), enumValue.name to enumValue.entryName)
         assertEquals(ClassId("kotlin.annotation", "AnnotationRetention"), enumValue.enumClassId)
 
         val notNull = NullabilityQualifierWithMigrationStatus(NullabilityQualifier.NOT_NULL)

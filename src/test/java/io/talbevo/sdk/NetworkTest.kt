@@ -1,9 +1,11 @@
 package io.talbevo.sdk
 
 import android.content.Context
+import com.sun.net.httpserver.HttpServer
 import io.talbevo.backend.StandInBackend
 import io.talbevo.sdk.core.exceptions.ApiException
 import java.io.File
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +98,22 @@ class NetworkTest {
             .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://unknown.invalid/")
         val offline = NetworkRequestManager(context, preferences)
         assertEquals(408, apiError { RepositoryProvider(offline).sessionStatus("Bearer test-token") }.errorCode)
+        assertEquals(408, apiError { ApiClient(offline).request("api/v2/event/error", ApiClient.Method.POST, emptyMap(), event, Unit::class.java) }.errorCode)
+        assertEquals(408, apiError { NfcSessionHolder(offline).upload("session-1", emptyList()) }.errorCode)
+    }
+
+    @Test
+    fun aRedirectWithoutABodyIsAnApiException() {
+        val redirect = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(302, -1); it.close() }
+            start()
+        }
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+            .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://127.0.0.1:${redirect.address.port}/")
+        val moved = NetworkRequestManager(context, preferences)
+        assertEquals(302 to "", apiError { RepositoryProvider(moved).sessionStatus("Bearer test-token") }.let { it.errorCode to it.errorMessage })
+        assertEquals(302, apiError { NfcSessionHolder(moved).upload("session-1", emptyList()) }.errorCode)
+        redirect.stop(0)
     }
 
     @Test

@@ -62,10 +62,11 @@ class AccountRecoveryActivity : BaseActivity() {
             "key_device_nfc_available", NfcAdapter.getDefaultAdapter(this.applicationContext ) != null
         )
 
-        // The face screen is launched at once. The activity only finishes from handleResult.
+        // The face screen is launched at once on the first creation; a recreated activity waits
+        // for the result of the one already open. The activity only finishes from handleResult.
         registerForActivityResult(StartActivityForResultContract()) { result ->
             handleResult(result)
-        }.launch(intent)
+        }.takeIf { savedInstanceState == null }?.launch(intent)
 
         // The callback is only created on API 26 and up, and onDestroy unregisters it under the
         // same check.

@@ -60,8 +60,23 @@ class EnrollmentActivity : BaseActivity() {
         sharedPreference.putBoolean(KEY_DEVICE_NFC_AVAILABLE, NfcAdapter.getDefaultAdapter(applicationContext) != null)
 
         stepLauncher = registerForActivityResult(StartActivityForResultContract(), ::onStepResult)
+        // A recreated activity goes on from where it was and waits for the step already open.
+        if (savedInstanceState != null) {
+            documentIndex = savedInstanceState.getInt("documentIndex")
+            task = savedInstanceState.getSerializable("task") as SessionTask
+            @Suppress("UNCHECKED_CAST")
+            documents.addAll(savedInstanceState.getSerializable("documents") as ArrayList<HashMap<String, Any?>>)
+            return
+        }
         trace(TraceEvent.START, TraceStatus.SUCCESS)
         scan()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("documentIndex", documentIndex)
+        outState.putSerializable("task", task)
+        outState.putSerializable("documents", documents)
     }
 
     private fun trace(event: TraceEvent, status: TraceStatus, statusCode: TraceStatusCode? = null, message: String? = null) {

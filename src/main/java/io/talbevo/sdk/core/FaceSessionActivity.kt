@@ -57,9 +57,10 @@ internal class FaceSessionActivity : BaseActivity() {
         sharedPreference.putBoolean("key_device_nfc_available", NfcAdapter.getDefaultAdapter(applicationContext) != null)
 
         val contract = StartActivityForResultContract()
+        // A recreated activity only registers again, for the result of the face step already open.
         registerForActivityResult(contract) {
             onFaceResult(it)
-        }.launch(intent)
+        }.takeIf { savedInstanceState == null }?.launch(intent)
 
         // The listener is only created on API 26+. onDestroy applies the same check before
         // unregistering.

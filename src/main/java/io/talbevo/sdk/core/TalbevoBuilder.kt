@@ -243,10 +243,12 @@ class TalbevoBuilder {
                 sessionId = UUID.randomUUID().toString()
             }
 
-            token = "Bearer $token"
+            // Kept apart from the token set by the host, so a second build() does not prefix it
+            // twice.
+            val bearerToken = "Bearer $token"
             val data = EnrollmentData(
                 documents,
-                token,
+                bearerToken,
                 nonce,
                 rootedDeviceUsageEnabled,
                 secureWindowDisabled,
@@ -366,7 +368,7 @@ class TalbevoBuilder {
                 throw IllegalStateException(context.getString(StringRes.uq_error_enrollment_identifier_missing))
             }
 
-            token = "Bearer $token"
+            val bearerToken = "Bearer $token"
             // The session ID is always a new random UUID. This builder has no setter for it.
             val accountRecoveryData = AccountRecoveryData(
                 nonce,
@@ -381,7 +383,7 @@ class TalbevoBuilder {
                 setClass(context, AccountRecoveryActivity::class.java)
                 putExtra("data", accountRecoveryData)
                 // The token goes in its own extra instead of inside AccountRecoveryData.
-                putExtra(KEY_TOKEN, token)
+                putExtra(KEY_TOKEN, bearerToken)
                 // The extra holds the inverse of secureWindowDisabled.
                 putExtra(KEY_SECURE_WINDOW_ENABLED, !secureWindowDisabled)
             }

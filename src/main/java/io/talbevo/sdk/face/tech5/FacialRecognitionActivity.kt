@@ -94,7 +94,8 @@ class FacialRecognitionActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back asks for confirmation instead of finishing. Since the dialog is not cancelable,
-        // only its buttons close it.
+        // only its buttons close it; one already open is dismissed first.
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(this)
                 .setMessage(StringRes.uq_error_quit_message)
                 .setCancelable(false)

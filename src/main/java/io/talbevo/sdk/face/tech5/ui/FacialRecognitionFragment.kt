@@ -156,6 +156,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      */
     private val accelerometerData = ArrayList<FloatArray>()
     private var headOverlayView: RajawaliHeadOverlayView? = null
+    private var quitDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -166,6 +167,8 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         // status job instead of just cancelling.
         requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                // A quit dialog still open is replaced, so repeated back presses never stack them.
+                quitDialog?.dismiss()
                 val dialog = AlertDialog.Builder(requireActivity())
                     .setMessage(R.string.uq_error_quit_message)
                     .setCancelable(false)
@@ -176,6 +179,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     .create()
                 // The dialog window does not take input focus, so the activity window keeps it.
                 dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+                quitDialog = dialog
                 dialog.show()
             }
         })
@@ -489,8 +493,10 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         if (prev != null) {
             val tvMessage = prev.view?.findViewById<TextView>(R.id.tvMessage)
             tvMessage?.text = prgMessage
+            prev.arguments?.putString("title", prgMessage)
             val fragment = prev as DialogFragment
-            fragment.show(fm, "dialog")
+            // One still showing only gets the new text; showing it again would add it twice.
+            if (!fragment.isAdded) fragment.show(fm, "dialog")
         } else {
             ft.addToBackStack(null)
             val dialog = CustomProgressDialog()
@@ -499,7 +505,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             dialog.arguments = bundle
             dialog.isCancelable = false
             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.uq_loading_dialog_style)
-            ft.add(dialog, dialog.tag)
+            ft.add(dialog, "dialog")
             CustomProgressDialog.instance = dialog
         }
         ft.commit()

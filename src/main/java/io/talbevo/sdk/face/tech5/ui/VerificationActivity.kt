@@ -28,7 +28,9 @@ class VerificationActivity: BaseActivity() {
     fun hideSystemBars() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
-            window.insetsController?.let { controller ->
+            // Read through decorView, which is made on demand: a face fragment restored after
+            // recreation calls this before the layout is set.
+            window.decorView.windowInsetsController?.let { controller ->
                 controller.hide(android.view.WindowInsets.Type.statusBars() or android.view.WindowInsets.Type.navigationBars())
                 controller.systemBarsBehavior = android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
@@ -45,7 +47,9 @@ class VerificationActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The layout is built only once the permission result arrives.
+        // The layout is built here, so a face fragment restored after recreation finds its
+        // container; the fragment itself is added only once the permission result arrives.
+        setContentView(LayoutRes.uq_face_activity_facial_recognition)
         PermissionRequester.requestPermissions(this, PermissionList.permissions, REQUEST_PERMISSION_REQ_CODE)
     }
 
@@ -65,9 +69,7 @@ class VerificationActivity: BaseActivity() {
             }
         }
 
-        // Any request code other than this one also continues straight to building the screen.
-        setContentView(LayoutRes.uq_face_activity_facial_recognition)
-
+        // Any request code other than this one also continues straight to adding the face fragment.
         // The tag check stops a second fragment from being added when one already exists, for
         // example after recreation.
         if(supportFragmentManager.findFragmentByTag("FacialRecognitionFragment") == null) {
