@@ -41,8 +41,11 @@ internal class DocumentScanAnalyzer(
     private val idClassifierModelExecutor: IdClassifierModel
 ) : ImageAnalysis.Analyzer {
 
+    // Both flags are read on the analysis thread and cleared from the timer or main thread.
+    @Volatile
     private var messageShowing = false
 
+    @Volatile
     private var captured: Boolean = false
     internal var messageDialog: Dialog? = null
     private var blurFrameCount: Int = 0

@@ -11,6 +11,8 @@ import io.talbevo.backend.StandInBackend
 import io.talbevo.sdk.core.DocumentBuilder
 import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.core.domain.model.DocumentType
+import io.talbevo.sdk.core.view.custom.CustomProgressDialog
+import io.talbevo.sdk.scanner.view.OutputFragment
 import io.talbevo.sdk.scanner.view.ScannerActivity
 import java.io.File
 import org.junit.After
@@ -112,6 +114,27 @@ class DocumentUploadTest {
 
         assertEquals(context.getString(R.string.uq_scan_upload_max_file_size), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectFile).visibility)
+    }
+
+    @Test
+    fun aValidationStartedAgainKeepsOneProgressDialog() {
+        val silent = java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+            .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://127.0.0.1:${silent.localPort}/")
+        TalbevoSDK.init(context)
+        val activity = scanner()
+        activity.pick(pdf("documentNumber=784-1"))
+        activity.findViewById<View>(R.id.btnScan).performClick()
+        idle()
+        val output = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single { it is OutputFragment }
+
+        output.parentFragmentManager.beginTransaction().detach(output).commitNow()
+        output.parentFragmentManager.beginTransaction().attach(output).commitNow()
+        idle()
+
+        assertEquals(1, output.childFragmentManager.fragments.count { it is CustomProgressDialog })
+        silent.close()
+        waitFor { !output.isAdded }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import io.talbevo.sdk.core.DocumentBuilder
 import io.talbevo.sdk.core.TalbevoSDK
+import io.talbevo.sdk.core.domain.model.Document
 import io.talbevo.sdk.core.domain.model.DocumentType
 import io.talbevo.sdk.scanner.view.ScannerActivity
 import org.junit.Assert.assertEquals
@@ -43,8 +44,8 @@ class ScannerScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun scanner(type: DocumentType = DocumentType.PASSPORT): ScannerActivity {
-        val document = DocumentBuilder(context).setDocumentType(type).build()
+    private fun scanner(type: DocumentType? = DocumentType.PASSPORT): ScannerActivity {
+        val document = type?.let { DocumentBuilder(context).setDocumentType(it).build() } ?: Document()
         val intent = Intent(context, ScannerActivity::class.java).putExtra("key_document", document as android.os.Parcelable)
         return Robolectric.buildActivity(ScannerActivity::class.java, intent).setup().get().also { idle() }
     }
@@ -65,6 +66,20 @@ class ScannerScreensTest {
         idle()
 
         assertEquals(R.id.camera_fragment, activity.destination())
+
+        assertEquals(
+            context.getString(R.string.uq_scan_help_page_title, context.getString(R.string.uq_generic_id_description)),
+            scanner(type = null).findViewById<TextView>(R.id.title).text.toString()
+        )
+    }
+
+    @Test
+    fun theScanAreaKeepsClearOfANotch() {
+        val view = io.talbevo.sdk.scanner.view.custom.ScanAreaImageView(context, null)
+        val notch = android.view.DisplayCutout(android.graphics.Insets.of(0, 0, 90, 0), null, null, android.graphics.Rect(990, 600, 1080, 900), null)
+        view.dispatchApplyWindowInsets(android.view.WindowInsets.Builder().setDisplayCutout(notch).build())
+
+        assertEquals(90, view.javaClass.getDeclaredField("cutoutInset").apply { isAccessible = true }.getInt(view))
     }
 
     @Test

@@ -433,6 +433,7 @@ internal class CameraFragment : Fragment() {
             scannerAnalyzer.messageDialog?.dismiss()
             scannerAnalyzer.timer.cancel()
         }
+        errorDialog?.dismiss()
         onBackPressedCallback?.remove()
     }
 

@@ -136,14 +136,17 @@ internal class OutputFragment : Fragment() {
 
                     if (previous != null) {
                         previous.view?.findViewById<TextView>(R.id.tvMessage)?.text = dialogTitle
-                        (previous as DialogFragment).show(fm, "dialog")
+                        previous.arguments?.putString("title", dialogTitle)
+                        // One still showing only gets the new text; showing it again would add
+                        // it twice.
+                        if (!previous.isAdded) (previous as DialogFragment).show(fm, "dialog")
                     } else {
                         transaction.addToBackStack(null)
                         CustomProgressDialog().apply {
                             arguments = Bundle().apply { putString("title", dialogTitle) }
                             isCancelable = false
                             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.uq_loading_dialog_style)
-                            transaction.add(this, tag)
+                            transaction.add(this, "dialog")
                             // Kept in a static field so FAILURE can reach it after the view is
                             // recreated.
                             CustomProgressDialog.instance = this

@@ -106,6 +106,12 @@ class ScannerActivity : BaseActivity(), ScannerListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The loader keeps no reference to an activity that has ended.
+        if (ScannerExecutorHelper.listener === this) ScannerExecutorHelper.listener = null
+    }
+
     fun registerMlListener() {
         Logger.log(message = "scanner ml listener set and status is ${ScannerExecutorHelper.state}")
         // The current state is replayed at once, so a load that already finished or failed is

@@ -38,12 +38,12 @@ class ScannerHelpFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val formatTitle = getString(StringRes.uq_scan_help_page_title)
-        // With no documentType, getString(0) throws Resources.NotFoundException.
-        binding!!.helpInfo.title.text = String.format(formatTitle, getString(viewModel.document.documentType?.description ?: 0))
+        // With no documentType, the generic ID card name is shown, as the ID animation is below.
+        binding!!.helpInfo.title.text = String.format(formatTitle, getString(viewModel.document.documentType?.description ?: StringRes.uq_generic_id_description))
 
         val formatDescription =  getString(StringRes.uq_scan_help_page_description)
         binding!!.helpInfo.description.apply {
-            text = String.format(formatDescription, getString(viewModel.document.documentType?.description ?: 0))
+            text = String.format(formatDescription, getString(viewModel.document.documentType?.description ?: StringRes.uq_generic_id_description))
             gravity = Gravity.CENTER_HORIZONTAL
         }
 

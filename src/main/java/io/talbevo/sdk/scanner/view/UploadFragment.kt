@@ -51,6 +51,7 @@ class UploadFragment : Fragment() {
      * Only non-null between onCreateView and onDestroyView.
      */
     private var binding: UploadFragmentBinding? = null
+    private var errorDialog: Dialog? = null
 
     lateinit var scan: Scan
 
@@ -62,6 +63,7 @@ class UploadFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        errorDialog?.dismiss()
         binding = null
     }
 
@@ -73,7 +75,7 @@ class UploadFragment : Fragment() {
         // Rebuilt whenever the view is recreated, so an earlier selection is not carried over.
         scan = Scan(args.document, null, null)
         binding!!.title.text = String.format(getString(R.string.uq_scan_upload_page_title),
-            getString(args.document.documentType?.description ?: 0))
+            getString(args.document.documentType?.description ?: R.string.uq_generic_id_description))
         binding!!.selectFile.setOnClickListener(::openPdfPicker)
         binding!!.selectedFileClose.setOnClickListener(::onRemoveFileClick)
         binding!!.toolbar.backButton.setOnClickListener(::onBackClick)
@@ -121,6 +123,7 @@ class UploadFragment : Fragment() {
             val btnContinue = customAlertView.findViewById<Button>(R.id.btnContinue)
             btnContinue.setOnClickListener { v: View -> dismissDialog(dialog, v) }
             btnContinue.text = getString(R.string.uq_scan_event_alert_btn)
+            errorDialog = dialog
             dialog.show()
 
             // Codes without their own status code, including INVALID_INPUT, are traced as
@@ -165,14 +168,14 @@ class UploadFragment : Fragment() {
                         // size pass the limit check.
                         val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
                         if (sizeIndex != -1 && !cursor.isNull(sizeIndex)) {
-                            cursor.getInt(sizeIndex)
+                            cursor.getLong(sizeIndex)
                         } else {
-                            0
+                            0L
                         }
                     } else {
-                        0
+                        0L
                     }
-                } ?: 0
+                } ?: 0L
 
                 // The limit is 5 * 1024 * 1024 = 5,242,880 bytes. A file of exactly that size is
                 // accepted. A rejected file leaves any earlier selection in place.

@@ -128,8 +128,9 @@ class ScanAreaImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
             // Only a positive inset is stored, so a zero value keeps the earlier inset. The insets
             // are returned unchanged and are never consumed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                windowInsets.displayCutout?.waterfallInsets?.let { insets ->
-                    cutoutRight = insets.left
+                // The safe insets cover an ordinary notch; the waterfall's curved edge is kept too.
+                windowInsets.displayCutout?.let { cutout ->
+                    cutoutRight = maxOf(cutout.waterfallInsets.left, cutout.safeInsetLeft, cutout.safeInsetRight)
                 }
                 if (cutoutRight > 0) {
                     view.cutoutInset = cutoutRight
