@@ -119,8 +119,7 @@ class DocumentUploadTest {
     @Test
     fun aValidationStartedAgainKeepsOneProgressDialog() {
         val silent = java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-            .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://127.0.0.1:${silent.localPort}/")
+        setApiBaseUrl(context, "http://127.0.0.1:${silent.localPort}/")
         TalbevoSDK.init(context)
         val activity = scanner()
         activity.pick(pdf("documentNumber=784-1"))

@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,8 +93,7 @@ class NetworkTest {
         assertNull(runBlocking { ApiClient(network).request("api/v2/event/error", ApiClient.Method.POST, mapOf("Authorization" to "Bearer test-token"), event, Unit::class.java) })
         assertEquals("boom", backend.errorEvents.single()["errorMessage"])
 
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-            .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://unknown.invalid/")
+        setApiBaseUrl(context, "http://unknown.invalid/")
         val offline = NetworkRequestManager(context, preferences)
         assertEquals(408, apiError { RepositoryProvider(offline).sessionStatus("Bearer test-token") }.errorCode)
         assertEquals(408, apiError { ApiClient(offline).request("api/v2/event/error", ApiClient.Method.POST, emptyMap(), event, Unit::class.java) }.errorCode)
@@ -108,8 +106,7 @@ class NetworkTest {
             createContext("/") { it.sendResponseHeaders(302, -1); it.close() }
             start()
         }
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-            .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", "http://127.0.0.1:${redirect.address.port}/")
+        setApiBaseUrl(context, "http://127.0.0.1:${redirect.address.port}/")
         val moved = NetworkRequestManager(context, preferences)
         assertEquals(302 to "", apiError { RepositoryProvider(moved).sessionStatus("Bearer test-token") }.let { it.errorCode to it.errorMessage })
         assertEquals(302, apiError { NfcSessionHolder(moved).upload("session-1", emptyList()) }.errorCode)

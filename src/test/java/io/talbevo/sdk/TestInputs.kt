@@ -33,7 +33,14 @@ fun withComment(picture: BufferedImage, comment: String): ByteArray {
  */
 fun startBackend(context: Context, vararg sessions: String): StandInBackend {
     val backend = StandInBackend("test-token", sessions.toSet()).start()
-    shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-        .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", backend.baseUrl)
+    setApiBaseUrl(context, backend.baseUrl)
     return backend
+}
+
+/**
+ * Points the app's API_BASE_URL setting at [url].
+ */
+fun setApiBaseUrl(context: Context, url: String) {
+    shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+        .applicationInfo.metaData.putString("io.talbevo.sdk.API_BASE_URL", url)
 }
