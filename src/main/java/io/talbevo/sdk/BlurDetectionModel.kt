@@ -6,7 +6,9 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Scalar
 import org.opencv.imgproc.Imgproc
 import org.tensorflow.lite.Interpreter
 
@@ -44,8 +46,8 @@ class BlurDetectionModel(
                 .rewind()
         }
 
-        val maskMat = Mat(256, 256, MatTypes.PIXEL_TYPE, buffer).apply {
-            Imgproc.cvtColor(this, this, 10)
+        val maskMat = Mat(256, 256, CvType.CV_8UC4, buffer).apply {
+            Imgproc.cvtColor(this, this, Imgproc.COLOR_BGRA2GRAY)
         }
         return maskMat
     }
@@ -53,7 +55,7 @@ class BlurDetectionModel(
     fun blurPercentage(inputImage: Mat, threshMinVal: Double, threshMaxVal: Double): Double {
         val tmp: Mat = Mat.zeros(inputImage.size(), inputImage.type())
         try {
-            Core.inRange(inputImage, ScalarValue(threshMinVal), ScalarValue(threshMaxVal), tmp)
+            Core.inRange(inputImage, Scalar(threshMinVal), Scalar(threshMaxVal), tmp)
             // 65536 is 256 * 256, the size toMat produces, so the result is a percentage.
             return Core.countNonZero(tmp) / 65536.0 * 100
         } finally {

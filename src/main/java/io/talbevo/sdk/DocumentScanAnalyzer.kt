@@ -15,8 +15,11 @@ import android.view.View
 import android.view.WindowManager
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
+import androidx.navigation.Navigation
 import io.talbevo.sdk.scanner.view.CameraFragment
 import io.talbevo.sdk.scanning.n.ScanningProcessor
+import org.opencv.core.MatOfByte
+import org.opencv.core.MatOfInt
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 import java.util.Timer
@@ -292,7 +295,7 @@ internal class DocumentScanAnalyzer(
         // Navigation is skipped when the fragment is no longer attached.
         val activity = fragment.activity ?: return
 
-        val navController = NavigationFinder.findNavController(
+        val navController = Navigation.findNavController(
             fragment.requireActivity(),
             IdRes.container
         )
@@ -307,7 +310,7 @@ internal class DocumentScanAnalyzer(
      */
     private fun bitmapToMat(imageProxy: ImageProxy): Mat? {
         var mat: Mat? = null
-        val mob = ImageBytesMat()
+        val mob = MatOfByte()
         try {
             // Returns null when the proxy yields no bytes, and the frame is then skipped. The byte
             // Mat is always released.
@@ -450,7 +453,7 @@ internal class DocumentScanAnalyzer(
     }
 
     private fun saveCapturedImage(result: Mat) {
-        val params1 = JpegParams(Imgcodecs.IMWRITE_JPEG_QUALITY, 100)
+        val jpegParams = MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 100)
         try {
             val capturedImagePath =
                 "" + fragment.cacheDir.absolutePath + File.separator + UUID.randomUUID() + ".jpg"
@@ -459,7 +462,7 @@ internal class DocumentScanAnalyzer(
                 Imgcodecs.imwrite(
                     capturedImagePath,
                     result,
-                    params1
+                    jpegParams
                 )
                 messageDialog?.dismiss()
                 if (fragment.scan.document.isFrontSideReviewEnabled) {
@@ -476,7 +479,7 @@ internal class DocumentScanAnalyzer(
                 Imgcodecs.imwrite(
                     capturedImagePath,
                     result,
-                    params1
+                    jpegParams
                 )
                 fragment.scan.backImage = capturedImagePath
                 if (fragment.scan.document.isBackSideReviewEnabled) {
@@ -495,7 +498,7 @@ internal class DocumentScanAnalyzer(
             blurFrameCount = 0
             warmupFrameCount = 0
 
-            params1.release()
+            jpegParams.release()
             // Drops any frames queued before the capture so that they are not analysed against the
             // new state.
             analysisExecutor.queue.clear()

@@ -2,10 +2,11 @@ package io.talbevo.sdk
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import io.talbevo.sdk.core.view.BaseFragment
 
 class HelpPagerAdapter(fm: FragmentManager, val pages: ArrayList<BaseFragment>) :
-    BaseFragmentPagerAdapter(fm, 1) {
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getCount(): Int = pages.size
 
     /**

@@ -6,13 +6,13 @@ import android.nfc.NfcAdapter
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import io.talbevo.sdk.ActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.NfcReaderCallback
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StartActivityForResultContract
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.core.analytics.Trace
@@ -64,7 +64,7 @@ class AccountRecoveryActivity : BaseActivity() {
 
         // The face screen is launched at once on the first creation; a recreated activity waits
         // for the result of the one already open. The activity only finishes from handleResult.
-        registerForActivityResult(StartActivityForResultContract()) { result ->
+        registerForActivityResult(StartActivityForResult()) { result ->
             handleResult(result)
         }.takeIf { savedInstanceState == null }?.launch(intent)
 

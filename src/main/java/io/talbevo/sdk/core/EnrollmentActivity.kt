@@ -7,15 +7,15 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.Parcelable
-import io.talbevo.sdk.ActivityResult
-import io.talbevo.sdk.ActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.EnrollmentData
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.JsonMapperProvider
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StartActivityForResultContract
 import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.analytics.Trace
@@ -59,7 +59,7 @@ class EnrollmentActivity : BaseActivity() {
         sharedPreference.putString(KEY_USER_IDENTIFIER, enrollmentData.userIdentifier)
         sharedPreference.putBoolean(KEY_DEVICE_NFC_AVAILABLE, NfcAdapter.getDefaultAdapter(applicationContext) != null)
 
-        stepLauncher = registerForActivityResult(StartActivityForResultContract(), ::onStepResult)
+        stepLauncher = registerForActivityResult(StartActivityForResult(), ::onStepResult)
         // A recreated activity goes on from where it was and waits for the step already open.
         if (savedInstanceState != null) {
             documentIndex = savedInstanceState.getInt("documentIndex")

@@ -6,13 +6,13 @@ import android.nfc.NfcAdapter
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import io.talbevo.sdk.ActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StartActivityForResultContract
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.WindowSecurityListener
 import io.talbevo.sdk.core.analytics.Trace
@@ -56,7 +56,7 @@ internal class FaceSessionActivity : BaseActivity() {
         // True whenever an NFC adapter exists, even if NFC is switched off.
         sharedPreference.putBoolean("key_device_nfc_available", NfcAdapter.getDefaultAdapter(applicationContext) != null)
 
-        val contract = StartActivityForResultContract()
+        val contract = StartActivityForResult()
         // A recreated activity only registers again, for the result of the face step already open.
         registerForActivityResult(contract) {
             onFaceResult(it)

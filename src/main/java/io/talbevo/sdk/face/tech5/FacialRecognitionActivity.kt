@@ -7,14 +7,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.WindowManager
-import io.talbevo.sdk.ActivityResult
-import io.talbevo.sdk.ActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.FacialRecognitionSpecification
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StartActivityForResult
 import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.TalbevoSDK

@@ -31,10 +31,12 @@ import androidx.camera.core.Preview
 import androidx.camera.core.TorchState
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 
-import io.talbevo.sdk.ActionOnlyNavDirections
-import io.talbevo.sdk.Navigation
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.Navigation
 import io.talbevo.sdk.AnimIds
 import io.talbevo.sdk.DimenUtils
 import io.talbevo.sdk.DocumentScanAnalyzer
@@ -42,10 +44,8 @@ import io.talbevo.sdk.DocumentSide
 import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.FragmentCameraBinding
-import io.talbevo.sdk.HtmlCompat
 import io.talbevo.sdk.IdRes
 import io.talbevo.sdk.LayoutRes
-import io.talbevo.sdk.NavArgsLazy
 import io.talbevo.sdk.PhotoPosition
 import io.talbevo.sdk.ScanFragmentArgs
 import io.talbevo.sdk.ScannerExecutorHelper

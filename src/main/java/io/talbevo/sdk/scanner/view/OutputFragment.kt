@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.Navigation
 import io.talbevo.sdk.ActionOutputFragmentToCameraFragment
 import io.talbevo.sdk.ActionOutputFragmentToUploadFragment
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.Logger
-import io.talbevo.sdk.NavArgsDelegate
-import io.talbevo.sdk.NavigationHelper
 import io.talbevo.sdk.OutputFragmentArgs
 import io.talbevo.sdk.OutputViewModel
 import io.talbevo.sdk.OutputViewModelFactory
@@ -36,7 +36,7 @@ import java.io.Serializable
  */
 internal class OutputFragment : Fragment() {
 
-    private val args: OutputFragmentArgs by NavArgsDelegate(OutputFragmentArgs::class) {
+    private val args: OutputFragmentArgs by NavArgsLazy(OutputFragmentArgs::class) {
         // Navigation arguments are required; a missing bundle fails as soon as args is first read.
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
@@ -94,7 +94,7 @@ internal class OutputFragment : Fragment() {
     }
 
     private fun navigateToScan(error: Throwable?) {
-        val navController = NavigationHelper.findNavController(requireActivity(), R.id.container)
+        val navController = Navigation.findNavController(requireActivity(), R.id.container)
 
         // The document's upload flag decides whether the retry screen is upload or camera; the
         // error, if any, goes along with it.

@@ -4,12 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import io.talbevo.sdk.NavigationHelper
+import androidx.navigation.Navigation
 import io.talbevo.sdk.PermissionsGrantedAction
 import io.talbevo.sdk.R
-import io.talbevo.sdk.RequestPermissionContract
 import io.talbevo.sdk.ToastUtils
 import io.talbevo.sdk.core.domain.model.Document
 
@@ -22,7 +22,7 @@ class PermissionsFragment : Fragment() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Registering in onCreate is required; registering after the fragment is started
             // throws IllegalStateException.
-            registerForActivityResult(RequestPermissionContract()) {
+            registerForActivityResult(RequestPermission()) {
                 onPermissionResult(this, it)
             }.launch(
                 Manifest.permission.CAMERA
@@ -30,7 +30,7 @@ class PermissionsFragment : Fragment() {
         } else {
             // The activity must carry a Document under "key_document"; a missing extra makes the
             // cast throw.
-            NavigationHelper.findNavController(requireActivity(), R.id.container).navigate(
+            Navigation.findNavController(requireActivity(), R.id.container).navigate(
                 PermissionsGrantedAction(
                     requireActivity().intent?.extras?.getParcelable<Document>("key_document") as Document,
                     null
@@ -42,7 +42,7 @@ class PermissionsFragment : Fragment() {
     private companion object {
         fun onPermissionResult(f: PermissionsFragment, granted: Boolean) {
             if (granted) {
-                NavigationHelper.findNavController(f.requireActivity(), R.id.container).navigate(
+                Navigation.findNavController(f.requireActivity(), R.id.container).navigate(
                     PermissionsGrantedAction(
                         f.requireActivity().intent?.extras?.getParcelable<Document>("key_document") as Document,
                         null

@@ -9,16 +9,16 @@ import android.util.Log
 import android.view.View
 import android.view.WindowInsets
 import android.view.WindowInsetsController
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorLogger
 import io.talbevo.sdk.HelpDirection
 import io.talbevo.sdk.IdRes
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.Logger
-import io.talbevo.sdk.NavAction
 import io.talbevo.sdk.NavGraphRes
-import io.talbevo.sdk.Navigation
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.ScannerExecutorHelper
 import io.talbevo.sdk.ScannerListener
@@ -138,9 +138,9 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                 // case, from the help page.
                 val dir =
                     if (navController.currentDestination?.id == IdRes.camera_fragment) {
-                        NavAction(IdRes.action_camera_to_progress_dialog)
+                        ActionOnlyNavDirections(IdRes.action_camera_to_progress_dialog)
                     } else {
-                        NavAction(IdRes.action_help_to_progress_dialog)
+                        ActionOnlyNavDirections(IdRes.action_help_to_progress_dialog)
                     }
                 navController.navigate(dir)
             }
@@ -148,11 +148,11 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                 // Permissions are reached from whichever of the progress dialog, camera or help
                 // page is current.
                 val dir = when (navController.currentDestination?.id) {
-                    IdRes.progress_dialog_fragment -> NavAction(IdRes.action_dialog_to_permission)
+                    IdRes.progress_dialog_fragment -> ActionOnlyNavDirections(IdRes.action_dialog_to_permission)
 
-                    IdRes.camera_fragment -> NavAction(IdRes.action_camera_to_permissions)
+                    IdRes.camera_fragment -> ActionOnlyNavDirections(IdRes.action_camera_to_permissions)
 
-                    else -> NavAction(IdRes.action_help_to_permission)
+                    else -> ActionOnlyNavDirections(IdRes.action_help_to_permission)
                 }
                 navController.navigate(dir)
             }

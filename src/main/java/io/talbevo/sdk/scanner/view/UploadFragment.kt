@@ -16,15 +16,15 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.fragment.app.Fragment
-import io.talbevo.sdk.ActivityResult
-import io.talbevo.sdk.ActivityResultLauncher
+import androidx.navigation.NavArgsLazy
+import androidx.navigation.Navigation
 import io.talbevo.sdk.ErrorHandler
-import io.talbevo.sdk.NavArgsLazy
-import io.talbevo.sdk.Navigation
 import io.talbevo.sdk.R
 import io.talbevo.sdk.ScanArgs
-import io.talbevo.sdk.StartActivityForResultContract
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.UploadFragmentBinding
 import io.talbevo.sdk.UploadFragmentToOutputArgs
@@ -70,7 +70,7 @@ class UploadFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        pdfLauncher = registerForActivityResult(StartActivityForResultContract(), ::handleResult)
+        pdfLauncher = registerForActivityResult(StartActivityForResult(), ::handleResult)
 
         // Rebuilt whenever the view is recreated, so an earlier selection is not carried over.
         scan = Scan(args.document, null, null)

@@ -44,7 +44,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.viewModelScope
-import io.talbevo.sdk.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.AccountRecoveryFaceJob
 import io.talbevo.sdk.BaseActivity

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import androidx.core.app.ActivityCompat
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.FaceInputDataAlt
@@ -13,7 +14,6 @@ import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.IdRes
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PermissionList
-import io.talbevo.sdk.PermissionRequester
 import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.ToastUtils
 
@@ -50,7 +50,7 @@ class VerificationActivity: BaseActivity() {
         // The layout is built here, so a face fragment restored after recreation finds its
         // container; the fragment itself is added only once the permission result arrives.
         setContentView(LayoutRes.uq_face_activity_facial_recognition)
-        PermissionRequester.requestPermissions(this, PermissionList.permissions, REQUEST_PERMISSION_REQ_CODE)
+        ActivityCompat.requestPermissions(this, PermissionList.permissions, REQUEST_PERMISSION_REQ_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

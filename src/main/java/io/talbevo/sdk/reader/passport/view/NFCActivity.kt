@@ -24,12 +24,14 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
 
 import io.talbevo.sdk.ActivityNfcBinding
-import io.talbevo.sdk.ActivityResult
-import io.talbevo.sdk.ActivityResultLauncher
 import io.talbevo.sdk.AnimIds
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.DataGroupSource
@@ -37,7 +39,6 @@ import io.talbevo.sdk.DimenUtils
 import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.ErrorLogger
 import io.talbevo.sdk.ErrorResponseCode
-import io.talbevo.sdk.HtmlCompat
 import io.talbevo.sdk.IdRes
 import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.Logger
@@ -50,7 +51,6 @@ import io.talbevo.sdk.PassportReadTimer
 import io.talbevo.sdk.PostDataCoroutine
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.ShowErrorTask
-import io.talbevo.sdk.StartActivityForResultContract
 import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.StyleRes
 import io.talbevo.sdk.TracingExecutor
@@ -105,7 +105,7 @@ class NFCActivity : BaseActivity() {
                 sslClient = TalbevoSDK.appContainer.sslClient
             )
         )
-        nfcSettingsLauncher = registerForActivityResult(StartActivityForResultContract(), ::onNfcSettingsResult)
+        nfcSettingsLauncher = registerForActivityResult(StartActivityForResult(), ::onNfcSettingsResult)
 
         TracingExecutor.getInstance()
             .trace(
