@@ -1,9 +1,9 @@
 package com.obvinor.remotevoting
 
-import io.flutter.embedding.android.a
+import io.flutter.embedding.android.FlutterActivity
 
 /**
- * Adds no members of its own; all behaviour comes from a.
+ * Adds no members of its own; all behaviour comes from FlutterActivity.
  */
-class MainActivity: a() {
+class MainActivity: FlutterActivity() {
 }

@@ -6,4 +6,4 @@ import android.app.Activity
  * Stand-in for the Flutter host activity that the app's MainActivity extends (the Flutter
  * embedding is not served on Maven Central). A plain activity: it hosts no Flutter engine.
  */
-open class a : Activity()
+open class FlutterActivity : Activity()
