@@ -9,7 +9,7 @@ class AppContainer(context: Context) {
     val preferenceStore = PreferenceStore(context)
     val apiProvider = NetworkRequestManager(context, preferenceStore)
     val errorLogRepository = ErrorLogRepository(ApiClient(apiProvider))
-    val errorLogger: ErrorLogger = ErrorLogger2(context.applicationContext)
+    val errorLogger: ErrorLogger = RemoteErrorLogger(context.applicationContext)
     val sslClient = apiProvider
     val repository = ScanRepository(apiProvider)
 }

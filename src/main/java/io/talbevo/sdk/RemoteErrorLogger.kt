@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class ErrorLogger2(
+internal class RemoteErrorLogger(
     private val context: Context
 ) : ErrorLogger {
 
