@@ -1,6 +1,7 @@
 package io.talbevo.sdk
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CopyableThrowable
 import kotlinx.coroutines.Job
 
 /**
@@ -16,7 +17,7 @@ public class CoroutineCancellation internal constructor(
      */
     @JvmField
     public val job: Job
-) : CancellationException(message), Copyable<CoroutineCancellation> {
+) : CancellationException(message), CopyableThrowable<CoroutineCancellation> {
     /**
      * The superclass takes only a message, so the cause is attached here. initCause can run only
      * once.

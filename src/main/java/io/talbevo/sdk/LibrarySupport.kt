@@ -2,25 +2,13 @@ package io.talbevo.sdk
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlinx.coroutines.ThreadContextElement
 
 /*
- * The types and functions that the library pieces (ranges, arrays, coroutines, consensus,
+ * The types and functions that the library pieces (arrays, coroutines, consensus,
  * suppression, annotation and type models) use.
  */
-
-typealias NumberProgression = IntProgression
-typealias NumberRange = IntRange
-
-fun IntProgression.Companion.of(start: Int, end: Int, step: Int) = fromClosedRange(start, end, step)
-
-fun IntRange.Companion.empty() = EMPTY
-
-typealias CoroutineStackFrame = kotlin.coroutines.jvm.internal.CoroutineStackFrame
-
-interface LazyValue<out T> {
-    val value: T
-}
 
 interface Item
 interface ItemContainer
@@ -30,16 +18,11 @@ interface Owned
 interface Rule
 interface Marker
 interface Scoped
-interface Invocable<out R>
 abstract class TargetBase
 abstract class ConstantValueBase
 
-interface Copyable<T> {
-    fun createCopy(): T?
-}
-
 object StackTraceMode {
-    val isEnabled: Boolean = Copyable::class.java.desiredAssertionStatus()
+    val isEnabled: Boolean = CoroutineCancellation::class.java.desiredAssertionStatus()
 }
 
 open class BaseSuppressionHelper {

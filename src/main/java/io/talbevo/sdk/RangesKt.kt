@@ -1,14 +1,14 @@
 package io.talbevo.sdk
 
-public fun Int.downTo(to: Int): NumberProgression {
-    return NumberProgression.of(this, to, -1)
+public fun Int.downTo(to: Int): IntProgression {
+    return IntProgression.fromClosedRange(this, to, -1)
 }
 
-public inline fun Int.until(to: Int): NumberRange {
+public inline fun Int.until(to: Int): IntRange {
     // When to is Int.MIN_VALUE, to - 1 would overflow, so the range is empty instead.
-    if (to <= Int.MIN_VALUE) return NumberRange.empty()
+    if (to <= Int.MIN_VALUE) return IntRange.EMPTY
     // Upper bound excluded, for example 0.until(3) gives 0..2.
-    return NumberRange(this, to - 1)
+    return IntRange(this, to - 1)
 }
 
 public inline fun Int.coerceInRange(minimumValue: Int, maximumValue: Int): Int {
