@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import io.talbevo.sdk.core.TalbevoSDK
 import java.util.Locale
 
-open class BaseActivity : AppCompatActivity(), DimenUtils {
+open class BaseActivity : AppCompatActivity(), ScreenResultListener {
 
     val token: String
         get() {
@@ -76,7 +76,7 @@ open class BaseActivity : AppCompatActivity(), DimenUtils {
         }
     }
 
-    // default implementation of interface DimenUtils
+    // default implementation of interface ScreenResultListener
     override fun onResult(
         success: Boolean,
         errorCode: ErrorResponseCode,
@@ -85,9 +85,8 @@ open class BaseActivity : AppCompatActivity(), DimenUtils {
         // Success leaves the activity open; only failures set a result and finish.
         if (success.not()) {
             val resultIntent = Intent()
-            val kErrorMessage = "key_error_message"
             resultIntent.putExtra("key_error", errorCode)
-            resultIntent.putExtra(kErrorMessage, message)
+            resultIntent.putExtra("key_error_message", message)
             setResult(Activity.RESULT_CANCELED, resultIntent)
             finish()
         }

@@ -45,58 +45,58 @@ object PermissionList {
 }
 
 /**
- * The result callback of a step's screen, and the SDK's sizing and image helpers.
+ * The result callback of a step's screen.
  */
-interface DimenUtils {
+interface ScreenResultListener {
     fun onResult(success: Boolean, errorCode: ErrorResponseCode, message: String?)
+}
 
-    companion object {
-        @JvmField
-        val INSTANCE = this
+/**
+ * The SDK's sizing and image helpers.
+ */
+object DimenUtils {
+    fun dp(value: Int): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), Resources.getSystem().displayMetrics)
 
-        fun dp(value: Int): Float =
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), Resources.getSystem().displayMetrics)
+    fun dpToPx(value: Int): Int = dp(value).toInt()
 
-        fun dpToPx(value: Int): Int = dp(value).toInt()
-
-        /**
-         * A frame as encoded image bytes: JPEG frames as they are, YUV frames compressed to JPEG.
-         */
-        fun imageProxyToByteArray(image: ImageProxy): ByteArray? {
-            if (image.format == ImageFormat.JPEG) {
-                val buffer = image.planes[0].buffer
-                return ByteArray(buffer.remaining()).also { buffer.get(it) }
-            }
-            if (image.format != ImageFormat.YUV_420_888) return null
-            val (y, u, v) = image.planes.map { it.buffer }
-            val ySize = y.remaining()
-            val vSize = v.remaining()
-            val nv21 = ByteArray(ySize + vSize + u.remaining())
-            y.get(nv21, 0, ySize)
-            v.get(nv21, ySize, vSize)
-            u.get(nv21, ySize + vSize, u.remaining())
-            return ByteArrayOutputStream().use {
-                YuvImage(nv21, ImageFormat.NV21, image.width, image.height, null)
-                    .compressToJpeg(Rect(0, 0, image.width, image.height), 100, it)
-                it.toByteArray()
-            }
+    /**
+     * A frame as encoded image bytes: JPEG frames as they are, YUV frames compressed to JPEG.
+     */
+    fun imageProxyToByteArray(image: ImageProxy): ByteArray? {
+        if (image.format == ImageFormat.JPEG) {
+            val buffer = image.planes[0].buffer
+            return ByteArray(buffer.remaining()).also { buffer.get(it) }
         }
-
-        fun finishWithResult(activity: Activity, success: Boolean, errorCode: ErrorResponseCode) {
-            (activity as DimenUtils).onResult(success, errorCode, null)
+        if (image.format != ImageFormat.YUV_420_888) return null
+        val (y, u, v) = image.planes.map { it.buffer }
+        val ySize = y.remaining()
+        val vSize = v.remaining()
+        val nv21 = ByteArray(ySize + vSize + u.remaining())
+        y.get(nv21, 0, ySize)
+        v.get(nv21, ySize, vSize)
+        u.get(nv21, ySize + vSize, u.remaining())
+        return ByteArrayOutputStream().use {
+            YuvImage(nv21, ImageFormat.NV21, image.width, image.height, null)
+                .compressToJpeg(Rect(0, 0, image.width, image.height), 100, it)
+            it.toByteArray()
         }
+    }
 
-        /**
-         * Decodes the encoded image bytes of a frame.
-         */
-        fun toMat(buffer: ByteBuffer): Mat {
-            val bytes = ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) }
-            val encoded = MatOfByte(*bytes)
-            try {
-                return Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
-            } finally {
-                encoded.release()
-            }
+    fun finishWithResult(activity: Activity, success: Boolean, errorCode: ErrorResponseCode) {
+        (activity as ScreenResultListener).onResult(success, errorCode, null)
+    }
+
+    /**
+     * Decodes the encoded image bytes of a frame.
+     */
+    fun toMat(buffer: ByteBuffer): Mat {
+        val bytes = ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) }
+        val encoded = MatOfByte(*bytes)
+        try {
+            return Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
+        } finally {
+            encoded.release()
         }
     }
 }

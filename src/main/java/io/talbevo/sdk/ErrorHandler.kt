@@ -9,7 +9,7 @@ class ErrorHandler(private val context: Context) {
      * Maps an ApiException to a code for the listener; onResult(false, …) fires only when a code
      * results, and the same code is returned.
      */
-    fun handleError(listener: DimenUtils, throwable: Throwable, showToastOnError: Boolean): ErrorResponseCode? =
+    fun handleError(listener: ScreenResultListener, throwable: Throwable, showToastOnError: Boolean): ErrorResponseCode? =
         if (throwable is ApiException) {
             val errorCode = throwable.errorCode
             val errorMessage = throwable.errorMessage

@@ -37,7 +37,7 @@ class ScannerExecutorHelper(context: Context) {
          */
         var state: LoaderState = LoaderState.LOADING
         var initError: Throwable? = null
-        var listener: ResultListener? = null
+        var listener: ScannerListener? = null
     }
 
     enum class LoaderState { LOADING, DONE, ERROR }

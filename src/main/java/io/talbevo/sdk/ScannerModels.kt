@@ -13,11 +13,9 @@ import org.tensorflow.lite.Interpreter
 /**
  * Told when the scanner models finish loading or fail.
  */
-interface ResultListener {
+interface ScannerListener {
     fun onStatusChanged(status: ScannerExecutorHelper.LoaderState, throwable: Throwable?)
 }
-
-typealias ScannerListener = ResultListener
 
 enum class PhotoPosition { LEFT, RIGHT, CENTER, NONE }
 

@@ -133,7 +133,7 @@ class NetworkTest {
     @Test
     fun errorHandlerMapsBackendErrorsToResultCodes() {
         val results = mutableListOf<ErrorResponseCode>()
-        val listener = object : DimenUtils {
+        val listener = object : ScreenResultListener {
             override fun onResult(success: Boolean, errorCode: ErrorResponseCode, message: String?) {
                 results.add(errorCode)
             }

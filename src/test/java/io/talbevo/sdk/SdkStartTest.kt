@@ -95,7 +95,7 @@ class SdkStartTest {
         val unwritable = File(context.cacheDir, "not-a-folder").apply { writeText("") }
         val states = mutableListOf<ScannerExecutorHelper.LoaderState>()
         ScannerExecutorHelper.state = ScannerExecutorHelper.LoaderState.LOADING
-        ScannerExecutorHelper.listener = object : ResultListener {
+        ScannerExecutorHelper.listener = object : ScannerListener {
             override fun onStatusChanged(status: ScannerExecutorHelper.LoaderState, throwable: Throwable?) {
                 states.add(status)
             }
