@@ -70,7 +70,7 @@ internal class DocumentScanAnalyzer(
 
     private var beepSoundId: Int = soundPool.load(
         fragment.requireContext(),
-        AnimIds.beep,
+        R.raw.beep,
         1
     )
     internal val timer = Timer()
@@ -132,7 +132,7 @@ internal class DocumentScanAnalyzer(
             Logger.debug("ScannerAnalyzer", "mean saturation value: $formattedMeanHsv")
             if (meanHsv <= 70f) {
                 showTimedMessage(
-                    fragment.getString(StringRes.uq_scan_dark_image_detected),
+                    fragment.getString(R.string.uq_scan_dark_image_detected),
                     2500
                 )
                 return
@@ -177,7 +177,7 @@ internal class DocumentScanAnalyzer(
                 return
             }
 
-            val messageTemplate = fragment.getString(StringRes.uq_scan_wrong_document)
+            val messageTemplate = fragment.getString(R.string.uq_scan_wrong_document)
             val docType = args.document.documentType!!
 
             val formattedMessage = String.format(
@@ -221,7 +221,7 @@ internal class DocumentScanAnalyzer(
         dataBinding.scanOverlay.statusView.visibility = View.GONE
         dataBinding.scanOverlay.flipContainer.visibility = View.VISIBLE
         dataBinding.flipBackground.visibility = View.VISIBLE
-        dataBinding.scanOverlay.flipAnimation.setImageResource(AnimIds.uq_core_animation_id_flip)
+        dataBinding.scanOverlay.flipAnimation.setImageResource(R.drawable.uq_core_animation_id_flip)
         (dataBinding.scanOverlay.flipAnimation.drawable as GifDrawable).start()
     }
 
@@ -297,7 +297,7 @@ internal class DocumentScanAnalyzer(
 
         val navController = Navigation.findNavController(
             fragment.requireActivity(),
-            IdRes.container
+            R.id.container
         )
 
         navController.navigate(
@@ -392,7 +392,7 @@ internal class DocumentScanAnalyzer(
             return true
         } else if (result.score < 0.50f) {
             showTimedMessage(
-                fragment.getString(StringRes.uq_scan_face_detection_issue),
+                fragment.getString(R.string.uq_scan_face_detection_issue),
                 2500
             )
         }
@@ -441,7 +441,7 @@ internal class DocumentScanAnalyzer(
             // message, so the prompt does not block every frame.
             if ((blurFrameCount % 10) == 0) {
                 showTimedMessage(
-                    fragment.getString(StringRes.uq_scan_blur_image_detected),
+                    fragment.getString(R.string.uq_scan_blur_image_detected),
                     2500
                 )
             }
@@ -514,7 +514,7 @@ internal class DocumentScanAnalyzer(
         )
         if (result.glareDetected) {
             showTimedMessage(
-                fragment.getString(StringRes.uq_scan_glare_detected),
+                fragment.getString(R.string.uq_scan_glare_detected),
                 2500
             )
         }

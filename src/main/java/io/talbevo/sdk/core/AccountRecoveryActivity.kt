@@ -10,9 +10,9 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorResponseCode
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.NfcReaderCallback
 import io.talbevo.sdk.PreferenceStore
+import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.core.analytics.Trace
@@ -38,7 +38,7 @@ class AccountRecoveryActivity : BaseActivity() {
 
 
 
-        setContentView(LayoutRes.uq_core_activity_talbevo)
+        setContentView(R.layout.uq_core_activity_talbevo)
         // The launching intent must carry AccountRecoveryData under "data", because the non-null
         // cast below throws without it.
         val data = intent?.getParcelableExtra<Parcelable>("data") as AccountRecoveryData?

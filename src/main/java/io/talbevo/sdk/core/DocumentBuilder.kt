@@ -3,8 +3,8 @@ package io.talbevo.sdk.core
 import android.content.Context
 import android.nfc.NfcAdapter
 import io.talbevo.sdk.LegacyReadingConfiguration
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ReadingConfiguration
-import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.core.builder.ReadingConfigurationBuilder
 import io.talbevo.sdk.core.domain.model.Document
 import io.talbevo.sdk.core.domain.model.DocumentType
@@ -118,7 +118,7 @@ class DocumentBuilder(val context: Context) {
         // The NFC hardware check only runs when reading requires NFC.
         if (document.readingConfiguration != null && document.readingConfiguration!!.nfcRequired) {
             if (NfcAdapter.getDefaultAdapter(context) == null) {
-                throw UnsupportedDeviceException(context.getString(StringRes.uq_error_nfc_not_found))
+                throw UnsupportedDeviceException(context.getString(R.string.uq_error_nfc_not_found))
             }
         }
         // Upload wins over reading. The configuration is cleared only after the checks above, so

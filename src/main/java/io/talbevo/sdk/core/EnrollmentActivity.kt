@@ -14,9 +14,8 @@ import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.EnrollmentData
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.JsonMapperProvider
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.analytics.Trace
 import io.talbevo.sdk.core.analytics.TraceCategory
@@ -49,7 +48,7 @@ class EnrollmentActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.uq_core_activity_talbevo)
+        setContentView(R.layout.uq_core_activity_talbevo)
         sharedPreference = TalbevoSDK.appContainer.preferenceStore
         enrollmentData = intent?.getParcelableExtra<Parcelable>("data") as EnrollmentData
 
@@ -187,10 +186,10 @@ class EnrollmentActivity : BaseActivity() {
     override fun onBackPressed() {
         if (dialog?.isShowing == true) return
         dialog = AlertDialog.Builder(this)
-            .setMessage(StringRes.uq_error_quit_message)
+            .setMessage(R.string.uq_error_quit_message)
             .setCancelable(false)
-            .setPositiveButton(StringRes.uq_yes) { _, _ -> finishWithStatus(null) }
-            .setNegativeButton(StringRes.uq_no) { dialogInterface, _ -> dialogInterface.dismiss() }
+            .setPositiveButton(R.string.uq_yes) { _, _ -> finishWithStatus(null) }
+            .setNegativeButton(R.string.uq_no) { dialogInterface, _ -> dialogInterface.dismiss() }
             .show()
     }
 

@@ -11,8 +11,8 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.FaceInputDataAlt
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PreferenceStore
+import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.WindowSecurityListener
 import io.talbevo.sdk.core.analytics.Trace
@@ -36,7 +36,7 @@ internal class FaceSessionActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedPreference = TalbevoSDK.appContainer.preferenceStore
-        setContentView(LayoutRes.uq_core_activity_talbevo)
+        setContentView(R.layout.uq_core_activity_talbevo)
         val faceInputData = intent?.getParcelableExtra<FaceInputDataAlt>("data")
 
         val intent = Intent()

@@ -11,8 +11,8 @@ import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.FacialRecognitionLegacyConfiguration
 import io.talbevo.sdk.LookupSpecification
+import io.talbevo.sdk.R
 import io.talbevo.sdk.RootDetector
-import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.core.builder.BackgroundCheckConfigurationBuilder
 import io.talbevo.sdk.core.builder.FacialRecognitionConfigurationBuilder
 import io.talbevo.sdk.core.domain.model.Document
@@ -159,21 +159,21 @@ class TalbevoBuilder {
         fun build(context: Context): Intent {
 
             if (!TalbevoSDK.isSDKInitialized()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_sdk_init))
+                throw IllegalStateException(context.getString(R.string.uq_error_sdk_init))
             }
 
             if (documents.size == 0) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_document_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_document_missing))
             }
 
             if (token.isEmpty()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_auth_token_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_auth_token_missing))
             }
 
             // Check if Rooted device is allowed to be used
             if (!rootedDeviceUsageEnabled) {
                 if (RootDetector(context).isRooted()) {
-                    throw UnsupportedDeviceException(context.getString(StringRes.uq_error_rooted_device_found))
+                    throw UnsupportedDeviceException(context.getString(R.string.uq_error_rooted_device_found))
                 }
             }
 
@@ -190,7 +190,7 @@ class TalbevoBuilder {
             // This only fails when every document lacks face support; a mixed list passes. The
             // list cannot be empty here, because the size check above already threw.
             if (supportedDocuments.size == documents.size && facialRecognitionConfig != null) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_enrollment_facial_recognition_not_supported))
+                throw IllegalStateException(context.getString(R.string.uq_error_enrollment_facial_recognition_not_supported))
             }
 
             // Reject negative match levels and build the match level query
@@ -349,23 +349,23 @@ class TalbevoBuilder {
         @Throws(UnsupportedDeviceException::class)
         fun build(context: Context): Intent {
             if (!TalbevoSDK.isSDKInitialized()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_sdk_init))
+                throw IllegalStateException(context.getString(R.string.uq_error_sdk_init))
             }
 
             if (token.isEmpty()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_auth_token_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_auth_token_missing))
             }
 
             // Check if Rooted device is allowed to be used
             if (!rootedDeviceUsageEnabled) {
                 if (RootDetector(context).isRooted()) {
-                    throw UnsupportedDeviceException(context.getString(StringRes.uq_error_rooted_device_found))
+                    throw UnsupportedDeviceException(context.getString(R.string.uq_error_rooted_device_found))
                 }
             }
 
             // Check if enrollment identifier came from the client
             if (enrollmentIdentifier.isEmpty()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_enrollment_identifier_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_enrollment_identifier_missing))
             }
 
             val bearerToken = "Bearer $token"
@@ -458,24 +458,24 @@ class TalbevoBuilder {
         @Throws(UnsupportedDeviceException::class)
         fun build(context: Context): Intent {
             if (!TalbevoSDK.isSDKInitialized()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_sdk_init))
+                throw IllegalStateException(context.getString(R.string.uq_error_sdk_init))
             }
 
             // Unlike the other builders, this uses isBlank, so a token made only of whitespace is
             // also rejected.
             if (token.isBlank()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_auth_token_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_auth_token_missing))
             }
 
             // The session ID must come from the caller. No ID is generated here.
             if (sessionId.isBlank()) {
-                throw IllegalStateException(context.getString(StringRes.uq_error_enrollment_session_id_missing))
+                throw IllegalStateException(context.getString(R.string.uq_error_enrollment_session_id_missing))
             }
 
             // Check if Rooted device is allowed to be used
             if (!rootedDeviceUsageEnabled) {
                 if (RootDetector(context).isRooted()) {
-                    throw UnsupportedDeviceException(context.getString(StringRes.uq_error_rooted_device_found))
+                    throw UnsupportedDeviceException(context.getString(R.string.uq_error_rooted_device_found))
                 }
             }
             val data = FaceInputDataAlt(

@@ -15,7 +15,7 @@ import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.FacialRecognitionSpecification
 import io.talbevo.sdk.PreferenceStore
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.core.analytics.Trace
@@ -83,7 +83,7 @@ class FacialRecognitionActivity : BaseActivity() {
             // The error message id comes from the int "data" extra, with a generic message as
             // fallback. Retry relaunches verification.
             Activity.RESULT_FIRST_USER -> {
-                showErrorDialog(data?.getIntExtra("data", StringRes.uq_error_something_wrong) ?: StringRes.uq_error_something_wrong)
+                showErrorDialog(data?.getIntExtra("data", R.string.uq_error_something_wrong) ?: R.string.uq_error_something_wrong)
             }
             else -> {
                 setResult(Activity.RESULT_OK, data)
@@ -97,10 +97,10 @@ class FacialRecognitionActivity : BaseActivity() {
         // only its buttons close it; one already open is dismissed first.
         dialog?.dismiss()
         dialog = AlertDialog.Builder(this)
-                .setMessage(StringRes.uq_error_quit_message)
+                .setMessage(R.string.uq_error_quit_message)
                 .setCancelable(false)
-                .setPositiveButton(StringRes.uq_yes, onQuitConfirmed)
-                .setNegativeButton(StringRes.uq_no, onQuitCancelled)
+                .setPositiveButton(R.string.uq_yes, onQuitConfirmed)
+                .setNegativeButton(R.string.uq_no, onQuitCancelled)
                 .create()
         dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         dialog?.show()
@@ -115,8 +115,8 @@ class FacialRecognitionActivity : BaseActivity() {
         dialog = AlertDialog.Builder(this)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(StringRes.uq_retry, onRetryConfirmed)
-                .setNegativeButton(StringRes.uq_cancel, onRetryCancelled)
+                .setPositiveButton(R.string.uq_retry, onRetryConfirmed)
+                .setNegativeButton(R.string.uq_cancel, onRetryCancelled)
                 .create()
         dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         dialog?.show()

@@ -9,12 +9,8 @@ import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.rd.PageIndicatorView
-import io.talbevo.sdk.AnimIds
-import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.HelpPagerAdapter
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ToolbarBinding
 import io.talbevo.sdk.core.view.BaseFragment
 import io.talbevo.sdk.core.view.help.HelpInfoAnimationFragment
@@ -27,16 +23,16 @@ class PassportReadHelpFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflated without a parent, so the container's layout params are not applied.
-        val view = layoutInflater.inflate(LayoutRes.uq_read_activity_passport_help, null, false)
+        val view = layoutInflater.inflate(R.layout.uq_read_activity_passport_help, null, false)
 
         // Verify that the layout holds every required view, as view binding does
-        var missingId = IdRes.pageIndicatorView
+        var missingId = R.id.pageIndicatorView
         if (view.findViewById<PageIndicatorView>(missingId) != null) {
-            missingId = IdRes.toolbar
+            missingId = R.id.toolbar
             val toolbarView = view.findViewById<View>(missingId)
             if (toolbarView != null) {
                 ToolbarBinding.bind(toolbarView)
-                missingId = IdRes.viewPager
+                missingId = R.id.viewPager
                 if (view.findViewById<ViewPager>(missingId) != null) {
                     // The root view must be a FrameLayout or this cast throws.
                     return view as FrameLayout
@@ -59,26 +55,26 @@ class PassportReadHelpFragment: Fragment() {
         val fragmentList: ArrayList<BaseFragment> = ArrayList()
 
         val item2 = HelpInfoAnimationFragment.newInstance(
-            StringRes.uq_read_passport_help_page2_title,
-            DrawableIds.uq_read_passport_ic_remove_cover,
+            R.string.uq_read_passport_help_page2_title,
+            R.drawable.uq_read_passport_ic_remove_cover,
         )
         fragmentList.add(item2)
 
         val item3 = HelpInfoAnimationFragment.newInstance(
-            StringRes.uq_read_passport_help_page3_title,
-            AnimIds.uq_animation_read_passport_nfc_help_1,
+            R.string.uq_read_passport_help_page3_title,
+            R.drawable.uq_animation_read_passport_nfc_help_1,
         )
         fragmentList.add(item3)
 
         val item4 = HelpInfoAnimationFragment.newInstance(
-            StringRes.uq_read_passport_help_page4_title,
-            AnimIds.uq_animation_read_passport_nfc_help_2,
+            R.string.uq_read_passport_help_page4_title,
+            R.drawable.uq_animation_read_passport_nfc_help_2,
         )
         fragmentList.add(item4)
 
         val item5 = HelpInfoAnimationFragment.newInstance(
-            StringRes.uq_read_passport_help_page5_title,
-            AnimIds.uq_animation_read_passport_nfc_help_3,
+            R.string.uq_read_passport_help_page5_title,
+            R.drawable.uq_animation_read_passport_nfc_help_3,
         )
         fragmentList.add(item5)
 
@@ -87,8 +83,8 @@ class PassportReadHelpFragment: Fragment() {
 
         // If the view or a child view is absent, that wiring is skipped silently.
         view?.apply {
-            findViewById<ViewPager>(IdRes.viewPager)?.adapter = adapter
-            findViewById<ImageButton>(IdRes.btnBack)?.setOnClickListener {
+            findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
+            findViewById<ImageButton>(R.id.btnBack)?.setOnClickListener {
                 onBackClicked(it)
             }
         }

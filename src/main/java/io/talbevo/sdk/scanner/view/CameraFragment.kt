@@ -37,21 +37,16 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavArgsLazy
 import androidx.navigation.Navigation
-import io.talbevo.sdk.AnimIds
 import io.talbevo.sdk.DimenUtils
 import io.talbevo.sdk.DocumentScanAnalyzer
 import io.talbevo.sdk.DocumentSide
-import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.FragmentCameraBinding
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PhotoPosition
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ScanFragmentArgs
 import io.talbevo.sdk.ScannerExecutorHelper
 import io.talbevo.sdk.BorderDrawable
-import io.talbevo.sdk.StringRes
-import io.talbevo.sdk.StyleRes
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.analytics.Trace
 import io.talbevo.sdk.core.analytics.TraceCategory
@@ -310,13 +305,13 @@ internal class CameraFragment : Fragment() {
         binding!!.cameraUiContainer.successView.visibility = View.VISIBLE
         binding!!.backgroundImage.visibility = View.VISIBLE
 
-        AnimIds.uq_core_animation_done.apply {
+        R.drawable.uq_core_animation_done.apply {
             binding!!.cameraUiContainer.imageView.setImageResource(this)
             (binding!!.cameraUiContainer.imageView.drawable as GifDrawable).start()
         }
 
         binding!!.cameraUiContainer.textView.text =
-            getString(StringRes.uq_scan_done_message_single_side)
+            getString(R.string.uq_scan_done_message_single_side)
     }
 
     private fun initCameraProvider() {
@@ -335,9 +330,9 @@ internal class CameraFragment : Fragment() {
         // A null singleSideDocument is treated as a two-sided document.
         if (args.document.documentType?.singleSideDocument == true) {
             binding!!.cameraUiContainer.description.text =
-                getString(StringRes.uq_scan_message_single_side)
+                getString(R.string.uq_scan_message_single_side)
         } else {
-            val scanTextFormat = getString(StringRes.uq_scan_message)
+            val scanTextFormat = getString(R.string.uq_scan_message)
             val side = getString(documentFacing.descriptionRes)
             // The format string takes the side description as its single argument.
             val scanText = String.format(scanTextFormat, side)
@@ -358,7 +353,7 @@ internal class CameraFragment : Fragment() {
         binding!!.backgroundImage.setImageBitmap(
             BitmapFactory.decodeResource(
                 requireContext().resources,
-                DrawableIds.black_bg
+                R.drawable.black_bg
             )
         )
     }
@@ -375,14 +370,14 @@ internal class CameraFragment : Fragment() {
             binding!!.cameraUiContainer.btnToggleFlash.setImageDrawable(
                 ContextCompat.getDrawable(
                     requireContext(),
-                    DrawableIds.uq_scan_ic_flashlight_on
+                    R.drawable.uq_scan_ic_flashlight_on
                 )
             )
         } else {
             binding!!.cameraUiContainer.btnToggleFlash.setImageDrawable(
                 ContextCompat.getDrawable(
                     requireContext(),
-                    DrawableIds.uq_scan_ic_flashlight_off
+                    R.drawable.uq_scan_ic_flashlight_off
                 )
             )
         }
@@ -472,8 +467,8 @@ internal class CameraFragment : Fragment() {
                 requireActivity().onBackPressed()
             } else {
                 Navigation.findNavController(
-                    requireActivity(), IdRes.container
-                ).navigate(ActionOnlyNavDirections(IdRes.action_camera_to_progress_dialog))
+                    requireActivity(), R.id.container
+                ).navigate(ActionOnlyNavDirections(R.id.action_camera_to_progress_dialog))
             }
             return
         }
@@ -485,8 +480,8 @@ internal class CameraFragment : Fragment() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             Navigation.findNavController(
-                requireActivity(), IdRes.container
-            ).navigate(ActionOnlyNavDirections(IdRes.action_camera_to_permissions))
+                requireActivity(), R.id.container
+            ).navigate(ActionOnlyNavDirections(R.id.action_camera_to_permissions))
         } else if (isPaused) {
             bindCamera()
             isPaused = false
@@ -547,45 +542,45 @@ internal class CameraFragment : Fragment() {
             val errorMsg = when ((args.exception as ApiException).errorMessage) {
                 "SCAN_DOCUMENT_EXPIRED" -> ErrorHandler(requireContext())
                     .getErrorMessageRes((args.exception as ApiException).errorMessage)
-                else -> StringRes.uq_scan_error_failed
+                else -> R.string.uq_scan_error_failed
             }
 
             @SuppressLint("InflateParams")
-            val alert = layoutInflater.inflate(LayoutRes.uq_core_alert_scan, null)
+            val alert = layoutInflater.inflate(R.layout.uq_core_alert_scan, null)
 
-            alert.findViewById<TextView>(IdRes.title).text = getString(
+            alert.findViewById<TextView>(R.id.title).text = getString(
                 errorMsg
             )
 
-            alert.findViewById<TextView>(IdRes.description).text =
+            alert.findViewById<TextView>(R.id.description).text =
                 when ((args.exception as ApiException).errorMessage) {
                     "SCAN_DOCUMENT_NOT_RECOGNIZED" -> {
                         // Newlines become <br> because HTML parsing collapses plain line breaks.
                         HtmlCompat.fromHtml(
-                            getString(StringRes.uq_scan_error_document_identify).replace(
+                            getString(R.string.uq_scan_error_document_identify).replace(
                                 "\n",
                                 "<br>"
                             ), 63
                         )
                     }
                     "SCAN_DOCUMENT_EXPIRED" -> {
-                        getString(StringRes.uq_scan_error_expired)
+                        getString(R.string.uq_scan_error_expired)
                     }
                     "SCAN_DOCUMENT_AGE_VERIFICATION_FAILED" -> {
                         // minimumAge fills the placeholder in the age message.
-                        getString(StringRes.uq_scan_error_age_verification, args.document.minimumAge)
+                        getString(R.string.uq_scan_error_age_verification, args.document.minimumAge)
                     }
                     else -> ErrorHandler(requireContext())
                         .getErrorMessageRes((args.exception as ApiException).errorMessage)
                         .let { getString(it.toString().toInt()) }
                 }
 
-            with(alert.findViewById<Button>(IdRes.btnContinue)) {
+            with(alert.findViewById<Button>(R.id.btnContinue)) {
                 setOnClickListener(this@CameraFragment::onAlertContinueClick)
-                text = getString(StringRes.uq_scan_event_alert_btn)
+                text = getString(R.string.uq_scan_event_alert_btn)
             }
 
-            val alertDialog = Dialog(requireActivity(), StyleRes.uq_dialog_theme).apply {
+            val alertDialog = Dialog(requireActivity(), R.style.uq_dialog_theme).apply {
                 setContentView(alert)
                 // Not cancelable: only Continue closes it, which then starts camera setup.
                 setCancelable(false)

@@ -15,14 +15,11 @@ import androidx.navigation.Navigation
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorLogger
 import io.talbevo.sdk.HelpDirection
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.Logger
-import io.talbevo.sdk.NavGraphRes
 import io.talbevo.sdk.PreferenceStore
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ScannerExecutorHelper
 import io.talbevo.sdk.ScannerListener
-import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.ToastUtils
 import io.talbevo.sdk.core.TalbevoSDK
@@ -53,13 +50,13 @@ class ScannerActivity : BaseActivity(), ScannerListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.uq_scan_activity_scanner)
+        setContentView(R.layout.uq_scan_activity_scanner)
 
         // request required fields
         sharedPreferences = TalbevoSDK.appContainer.preferenceStore
         errorLogger = TalbevoSDK.appContainer.errorLogger
 
-        navController = Navigation.findNavController(this, IdRes.container)
+        navController = Navigation.findNavController(this, R.id.container)
         // The launching intent must carry "key_document". If it is missing, the !! throws and
         // creation fails.
         document = intent?.extras?.getParcelable("key_document")!!
@@ -70,15 +67,15 @@ class ScannerActivity : BaseActivity(), ScannerListener {
             putParcelable("document", document)
             putParcelable("error", null)
         }
-        navController.setGraph(NavGraphRes.uq_scan_nav_graph, dest)
+        navController.setGraph(R.xml.uq_scan_nav_graph, dest)
 
         // The upload path never registers the loader listener, so no loader state drives
         // navigation here.
         if (document.isUploadEnabled) {
-            navController.navigate(IdRes.upload_fragment, dest)
+            navController.navigate(R.id.upload_fragment, dest)
         } else {
             // The help page is pushed only when the graph starts on the progress dialog.
-            if (navController.currentDestination?.id == IdRes.progress_dialog_fragment) {
+            if (navController.currentDestination?.id == R.id.progress_dialog_fragment) {
                 if (document.isHelpPageVisible) {
                     navController.navigate(HelpDirection(document))
                 }
@@ -137,10 +134,10 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                 // The user reaches the progress dialog either from the camera or, in every other
                 // case, from the help page.
                 val dir =
-                    if (navController.currentDestination?.id == IdRes.camera_fragment) {
-                        ActionOnlyNavDirections(IdRes.action_camera_to_progress_dialog)
+                    if (navController.currentDestination?.id == R.id.camera_fragment) {
+                        ActionOnlyNavDirections(R.id.action_camera_to_progress_dialog)
                     } else {
-                        ActionOnlyNavDirections(IdRes.action_help_to_progress_dialog)
+                        ActionOnlyNavDirections(R.id.action_help_to_progress_dialog)
                     }
                 navController.navigate(dir)
             }
@@ -148,17 +145,17 @@ class ScannerActivity : BaseActivity(), ScannerListener {
                 // Permissions are reached from whichever of the progress dialog, camera or help
                 // page is current.
                 val dir = when (navController.currentDestination?.id) {
-                    IdRes.progress_dialog_fragment -> ActionOnlyNavDirections(IdRes.action_dialog_to_permission)
+                    R.id.progress_dialog_fragment -> ActionOnlyNavDirections(R.id.action_dialog_to_permission)
 
-                    IdRes.camera_fragment -> ActionOnlyNavDirections(IdRes.action_camera_to_permissions)
+                    R.id.camera_fragment -> ActionOnlyNavDirections(R.id.action_camera_to_permissions)
 
-                    else -> ActionOnlyNavDirections(IdRes.action_help_to_permission)
+                    else -> ActionOnlyNavDirections(R.id.action_help_to_permission)
                 }
                 navController.navigate(dir)
             }
             ScannerExecutorHelper.LoaderState.ERROR -> {
                 val tag = ScannerActivity::class.java.name
-                ToastUtils.showToast(applicationContext, StringRes.uq_error_something_wrong)
+                ToastUtils.showToast(applicationContext, R.string.uq_error_something_wrong)
                 // ERROR must come with a non-null throwable, or the !! throws before the result is
                 // set.
                 Logger.error(tag, throwable!!)
@@ -186,7 +183,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
     override fun onBackPressed() {
         // From the camera with a help page behind it, back returns to help without the quit
         // prompt.
-        if (navController.currentDestination?.id == IdRes.camera_fragment && document.isHelpPageVisible) {
+        if (navController.currentDestination?.id == R.id.camera_fragment && document.isHelpPageVisible) {
             super.onBackPressed()
             return
         }
@@ -195,10 +192,10 @@ class ScannerActivity : BaseActivity(), ScannerListener {
         if (dialog?.isShowing == false || dialog == null) {
             // Not cancelable, so the only way out is yes or no.
             dialog = AlertDialog.Builder(this)
-                .setMessage(StringRes.uq_error_quit_message)
+                .setMessage(R.string.uq_error_quit_message)
                 .setCancelable(false)
-                .setPositiveButton(StringRes.uq_yes) { dialogInterface: DialogInterface, _: Int -> onQuitConfirmed(dialogInterface) }
-                .setNegativeButton(StringRes.uq_no) { dialogInterface: DialogInterface, _: Int -> onQuitCancelled(dialogInterface) }
+                .setPositiveButton(R.string.uq_yes) { dialogInterface: DialogInterface, _: Int -> onQuitConfirmed(dialogInterface) }
+                .setNegativeButton(R.string.uq_no) { dialogInterface: DialogInterface, _: Int -> onQuitCancelled(dialogInterface) }
                 .show()
         }
     }

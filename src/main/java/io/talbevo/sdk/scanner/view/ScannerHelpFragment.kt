@@ -7,9 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import io.talbevo.sdk.AnimIds
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ScannerHelpArgs
-import io.talbevo.sdk.StringRes
 import io.talbevo.sdk.UqScanFragmentScannerHelpBinding
 import io.talbevo.sdk.core.domain.model.DocumentType
 
@@ -37,13 +36,13 @@ class ScannerHelpFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val formatTitle = getString(StringRes.uq_scan_help_page_title)
+        val formatTitle = getString(R.string.uq_scan_help_page_title)
         // With no documentType, the generic ID card name is shown, as the ID animation is below.
-        binding!!.helpInfo.title.text = String.format(formatTitle, getString(viewModel.document.documentType?.description ?: StringRes.uq_generic_id_description))
+        binding!!.helpInfo.title.text = String.format(formatTitle, getString(viewModel.document.documentType?.description ?: R.string.uq_generic_id_description))
 
-        val formatDescription =  getString(StringRes.uq_scan_help_page_description)
+        val formatDescription =  getString(R.string.uq_scan_help_page_description)
         binding!!.helpInfo.description.apply {
-            text = String.format(formatDescription, getString(viewModel.document.documentType?.description ?: StringRes.uq_generic_id_description))
+            text = String.format(formatDescription, getString(viewModel.document.documentType?.description ?: R.string.uq_generic_id_description))
             gravity = Gravity.CENTER_HORIZONTAL
         }
 
@@ -51,9 +50,9 @@ class ScannerHelpFragment: Fragment() {
             // Passport and UAE visa use the passport animation. Every other type, null included,
             // uses the ID one.
             if (viewModel.document.documentType == DocumentType.PASSPORT || viewModel.document.documentType == DocumentType.UAE_VISA) {
-                setImageResource(AnimIds.uq_animation_scan_passport)
+                setImageResource(R.drawable.uq_animation_scan_passport)
             } else {
-                setImageResource(AnimIds.uq_animation_scan_id)
+                setImageResource(R.drawable.uq_animation_scan_id)
             }
         }
 

@@ -2,7 +2,7 @@ package io.talbevo.sdk.core.domain.model
 
 import io.talbevo.sdk.PhotoPosition
 import io.talbevo.sdk.PhotoSide
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 
 /**
  * Each entry is a fixed capability profile. description holds a string resource id, not text.
@@ -22,7 +22,7 @@ enum class DocumentType(
      * Omits classifierSupported, so it is false here, as in every entry that leaves it out.
      */
     BHR_ID(
-        description = StringRes.uq_bahrain_id_description,
+        description = R.string.uq_bahrain_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -34,7 +34,7 @@ enum class DocumentType(
      * RIGHT or NONE.
      */
     GENERIC_ID(
-        description = StringRes.uq_generic_id_description,
+        description = R.string.uq_generic_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -42,7 +42,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     KWT_ID(
-        description = StringRes.uq_kuwait_id_description,
+        description = R.string.uq_kuwait_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -54,7 +54,7 @@ enum class DocumentType(
      * description.
      */
     OMN_ID(
-        description = StringRes.uq_omn_id_description,
+        description = R.string.uq_omn_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -63,7 +63,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     OMN_ID_NATIONAL(
-        description = StringRes.uq_omn_id_national_description,
+        description = R.string.uq_omn_id_national_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -72,7 +72,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     OMN_ID_RESIDENT(
-        description = StringRes.uq_omn_id_resident_description,
+        description = R.string.uq_omn_id_resident_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -81,7 +81,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     PAK_ID(
-        description = StringRes.uq_pakistan_id_description,
+        description = R.string.uq_pakistan_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -92,7 +92,7 @@ enum class DocumentType(
      * The only entry where readingSupported and singleSideDocument are both true.
      */
     PASSPORT(
-        description = StringRes.uq_passport_description,
+        description = R.string.uq_passport_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -101,7 +101,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     SAU_ID(
-        description = StringRes.uq_saudi_id_description,
+        description = R.string.uq_saudi_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -113,7 +113,7 @@ enum class DocumentType(
      * classifier enabled.
      */
     UAE_ID(
-        description = StringRes.uq_uae_id_description,
+        description = R.string.uq_uae_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -122,7 +122,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     UAE_DL(
-        description = StringRes.uq_uae_dl_description,
+        description = R.string.uq_uae_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -131,7 +131,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     NLD_DL(
-        description = StringRes.uq_nld_dl_description,
+        description = R.string.uq_nld_dl_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -143,7 +143,7 @@ enum class DocumentType(
      * Single-sided like PASSPORT, but readingSupported is false.
      */
     UAE_VISA(
-        description = StringRes.uq_visa_description,
+        description = R.string.uq_visa_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -156,7 +156,7 @@ enum class DocumentType(
      * NONE. Only SDN_VL has the same combination; keep these three fields consistent when editing.
      */
     UAE_VL(
-        description = StringRes.uq_uae_vl_description,
+        description = R.string.uq_uae_vl_description,
         readingSupported = false,
         facialRecognitionSupported = false,
         singleSideDocument = false,
@@ -165,7 +165,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     QAT_ID(
-        description = StringRes.uq_qatar_id_description,
+        description = R.string.uq_qatar_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -173,7 +173,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     DEU_ID(
-        description = StringRes.uq_german_id_description,
+        description = R.string.uq_german_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -181,7 +181,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     SDN_ID(
-        description = StringRes.uq_sdn_id_description,
+        description = R.string.uq_sdn_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -190,7 +190,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     SDN_DL(
-        description = StringRes.uq_sdn_dl_description,
+        description = R.string.uq_sdn_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -203,7 +203,7 @@ enum class DocumentType(
      * NONE.
      */
     SDN_VL(
-        description = StringRes.uq_sdn_vl_description,
+        description = R.string.uq_sdn_vl_description,
         readingSupported = false,
         facialRecognitionSupported = false,
         singleSideDocument = false,
@@ -212,7 +212,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     GHA_ID(
-        description = StringRes.uq_gha_id_description,
+        description = R.string.uq_gha_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -224,7 +224,7 @@ enum class DocumentType(
      * NGA_DL, NGA_VOTER_ID and NGA_NIN are all single-sided, not readable and classifier-enabled.
      */
     NGA_DL(
-        description = StringRes.uq_nga_dl_description,
+        description = R.string.uq_nga_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -233,7 +233,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     NGA_VOTER_ID(
-        description = StringRes.uq_nga_voter_id_description,
+        description = R.string.uq_nga_voter_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -242,7 +242,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     NGA_NIN(
-        description = StringRes.uq_nga_nin_description,
+        description = R.string.uq_nga_nin_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -251,7 +251,7 @@ enum class DocumentType(
         classifierSupported = true
     ),
     GBR_DL(
-        description = StringRes.uq_gbr_dl_description,
+        description = R.string.uq_gbr_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -264,7 +264,7 @@ enum class DocumentType(
      * it stays false.
      */
     SAU_DL(
-        description = StringRes.uq_sau_dl_description,
+        description = R.string.uq_sau_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -272,7 +272,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     ZAF_ID(
-        description = StringRes.uq_zaf_id_description,
+        description = R.string.uq_zaf_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -280,7 +280,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     ZAF_DL(
-        description = StringRes.uq_zaf_dl_description,
+        description = R.string.uq_zaf_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -288,7 +288,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     EGY_ID(
-        description = StringRes.uq_egy_id_description,
+        description = R.string.uq_egy_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -296,7 +296,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     RWA_ID(
-        description = StringRes.uq_rwa_id_description,
+        description = R.string.uq_rwa_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -304,7 +304,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     KEN_ID(
-        description = StringRes.uq_ken_id_description,
+        description = R.string.uq_ken_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -312,7 +312,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     GHA_DL(
-        description = StringRes.uq_gha_dl_description,
+        description = R.string.uq_gha_dl_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -323,7 +323,7 @@ enum class DocumentType(
      * Single-sided with no classifier. UGA_VOTER_ID has the same profile.
      */
     GHA_VOTER_ID(
-        description = StringRes.uq_gha_voter_id_description,
+        description = R.string.uq_gha_voter_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -331,7 +331,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     GHA_SSNIT(
-        description = StringRes.uq_gha_ssnit_description,
+        description = R.string.uq_gha_ssnit_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -339,7 +339,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     UGA_ID(
-        description = StringRes.uq_uga_id_description,
+        description = R.string.uq_uga_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -347,7 +347,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     IND_ID(
-        description = StringRes.uq_ind_id_description,
+        description = R.string.uq_ind_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = false,
@@ -355,7 +355,7 @@ enum class DocumentType(
         photoSide = PhotoSide.FRONT
     ),
     UGA_VOTER_ID(
-        description = StringRes.uq_uga_voter_id_description,
+        description = R.string.uq_uga_voter_id_description,
         readingSupported = false,
         facialRecognitionSupported = true,
         singleSideDocument = true,
@@ -366,7 +366,7 @@ enum class DocumentType(
      * readingSupported is true but classifierSupported stays false, the same as BHR_ID and QAT_ID.
      */
     SEN_ID(
-        description = StringRes.uq_sen_id_description,
+        description = R.string.uq_sen_id_description,
         readingSupported = true,
         facialRecognitionSupported = true,
         singleSideDocument = false,

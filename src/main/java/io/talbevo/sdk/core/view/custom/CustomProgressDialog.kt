@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import io.talbevo.sdk.CustomProgressDialogBinding
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.StringRes
-import io.talbevo.sdk.StyleRes
+import io.talbevo.sdk.R
 
 internal class CustomProgressDialog : DialogFragment() {
 
@@ -26,7 +24,7 @@ internal class CustomProgressDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run in onCreate, before the dialog is built, for the style to apply.
-        setStyle(STYLE_NO_TITLE, StyleRes.uq_loading_dialog_style)
+        setStyle(STYLE_NO_TITLE, R.style.uq_loading_dialog_style)
     }
 
     override fun onCreateView(
@@ -57,7 +55,7 @@ internal class CustomProgressDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Falls back to the default text when arguments, the key or its value is missing.
-        val title = arguments?.getString("title") ?: getString(StringRes.uq_initiating_data)
-        view.findViewById<TextView>(IdRes.tvMessage).text = title
+        val title = arguments?.getString("title") ?: getString(R.string.uq_initiating_data)
+        view.findViewById<TextView>(R.id.tvMessage).text = title
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import io.talbevo.sdk.HelpInfoTextBinding
-import io.talbevo.sdk.LayoutRes
+import io.talbevo.sdk.R
 
 /**
  * Shows a title, a description and an optional image taken from the arguments, with no page
@@ -35,7 +35,7 @@ class HelpFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with no parent, so the root view gets its layout params only when the container
         // attaches it.
-        binding = HelpInfoTextBinding.bind(layoutInflater.inflate(LayoutRes.uq_core_fragment_help_info_text, null, false))
+        binding = HelpInfoTextBinding.bind(layoutInflater.inflate(R.layout.uq_core_fragment_help_info_text, null, false))
         return binding!!.root
     }
 

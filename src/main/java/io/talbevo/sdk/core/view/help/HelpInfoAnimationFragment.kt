@@ -6,9 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import io.talbevo.sdk.HelpInfoAnimationBinding
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.core.view.BaseFragment
 
 /**
@@ -47,24 +45,24 @@ class HelpInfoAnimationFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = layoutInflater.inflate(LayoutRes.uq_core_fragment_help_info_animation, null, false)
+        val view = layoutInflater.inflate(R.layout.uq_core_fragment_help_info_animation, null, false)
         // The binding is built by hand. Each required view is looked up, and a missing one throws
         // with its resource name.
         binding =
                 HelpInfoAnimationBinding(
                         view as RelativeLayout,
                         view,
-                        view.findViewById(IdRes.ivAnimation)
+                        view.findViewById(R.id.ivAnimation)
                             ?: throw NullPointerException(
-                                    "Missing required view with ID: ${view.resources.getResourceName(IdRes.ivAnimation)}"
+                                    "Missing required view with ID: ${view.resources.getResourceName(R.id.ivAnimation)}"
                             ),
-                        view.findViewById(IdRes.page_number)
+                        view.findViewById(R.id.page_number)
                             ?: throw NullPointerException(
-                                    "Missing required view with ID: ${view.resources.getResourceName(IdRes.page_number)}"
+                                    "Missing required view with ID: ${view.resources.getResourceName(R.id.page_number)}"
                             ),
-                        view.findViewById(IdRes.title)
+                        view.findViewById(R.id.title)
                             ?: throw NullPointerException(
-                                    "Missing required view with ID: ${view.resources.getResourceName(IdRes.title)}"
+                                    "Missing required view with ID: ${view.resources.getResourceName(R.id.title)}"
                             ),
                 )
         return binding!!.root
@@ -100,7 +98,7 @@ class HelpInfoAnimationFragment : BaseFragment() {
         binding.pageNumber.run {
             // Fills the pattern with pageNumber, then totalPages. Both are 0 unless
             // updatePageProgress or saved state set them.
-            text = String.format(getString(StringRes.uq_page_number), pageNumber, totalPages)
+            text = String.format(getString(R.string.uq_page_number), pageNumber, totalPages)
             visibility = View.VISIBLE
         }
     }

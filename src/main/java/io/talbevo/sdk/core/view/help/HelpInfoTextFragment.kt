@@ -5,8 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import io.talbevo.sdk.HelpInfoTextBinding
-import io.talbevo.sdk.LayoutRes
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.core.view.BaseFragment
 
 /**
@@ -44,7 +43,7 @@ class HelpInfoTextFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = HelpInfoTextBinding.bind(layoutInflater.inflate(LayoutRes.uq_core_fragment_help_info_text, null, false))
+        binding = HelpInfoTextBinding.bind(layoutInflater.inflate(R.layout.uq_core_fragment_help_info_text, null, false))
         return binding!!.root
     }
 
@@ -80,7 +79,7 @@ class HelpInfoTextFragment : BaseFragment() {
             }
         }
         binding.pageNumber.run {
-            text = String.format(getString(StringRes.uq_page_number), pageNumber, totalPages)
+            text = String.format(getString(R.string.uq_page_number), pageNumber, totalPages)
             visibility = View.VISIBLE
         }
     }

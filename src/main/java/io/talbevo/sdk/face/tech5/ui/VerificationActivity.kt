@@ -11,10 +11,8 @@ import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.FaceInputDataAlt
 import io.talbevo.sdk.FacialRecognitionConfiguration
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.PermissionList
-import io.talbevo.sdk.StringRes
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ToastUtils
 
 class VerificationActivity: BaseActivity() {
@@ -49,7 +47,7 @@ class VerificationActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         // The layout is built here, so a face fragment restored after recreation finds its
         // container; the fragment itself is added only once the permission result arrives.
-        setContentView(LayoutRes.uq_face_activity_facial_recognition)
+        setContentView(R.layout.uq_face_activity_facial_recognition)
         ActivityCompat.requestPermissions(this, PermissionList.permissions, REQUEST_PERMISSION_REQ_CODE)
     }
 
@@ -61,7 +59,7 @@ class VerificationActivity: BaseActivity() {
                 // Only the first permission is checked. An empty result, as on a cancelled
                 // request, counts as a denial.
                 if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showToast(this, StringRes.uq_error_permission_denied)
+                    ToastUtils.showToast(this, R.string.uq_error_permission_denied)
                     setResult(Activity.RESULT_CANCELED)
                     finish()
                     return
@@ -94,7 +92,7 @@ class VerificationActivity: BaseActivity() {
             fragmentInstance.arguments = bundle
 
             supportFragmentManager.beginTransaction().apply {
-                add(IdRes.frame_layout, fragmentInstance, "FacialRecognitionFragment")
+                add(R.id.frame_layout, fragmentInstance, "FacialRecognitionFragment")
                 commit()
             }
 

@@ -32,15 +32,11 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
 
 import io.talbevo.sdk.ActivityNfcBinding
-import io.talbevo.sdk.AnimIds
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.DataGroupSource
 import io.talbevo.sdk.DimenUtils
-import io.talbevo.sdk.DrawableIds
 import io.talbevo.sdk.ErrorLogger
 import io.talbevo.sdk.ErrorResponseCode
-import io.talbevo.sdk.IdRes
-import io.talbevo.sdk.LayoutRes
 import io.talbevo.sdk.Logger
 import io.talbevo.sdk.NfcActivityRefresher
 import io.talbevo.sdk.NfcPassportReader
@@ -50,9 +46,8 @@ import io.talbevo.sdk.PassportData
 import io.talbevo.sdk.PassportReadTimer
 import io.talbevo.sdk.PostDataCoroutine
 import io.talbevo.sdk.PreferenceStore
+import io.talbevo.sdk.R
 import io.talbevo.sdk.ShowErrorTask
-import io.talbevo.sdk.StringRes
-import io.talbevo.sdk.StyleRes
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.core.TalbevoSDK
 import io.talbevo.sdk.core.analytics.Trace
@@ -174,16 +169,16 @@ class NFCActivity : BaseActivity() {
                     isSkippable = false
                 }
                 AlertDialog.Builder(this)
-                    .setMessage(StringRes.uq_read_passport_error_nfc_disabled)
+                    .setMessage(R.string.uq_read_passport_error_nfc_disabled)
                     .setPositiveButton(getString(android.R.string.ok)) { dialogInterface, _ ->
                         dialogInterface.dismiss()
                         nfcSettingsLauncher.launch(Intent(Settings.ACTION_NFC_SETTINGS))
                     }
                     .setNegativeButton(
                         if (isSkippable)
-                    StringRes.uq_read_passport_skip
+                    R.string.uq_read_passport_skip
                         else
-                    StringRes.uq_quit
+                    R.string.uq_quit
                     ) { dialog, _ ->
                         dialog.dismiss()
                         if (isSkippable)
@@ -348,14 +343,14 @@ class NFCActivity : BaseActivity() {
                         // mismatch ends the activity with result 1 once the user confirms.
                         if (e is BACAuthenticationException) {
                             runOnUiThread {
-                                val v = layoutInflater.inflate(LayoutRes.uq_core_alert_scan, null)
-                                val dialogTitle: TextView = v.findViewById(IdRes.title)
-                                val dialogDescription: TextView = v.findViewById(IdRes.description)
-                                val btnContinue: Button = v.findViewById(IdRes.btnContinue)
+                                val v = layoutInflater.inflate(R.layout.uq_core_alert_scan, null)
+                                val dialogTitle: TextView = v.findViewById(R.id.title)
+                                val dialogDescription: TextView = v.findViewById(R.id.description)
+                                val btnContinue: Button = v.findViewById(R.id.btnContinue)
 
 
-                                dialogTitle.text = getString(StringRes.uq_read_passport_error_data_mismatch_title)
-                                dialogDescription.text = getString(StringRes.uq_read_passport_error_data_mismatch)
+                                dialogTitle.text = getString(R.string.uq_read_passport_error_data_mismatch_title)
+                                dialogDescription.text = getString(R.string.uq_read_passport_error_data_mismatch)
 
                                 btnContinue.setOnClickListener {
                                     dialog?.dismiss()
@@ -363,9 +358,9 @@ class NFCActivity : BaseActivity() {
                                     setResult(1, Intent())
                                     finish()
                                 }
-                                btnContinue.text = getString(StringRes.uq_ok)
+                                btnContinue.text = getString(R.string.uq_ok)
 
-                                dialog = Dialog(this@NFCActivity, StyleRes.uq_dialog_theme).apply {
+                                dialog = Dialog(this@NFCActivity, R.style.uq_dialog_theme).apply {
                                     setContentView(v)
                                     setCancelable(false)
                                     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -444,12 +439,12 @@ class NFCActivity : BaseActivity() {
     internal fun updateProgress(progressStep: Int) {
         runOnUiThread {
             // Example: step 1 colours bar1 at index 0, and step 5 colours bar5 at index 4.
-            progressBars[progressStep - 1].setImageResource(DrawableIds.uq_core_progress_green)
+            progressBars[progressStep - 1].setImageResource(R.drawable.uq_core_progress_green)
         }
     }
 
     internal fun resetProgressBars() {
-        val grayProgressBarDrawableId = DrawableIds.uq_core_progress_gray
+        val grayProgressBarDrawableId = R.drawable.uq_core_progress_gray
         progressBars.forEach {
             it.setImageResource(grayProgressBarDrawableId)
         }
@@ -461,17 +456,17 @@ class NFCActivity : BaseActivity() {
         if(document.readingConfiguration?.showForceDialog != true && document.readingConfiguration?.shouldShowForceDialog != true) {
             runOnUiThread {
 
-                val v = layoutInflater.inflate(LayoutRes.uq_core_alert_scan, null)
-                val dialogTitle: TextView = v.findViewById(IdRes.title)
-                val dialogDescription: TextView = v.findViewById(IdRes.description)
-                val btnContinue: Button = v.findViewById(IdRes.btnContinue)
-                val btnCancel: Button = v.findViewById(IdRes.btnCancel)
+                val v = layoutInflater.inflate(R.layout.uq_core_alert_scan, null)
+                val dialogTitle: TextView = v.findViewById(R.id.title)
+                val dialogDescription: TextView = v.findViewById(R.id.description)
+                val btnContinue: Button = v.findViewById(R.id.btnContinue)
+                val btnCancel: Button = v.findViewById(R.id.btnCancel)
 
 
                 dialogTitle.text = title
                 dialogDescription.text = description
 
-                btnContinue.text = getString(StringRes.uq_read_passport_skip)
+                btnContinue.text = getString(R.string.uq_read_passport_skip)
                 btnContinue.setOnClickListener {
                     dialog?.dismiss()
                     dialog = null
@@ -479,7 +474,7 @@ class NFCActivity : BaseActivity() {
                     finish()
                 }
 
-                btnCancel.text = getString(StringRes.uq_cancel)
+                btnCancel.text = getString(R.string.uq_cancel)
                 btnCancel.visibility = View.VISIBLE
                 btnCancel.setOnClickListener {
                     dialog?.dismiss()
@@ -487,7 +482,7 @@ class NFCActivity : BaseActivity() {
                     DimenUtils.finishWithResult(this, false, ErrorResponseCode.USER_CANCELLED)
                 }
 
-                dialog = Dialog(this, StyleRes.uq_dialog_theme).apply {
+                dialog = Dialog(this, R.style.uq_dialog_theme).apply {
                     setContentView(v)
                     setCancelable(false)
                     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -513,16 +508,16 @@ class NFCActivity : BaseActivity() {
         binding.toolbar.btnRight.visibility = View.VISIBLE
 
         dialog = android.app.AlertDialog.Builder(this)
-            .setMessage(StringRes.uq_read_passport_force_reading_timeout)
+            .setMessage(R.string.uq_read_passport_force_reading_timeout)
             .setCancelable(false)
-            .setPositiveButton(StringRes.uq_read_passport_force_reading_timeout_try_again) {
+            .setPositiveButton(R.string.uq_read_passport_force_reading_timeout_try_again) {
                     dialogInterface, _ ->
 
                 dialog = null
                 dialogInterface.dismiss()
 
             }
-            .setNegativeButton(StringRes.uq_read_passport_force_reading_timeout_skip) { _, _ ->
+            .setNegativeButton(R.string.uq_read_passport_force_reading_timeout_skip) { _, _ ->
                 dialog = null
                 // This reuses the skip button's click handler: it sets result 1 and finishes.
                 binding.toolbar.btnRight.callOnClick()
@@ -540,39 +535,39 @@ class NFCActivity : BaseActivity() {
         dateOfExpiry = data["dateOfExpiry"]?:""
         with(binding.helpLayout) {
             tvTitle.apply {
-                text = getString(StringRes.uq_read_passport_help_page_title)
+                text = getString(R.string.uq_read_passport_help_page_title)
                 isAllCaps = false
             }
 
             tvDescription.apply {
                 // The string resources use a literal "/n" as a line marker, and it is turned into
                 // an HTML break here.
-                text = HtmlCompat.fromHtml(getString(StringRes.uq_read_passport_help_page_description).replace("/n", "<br>"), 63)
+                text = HtmlCompat.fromHtml(getString(R.string.uq_read_passport_help_page_description).replace("/n", "<br>"), 63)
                 gravity = Gravity.CENTER_HORIZONTAL
             }
 
-            ivAnimation.setImageResource(AnimIds.uq_animation_read_passport_nfc)
+            ivAnimation.setImageResource(R.drawable.uq_animation_read_passport_nfc)
 
             btnHelp.apply {
                 visibility = View.VISIBLE
-                text = Html.fromHtml(getString(StringRes.uq_read_passport_help))
+                text = Html.fromHtml(getString(R.string.uq_read_passport_help))
                 setOnClickListener {
                     supportFragmentManager.beginTransaction().apply {
-                        add(IdRes.helpContainer, PassportReadHelpFragment(), "help_fragment")
+                        add(R.id.helpContainer, PassportReadHelpFragment(), "help_fragment")
                         setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     }.also { it.commit() }
                 }
             }
         }
-        val btnRight = findViewById<TextView>(IdRes.btnRight)
+        val btnRight = findViewById<TextView>(R.id.btnRight)
         btnRight.apply {
-            text = getString(StringRes.uq_read_passport_skip_nfc)
+            text = getString(R.string.uq_read_passport_skip_nfc)
             setOnClickListener {
                 setResult(1)
                 finish()
             }
         }
-        findViewById<ImageButton>(IdRes.btnBack).setOnClickListener { onBackPressed() }
+        findViewById<ImageButton>(R.id.btnBack).setOnClickListener { onBackPressed() }
         // In forced mode the skip button stays hidden until showTimeoutDialog reveals it.
         if(document.readingConfiguration?.showForceDialog == true || document.readingConfiguration?.shouldShowForceDialog == true)
         {
@@ -600,14 +595,14 @@ class NFCActivity : BaseActivity() {
             super.onBackPressed()
         } else {
             dialog = AlertDialog.Builder(this)
-                .setMessage(StringRes.uq_error_quit_message)
+                .setMessage(R.string.uq_error_quit_message)
                 .setCancelable(false)
-                .setPositiveButton(StringRes.uq_yes) { _, _ ->
+                .setPositiveButton(R.string.uq_yes) { _, _ ->
                     dialog = null
                     setResult(RESULT_CANCELED)
                     finish()
                 }
-                .setNegativeButton(StringRes.uq_no) { dialogInterface, _ ->
+                .setNegativeButton(R.string.uq_no) { dialogInterface, _ ->
                     dialog = null
                     dialogInterface.dismiss()
                 }
