@@ -66,8 +66,6 @@ class FacialRecognitionConfiguration(var faceEnrollment: Boolean = false) : Parc
     }
 }
 
-typealias FacialRecognitionSpecification = FacialRecognitionConfiguration
-
 class FacialRecognitionLegacyConfiguration(var enrollFace: Boolean = false)
 
 /**

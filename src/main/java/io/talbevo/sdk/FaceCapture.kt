@@ -62,8 +62,6 @@ class ImageFrame(private val frame: FrameData, @JvmField val buffer: ByteBuffer)
     }
 }
 
-typealias CameraFrame = ImageFrame
-
 class FaceImage(@JvmField val mat: Mat)
 
 /**
@@ -71,11 +69,11 @@ class FaceImage(@JvmField val mat: Mat)
  */
 interface FacialRecognitionView {
     fun onCameraReady()
-    fun onReferenceSaved(frame: CameraFrame?)
+    fun onReferenceSaved(frame: ImageFrame?)
     fun onInitializing()
     fun onFaceDetected()
     fun onValidationFinished(success: Boolean)
-    fun onFrameReceived(frame: CameraFrame?)
+    fun onFrameReceived(frame: ImageFrame?)
     fun showFaceAlert(listener: View.OnClickListener)
     fun onMotionWarning()
     fun onFaceDetectionWarning()
@@ -83,7 +81,7 @@ interface FacialRecognitionView {
     fun onMoveRequested(direction: FaceDirection)
     fun onFaceStateChanged(state: Int)
     fun onHeadDirectionChanged(direction: FaceDirection)
-    fun onMotionCheckStarted(frame: CameraFrame?)
+    fun onMotionCheckStarted(frame: ImageFrame?)
 
     // The presenter's calls, pointed at the screen's own.
     fun showStatus(code: Int) = onFaceStateChanged(code)
@@ -107,7 +105,7 @@ interface FacialRecognitionPresenter {
     fun restartDetection()
     fun onResume()
     fun onPause()
-    fun processFrame(frame: CameraFrame)
+    fun processFrame(frame: ImageFrame)
 }
 
 interface FramePresenter {
@@ -151,7 +149,7 @@ class VerificationPresenter(context: Context, view: FacialRecognitionView) :
 
     override fun onPause() = reset()
 
-    override fun processFrame(frame: CameraFrame) = onImageReceived(frame)
+    override fun processFrame(frame: ImageFrame) = onImageReceived(frame)
 }
 
 /**

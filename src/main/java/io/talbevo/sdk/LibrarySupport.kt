@@ -113,9 +113,6 @@ class Name private constructor(val identifier: String) {
     }
 }
 
-typealias SymbolName = Name
-typealias ClassIdentifier = ClassId
-
 data class ClassId(val packageName: String, val className: String)
 
 object ClassIdUtils {
@@ -138,14 +135,14 @@ interface AnnotationArgumentModel {
 }
 
 object ReflectAnnotationArgument {
-    fun create(value: Any?, name: SymbolName): AnnotationArgumentModel = object : AnnotationArgumentModel {
+    fun create(value: Any?, name: Name): AnnotationArgumentModel = object : AnnotationArgumentModel {
         override val name = name
         override val value = value
     }
 }
 
 interface AnnotationModel {
-    val classId: ClassIdentifier
+    val classId: ClassId
     val annotationClass: ReflectClass
     val arguments: Collection<AnnotationArgumentModel>
 }

@@ -2,7 +2,7 @@ package io.talbevo.sdk
 
 internal class ReflectAnnotationValue(val annotation: Annotation) : AbstractMarkerBase(), AnnotationModel {
 
-    override val classId: ClassIdentifier
+    override val classId: ClassId
         get() = annotation.annotationClass.java.classId
 
     override val annotationClass: ReflectClass
@@ -14,7 +14,7 @@ internal class ReflectAnnotationValue(val annotation: Annotation) : AbstractMark
             // Each argument comes from invoking a declared method of the annotation type on this
             // instance, named after that method.
             return x.declaredMethods.map { m ->
-                ReflectAnnotationArgument.create(m.invoke(annotation), SymbolName.identifier(m.name))
+                ReflectAnnotationArgument.create(m.invoke(annotation), Name.identifier(m.name))
             }
         }
 

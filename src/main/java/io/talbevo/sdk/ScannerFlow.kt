@@ -40,8 +40,6 @@ class ScanFragmentArgs(val document: Document, val error: Throwable?) : NavArgs 
     }
 }
 
-typealias ScanArgs = ScanFragmentArgs
-
 class ScannerHelpArgs(val document: Document) : NavArgs {
     companion object {
         @JvmStatic

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.FaceInputDataAlt
-import io.talbevo.sdk.FacialRecognitionSpecification
+import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
@@ -31,7 +31,7 @@ import io.talbevo.sdk.face.tech5.ui.VerificationActivity
  */
 class FacialRecognitionActivity : BaseActivity() {
 
-    private lateinit var facialRecognitionSpecification: FacialRecognitionSpecification
+    private lateinit var facialRecognitionSpecification: FacialRecognitionConfiguration
     private lateinit var verifyLauncher: ActivityResultLauncher<Intent>
     private var dialog: AlertDialog? = null
     lateinit var sharedPreferences: PreferenceStore
@@ -140,7 +140,7 @@ class FacialRecognitionActivity : BaseActivity() {
                 }
                 else -> {
                     facialRecognitionSpecification =
-                        intent?.extras?.getParcelable<FacialRecognitionSpecification>("key_facial_recognition") as FacialRecognitionSpecification
+                        intent?.extras?.getParcelable<FacialRecognitionConfiguration>("key_facial_recognition") as FacialRecognitionConfiguration
                     traceCategory = TraceCategory.ENROLLMENT
                 }
             }

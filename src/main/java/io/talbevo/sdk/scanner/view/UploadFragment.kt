@@ -24,7 +24,7 @@ import androidx.navigation.NavArgsLazy
 import androidx.navigation.Navigation
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.R
-import io.talbevo.sdk.ScanArgs
+import io.talbevo.sdk.ScanFragmentArgs
 import io.talbevo.sdk.TracingExecutor
 import io.talbevo.sdk.UploadFragmentBinding
 import io.talbevo.sdk.UploadFragmentToOutputArgs
@@ -46,7 +46,7 @@ import java.util.UUID
  */
 class UploadFragment : Fragment() {
 
-    private val args: ScanArgs by NavArgsLazy(ScanArgs::class, FragmentArgumentsGetter(this))
+    private val args: ScanFragmentArgs by NavArgsLazy(ScanFragmentArgs::class, FragmentArgumentsGetter(this))
     /**
      * Only non-null between onCreateView and onDestroyView.
      */

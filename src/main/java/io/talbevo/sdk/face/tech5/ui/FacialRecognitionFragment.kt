@@ -48,7 +48,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.AccountRecoveryFaceJob
 import io.talbevo.sdk.BaseActivity
-import io.talbevo.sdk.CameraFrame
+import io.talbevo.sdk.ImageFrame
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.FaceCaptureCallbackImpl
@@ -63,7 +63,7 @@ import io.talbevo.sdk.FaceVerifyJob
 import io.talbevo.sdk.FacialRecognitionBasePresenter
 import io.talbevo.sdk.FacialRecognitionBinding
 import io.talbevo.sdk.FacialRecognitionPresenter
-import io.talbevo.sdk.FacialRecognitionSpecification
+import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.FacialRecognitionView
 import io.talbevo.sdk.FacialRecognitionViewModel
 import io.talbevo.sdk.HeadPose
@@ -131,7 +131,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      * because the initial bind waits for the camera provider future.
      */
     private var isPaused = false
-    private lateinit var facialRecognitionSpecification: FacialRecognitionSpecification
+    private lateinit var facialRecognitionSpecification: FacialRecognitionConfiguration
     private lateinit var traceCategory: TraceCategory
     private var binding: FacialRecognitionBinding? = null
     private lateinit var sensorManager: SensorManager
@@ -198,7 +198,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             traceCategory = TraceCategory.FACE_SESSION
         } else {
             facialRecognitionSpecification =
-                this.arguments?.getParcelable<Parcelable>("key_facial_recognition") as FacialRecognitionSpecification
+                this.arguments?.getParcelable<Parcelable>("key_facial_recognition") as FacialRecognitionConfiguration
             traceCategory = TraceCategory.ENROLLMENT
         }
         // Restores the attempt count so that recreation does not reset the maxAttempts limit.
@@ -559,7 +559,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      * Records the pitch at capture time as the baseline for the later motion check. The frame must
      * not be null.
      */
-    override fun onReferenceSaved(frame: CameraFrame?) {
+    override fun onReferenceSaved(frame: ImageFrame?) {
         lastPitch = pitch
         imageBytes = frame?.asByteArray()!!
     }
@@ -589,7 +589,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      * Without a saved reference frame, the presenter is reset and the motion wait timer restarts.
      * With one, the sensor samples decide whether the device moved too much to submit.
      */
-    override fun onFrameReceived(frame: CameraFrame?) {
+    override fun onFrameReceived(frame: ImageFrame?) {
         val byteArray = frame?.asByteArray()!!
         if (imageBytes == null) {
             (presenter as FacialRecognitionBasePresenter).reset()
@@ -757,7 +757,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      * the device lacks is skipped. Without linear acceleration no samples are collected, and the
      * displacement check sees 0.
      */
-    override fun onMotionCheckStarted(frame: CameraFrame?) {
+    override fun onMotionCheckStarted(frame: ImageFrame?) {
         sensorManager.unregisterListener(this)
         val linearAcceleration = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
         if (linearAcceleration != null) {
@@ -859,7 +859,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         override fun analyze(image: ImageProxy) {
             // use closes the ImageProxy after processFrame returns, which CameraX requires before
             // it delivers the next frame.
-            image.use { imageProxy -> presenter.processFrame(CameraFrame.fromImageProxy(imageProxy)) }
+            image.use { imageProxy -> presenter.processFrame(ImageFrame.fromImageProxy(imageProxy)) }
         }
     }
 
