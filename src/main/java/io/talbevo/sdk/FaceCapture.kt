@@ -110,7 +110,7 @@ interface FacialRecognitionPresenter {
 
 interface FramePresenter {
     fun onStop()
-    fun cancel2()
+    fun cancel()
     fun onImageReceived(imageFrame: ImageFrame)
 }
 

@@ -41,7 +41,7 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         reset();
     }
 
@@ -113,7 +113,7 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
         return errorCode == 0;
     }
 
-    private boolean computeCrop(ImageFrame imageFrame) {
+    private boolean detectMotion(ImageFrame imageFrame) {
         return faceCropRegion.detectMotion(imageFrame);
     }
 
@@ -168,7 +168,7 @@ public abstract class FacialRecognitionBasePresenter implements FramePresenter {
     }
 
     public final void runMotionCheck(ImageFrame imageFrame) {
-        scheduler.execute(() -> computeCrop(imageFrame), (passed) -> handleMotionResult(imageFrame, passed), (ex) -> {
+        scheduler.execute(() -> detectMotion(imageFrame), (passed) -> handleMotionResult(imageFrame, passed), (ex) -> {
             throw ex;
         }, null);
     }
