@@ -68,9 +68,9 @@ data class GlareDetectionModelExecutionResult(val percentage: Double, val glareD
 /**
  * Runs a model on [input] and times it.
  */
-private fun <T> Interpreter.timed(input: FloatArray, output: T): Pair<T, String> {
+private fun <T : Any> Interpreter.timed(input: FloatArray, output: T): Pair<T, String> {
     val started = System.currentTimeMillis()
-    run(FloatBuffer.wrap(input), output as Any)
+    run(FloatBuffer.wrap(input), output)
     return output to "Model $kind: ${System.currentTimeMillis() - started} ms"
 }
 

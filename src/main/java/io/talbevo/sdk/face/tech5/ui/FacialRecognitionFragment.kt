@@ -795,11 +795,10 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         // The listener runs on the main executor only after the future completes, so get() returns
         // without blocking.
         fragment.cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
-        val preview1 = Preview.Builder()
+        fragment.imagePreview = Preview.Builder()
             .setTargetResolution(targetResolution)
             .setTargetRotation(fragment.binding!!.previewView.display.rotation)
             .build()
-        fragment.imagePreview = preview1
         val analysis = ImageAnalysis.Builder()
             .setTargetResolution(targetResolution)
             .setMaxResolution(targetResolution)
