@@ -19,7 +19,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun d(tag: String, throwable: Throwable) {
+    fun debug(tag: String, throwable: Throwable) {
         Log.d(tag, throwable.message, throwable)
     }
 
@@ -33,17 +33,4 @@ object Logger {
     fun error(tag: String = TAG, throwable: Throwable, message: String? = throwable.message) {
         Log.e(tag, message, throwable)
     }
-
-    // Other names the SDK's parts call the same logs by.
-    @JvmStatic
-    fun info(tag: String = TAG, message: String) = log(tag, message)
-
-    @JvmStatic
-    fun d(tag: String, message: String) = debug(tag, message)
-
-    @JvmStatic
-    fun e(tag: String, throwable: Throwable) = error(tag, throwable)
-
-    @JvmStatic
-    fun logError(tag: String, throwable: Throwable) = error(tag, throwable)
 }

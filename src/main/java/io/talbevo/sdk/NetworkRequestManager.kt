@@ -56,7 +56,7 @@ class NetworkRequestManager(
 
             val requestUrl = "$baseUrl$requestPath"
             val url = URL(requestUrl)
-            Logger.d("----http url", requestUrl)
+            Logger.debug("----http url", requestUrl)
             val connection = url.openConnection() as? HttpURLConnection
                 ?: throw Exception("Cannot open HttpURLConnection")
 
@@ -121,7 +121,7 @@ class NetworkRequestManager(
 
             // Only header names are logged, values may hold session tokens
             connection.requestProperties.forEach { (key, _) ->
-                Logger.d("http headers", "$key")
+                Logger.debug("http headers", "$key")
             }
 
             try {
@@ -143,7 +143,7 @@ class NetworkRequestManager(
                     val errResponseString = BufferedReader(InputStreamReader(connection.errorStream ?: ByteArrayInputStream(ByteArray(0)))).use {
                         it.readText()
                     }
-                    Logger.d("----http result", "$responseCode $errResponseString")
+                    Logger.debug("----http result", "$responseCode $errResponseString")
                     var errorLog = ""
                     var errorMessage = ""
                     if (!errResponseString.isBlank()) {
@@ -160,12 +160,12 @@ class NetworkRequestManager(
                     val responseString = BufferedReader(InputStreamReader(connection.inputStream)).use {
                         it.readText()
                     }
-                    Logger.d("----http result", responseString)
+                    Logger.debug("----http result", responseString)
                     parseResponse(responseString, outputClass) as T?  // Return value from IO thread
                 }
             } catch (e: Exception) {
                 e.message
-                Logger.e("----http request", e)
+                Logger.error("----http request", e)
 
                 // A host that cannot be resolved becomes an ApiException with HTTP_CLIENT_TIMEOUT
                 // (408) and empty log and message. Every other exception, including the
@@ -237,13 +237,13 @@ class NetworkRequestManager(
                 connection = multipart.con
 
                 formData?.forEach { (key, value) ->
-                    Logger.d("http request", "$key: $value")
+                    Logger.debug("http request", "$key: $value")
                     multipart.writeFormField(key, value)
                     multipart.out.flush()
                 }
                 fileData?.forEach { file ->
 
-                    Logger.d("http request", "${file.identifier}: ${file.bytes}")
+                    Logger.debug("http request", "${file.identifier}: ${file.bytes}")
                     multipart.writeFile(file.identifier, file.documentId, file.mimeType, file.bytes)
                     multipart.out.flush()
                 }
@@ -254,13 +254,13 @@ class NetworkRequestManager(
                 multipart.out.close()  // Flush and close output stream
 
                 val responseCode = connection.responseCode
-                Logger.d("http request", responseCode.toString())
+                Logger.debug("http request", responseCode.toString())
 
                 if (responseCode !in 200..299) {
                     val errResponseString = BufferedReader(InputStreamReader(connection.errorStream ?: ByteArrayInputStream(ByteArray(0)))).use {
                         it.readText()
                     }
-                    Logger.d("http request", errResponseString)
+                    Logger.debug("http request", errResponseString)
 
                     var errorLog = ""
                     var errorMessage = ""
@@ -280,7 +280,7 @@ class NetworkRequestManager(
                     val responseString = BufferedReader(InputStreamReader(BufferedInputStream(connection.inputStream))).use {
                         it.readText()
                     }
-                    Logger.d("http request", responseString)
+                    Logger.debug("http request", responseString)
                     try {
                         JsonMapperProvider.getMapper().fromJson(responseString, outputClass)  // Return value from IO thread
                     } catch (e: IOException) {
@@ -289,7 +289,7 @@ class NetworkRequestManager(
                 }
             } catch (e: IOException) {
                 e.message
-                Logger.e("http request", e)
+                Logger.error("http request", e)
 
                 if (e is UnknownHostException) {
                     throw ApiException(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "")

@@ -62,7 +62,7 @@ internal class RemoteErrorLogger(
                 )
             } catch (e: Exception) {
                 // Send failures are only logged, so a reporting error never reaches the caller.
-                Logger.d(javaClass.name, e)
+                Logger.debug(javaClass.name, e)
             }
         }
     }

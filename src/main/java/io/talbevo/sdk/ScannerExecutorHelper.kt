@@ -71,7 +71,7 @@ class ScannerExecutorHelper(context: Context) {
                 idClassifier = IdClassifierModel(loadInterpreter(context, "ID_CLS"))
                 Logger.log("ScannerExecutorHelper", "Loaded id classifier model")
 
-                Logger.info(message = "scanner ml initialisation done with success")
+                Logger.log(message = "scanner ml initialisation done with success")
                 // State is set before switching to Main, so the listener and anyone polling see
                 // the same result.
                 state = LoaderState.DONE

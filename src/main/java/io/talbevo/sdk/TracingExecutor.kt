@@ -28,7 +28,7 @@ class TracingExecutor {
                     ApiClient(TalbevoSDK.appContainer.apiProvider)
                         .request("api/v2/event/trace", ApiClient.Method.POST, emptyMap(), trace, Unit::class.java)
                 } catch (e: Exception) {
-                    Logger.d("TracingExecutor", e)
+                    Logger.debug("TracingExecutor", e)
                 }
             }
         }

@@ -158,7 +158,7 @@ internal class OutputFragment : Fragment() {
                     CustomProgressDialog.instance?.dismiss()
                     // FAILURE is expected to always carry an error; a null error throws here.
                     val e = state.error!!
-                    Logger.logError(f.javaClass.name, e)
+                    Logger.error(f.javaClass.name, e)
                     // A 400 other than INVALID_INPUT returns to scanning with the error shown
                     // there. For other ApiExceptions, the user returns only when ErrorHandler
                     // yields null; any non-API error always returns without an error.

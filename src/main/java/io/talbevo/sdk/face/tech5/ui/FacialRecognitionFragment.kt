@@ -296,7 +296,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         viewModelProperty.verificationResult.observe(this) { result: String -> finishWithResult(result) }
         viewModelProperty.viewState.observe(this) { state: ViewState<Void?> ->
             if (state.status == ViewStatus.ERROR) {
-                Logger.d(javaClass.name, state.error!!)
+                Logger.debug(javaClass.name, state.error!!)
                 val errorHandler = ErrorHandler(requireContext())
                 // A null result means ErrorHandler did not handle the error, and only then does
                 // this fragment show its own dialog.
