@@ -12,6 +12,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import io.talbevo.sdk.core.TalbevoSDK
 import java.util.Locale
 
@@ -113,22 +114,22 @@ open class BaseActivity : AppCompatActivity(), ScreenResultListener {
     ): View? {
         // update the status bar text color according to current uiMode value
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window.decorView
+            val decorView = window.decorView
             // Runs for every inflated view. Every mode uses the same color; only night mode turns
             // light status bars off.
             when (resources?.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)) {
                 Configuration.UI_MODE_NIGHT_YES -> {
-                    ViewCompatUtils.getInsetsController(window)?.setLightStatusBars(false)
+                    ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = false
                     this@BaseActivity.window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }
                 Configuration.UI_MODE_NIGHT_NO -> {
-                    ViewCompatUtils.getInsetsController(window)?.setLightStatusBars(true)
+                    ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = true
                     this@BaseActivity.window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }
                 Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                    ViewCompatUtils.getInsetsController(window)?.setLightStatusBars(true)
+                    ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = true
                     this@BaseActivity.window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }

@@ -11,13 +11,10 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Build
 import android.util.TypedValue
-import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.camera.core.ImageProxy
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsControllerCompat
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -113,14 +110,6 @@ enum class ErrorResponseCode(val description: Int) {
     UNEXPECTED_ERROR(R.string.uq_error_something_wrong),
     USER_CANCELLED(R.string.uq_error_user_cancelled),
     FACE_RECOGNITION_TOO_MANY_ATTEMPTS(R.string.uq_error_face_recognition_failed)
-}
-
-object ViewCompatUtils {
-    fun getInsetsController(view: View) = ViewCompat.getWindowInsetsController(view)
-}
-
-fun WindowInsetsControllerCompat.setLightStatusBars(light: Boolean) {
-    isAppearanceLightStatusBars = light
 }
 
 /**
