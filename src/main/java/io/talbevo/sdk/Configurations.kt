@@ -200,7 +200,7 @@ class AccountRecoveryData(
     }
 }
 
-class FaceInputDataAlt(
+class FaceInputData(
     val nonce: String,
     val sessionId: String,
     val secureWindowDisabled: Boolean,
@@ -227,8 +227,8 @@ class FaceInputDataAlt(
 
     companion object {
         @JvmField
-        val CREATOR = ParcelCreator(FaceInputDataAlt::class.java) {
-            FaceInputDataAlt(it.readString()!!, it.readString()!!, it.readBool(), FacialRecognitionConfiguration.CREATOR.createFromParcel(it), it.readBool())
+        val CREATOR = ParcelCreator(FaceInputData::class.java) {
+            FaceInputData(it.readString()!!, it.readString()!!, it.readBool(), FacialRecognitionConfiguration.CREATOR.createFromParcel(it), it.readBool())
         }
     }
 }

@@ -320,7 +320,7 @@ class FaceValidateRequest(val image: ByteArray)
 
 class FaceVerifyInput(val enrollmentIdentifier: String, val image: ByteArray)
 
-abstract class UseCase2<P, Params> {
+abstract class UseCase<P, Params> {
     abstract suspend fun execute(params: Params): P
 }
 

@@ -3,7 +3,7 @@ package io.talbevo.sdk
 import com.google.gson.annotations.SerializedName
 
 internal class FaceValidateUseCase(private val faceRepository: FaceRepository) :
-    UseCase2<String, FaceValidateUseCase.ValidateParams>() {
+    UseCase<String, FaceValidateUseCase.ValidateParams>() {
 
     /**
      * Passes the params straight to the repository.

@@ -109,7 +109,7 @@ class BuildersTest {
         assertEquals(context.getString(R.string.uq_error_enrollment_session_id_missing), message { session.build(context) })
         val faceIntent = session.setSessionId("s-1").returnDataForIncompleteSession().build(context)
         assertEquals(FaceSessionActivity::class.java.name, faceIntent.component!!.className)
-        val faceData = parcelled(faceIntent.getParcelableExtra<FaceInputDataAlt>("data")!!, FaceInputDataAlt.CREATOR)
+        val faceData = parcelled(faceIntent.getParcelableExtra<FaceInputData>("data")!!, FaceInputData.CREATOR)
         assertEquals("s-1", faceData.sessionId)
         assertTrue(faceData.isAccountRecovery)
     }

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.BaseActivity
 import io.talbevo.sdk.ErrorResponseCode
-import io.talbevo.sdk.FaceInputDataAlt
+import io.talbevo.sdk.FaceInputData
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.R
 import io.talbevo.sdk.TracingExecutor
@@ -37,7 +37,7 @@ internal class FaceSessionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         sharedPreference = TalbevoSDK.appContainer.preferenceStore
         setContentView(R.layout.uq_core_activity_talbevo)
-        val faceInputData = intent?.getParcelableExtra<FaceInputDataAlt>("data")
+        val faceInputData = intent?.getParcelableExtra<FaceInputData>("data")
 
         val intent = Intent()
         // The action is prefixed with the host app's package name, so it differs for each app that

@@ -7,7 +7,7 @@ import io.talbevo.sdk.BackgroundCheckConfiguration
 import io.talbevo.sdk.BackgroundCheckConfiguration2
 import io.talbevo.sdk.DefaultLookupProvider
 import io.talbevo.sdk.EnrollmentData
-import io.talbevo.sdk.FaceInputDataAlt
+import io.talbevo.sdk.FaceInputData
 import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.FacialRecognitionLegacyConfiguration
 import io.talbevo.sdk.LookupSpecification
@@ -478,7 +478,7 @@ class TalbevoBuilder {
                     throw UnsupportedDeviceException(context.getString(R.string.uq_error_rooted_device_found))
                 }
             }
-            val data = FaceInputDataAlt(
+            val data = FaceInputData(
                 nonce,
                 sessionId,
                 secureWindowDisabled,

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
-import io.talbevo.sdk.FaceInputDataAlt
+import io.talbevo.sdk.FaceInputData
 import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.R
@@ -134,7 +134,7 @@ class FacialRecognitionActivity : BaseActivity() {
                     facialRecognitionSpecification = it.specification
                     traceCategory = TraceCategory.ACCOUNT_RECOVERY
                 }
-                is FaceInputDataAlt -> {
+                is FaceInputData -> {
                     facialRecognitionSpecification = it.specification
                     traceCategory = TraceCategory.FACE_SESSION
                 }

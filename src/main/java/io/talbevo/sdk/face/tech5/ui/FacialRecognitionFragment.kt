@@ -53,7 +53,7 @@ import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.FaceCaptureCallbackImpl
 import io.talbevo.sdk.FaceDirection
-import io.talbevo.sdk.FaceInputDataAlt
+import io.talbevo.sdk.FaceInputData
 import io.talbevo.sdk.FaceSessionStatusJob
 import io.talbevo.sdk.FaceValidateJob
 import io.talbevo.sdk.FaceValidateRequest
@@ -192,7 +192,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             val inputData = data
             facialRecognitionSpecification = inputData.specification
             traceCategory = TraceCategory.ACCOUNT_RECOVERY
-        } else if (data is FaceInputDataAlt) {
+        } else if (data is FaceInputData) {
             val inputData = data
             facialRecognitionSpecification = inputData.specification
             traceCategory = TraceCategory.FACE_SESSION
@@ -454,8 +454,8 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                         finishCancelled()
                     }
                 }
-            } else if (data is FaceInputDataAlt) {
-                val inputData: FaceInputDataAlt? = data
+            } else if (data is FaceInputData) {
+                val inputData: FaceInputData? = data
                 if (inputData!!.isAccountRecovery) {
                     if (!isMaxAttempts) {
                         showProgressDialog(getString(R.string.uq_fetching_result))
@@ -661,7 +661,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceVerifyJob(faceViewModel, token, faceId, faceVerifyInput))
                 } else {
                     val faceValidateRequest = FaceValidateRequest(imageBytes!!)
-                    if (data is FaceInputDataAlt) {
+                    if (data is FaceInputData) {
                         val faceViewModel = viewModelProperty
                         val token = (activity as BaseActivity).token
                         val faceId = data.specification.faceId

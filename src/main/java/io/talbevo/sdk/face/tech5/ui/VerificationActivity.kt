@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.BaseActivity
-import io.talbevo.sdk.FaceInputDataAlt
+import io.talbevo.sdk.FaceInputData
 import io.talbevo.sdk.FacialRecognitionConfiguration
 import io.talbevo.sdk.PermissionList
 import io.talbevo.sdk.R
@@ -75,13 +75,13 @@ class VerificationActivity: BaseActivity() {
             val fragmentInstance = FacialRecognitionFragment()
             val bundle = Bundle()
 
-            // Lookup order: AccountRecoveryData, then FaceInputDataAlt, else a bare configuration.
+            // Lookup order: AccountRecoveryData, then FaceInputData, else a bare configuration.
             // The fragment receives it under the same key it was read from.
             val data = intent?.extras?.getParcelable<Parcelable>("data")
             if(data is AccountRecoveryData) {
                 facialSpec = data.facialRecognitionConfiguration
                 bundle.putParcelable("data", data)
-            } else if(data is FaceInputDataAlt) {
+            } else if(data is FaceInputData) {
                 facialSpec = data.facialRecognitionConfiguration
                 bundle.putParcelable("data", data)
             } else {
