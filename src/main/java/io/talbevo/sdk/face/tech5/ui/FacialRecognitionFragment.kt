@@ -184,17 +184,14 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             }
         })
         sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val arguments = arguments
         // The argument type selects the flow and the trace category. When "data" is neither type,
         // "key_facial_recognition" must be present, because a null value fails the cast.
         val data = arguments?.getParcelable<Parcelable>("data")
         if (data is AccountRecoveryData) {
-            val inputData = data
-            facialRecognitionSpecification = inputData.specification
+            facialRecognitionSpecification = data.specification
             traceCategory = TraceCategory.ACCOUNT_RECOVERY
         } else if (data is FaceInputData) {
-            val inputData = data
-            facialRecognitionSpecification = inputData.specification
+            facialRecognitionSpecification = data.specification
             traceCategory = TraceCategory.FACE_SESSION
         } else {
             facialRecognitionSpecification =
@@ -435,17 +432,15 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
      */
     private fun handleRetry(isMaxAttempts: Boolean) {
         if (failedCount > 0) {
-            val arguments = arguments
             val data: Parcelable? = arguments?.getParcelable("data")
             if (data is AccountRecoveryData) {
-                val inputData = data
-                if (inputData.isEnrollment) {
+                if (data.isEnrollment) {
                     if (!isMaxAttempts) {
                         showProgressDialog(getString(R.string.uq_fetching_result))
                     }
                     val faceViewModel = viewModelProperty
                     val token = (activity as BaseActivity).token
-                    val enrollmentIdentifier = inputData.enrollmentIdentifier
+                    val enrollmentIdentifier = data.enrollmentIdentifier
                     faceViewModel.viewModelScope.launch(Dispatchers.IO, block = AccountRecoveryFaceJob(faceViewModel, token, enrollmentIdentifier))
                 } else {
                     if (isMaxAttempts) {
@@ -455,8 +450,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                     }
                 }
             } else if (data is FaceInputData) {
-                val inputData: FaceInputData? = data
-                if (inputData!!.isAccountRecovery) {
+                if (data.isAccountRecovery) {
                     if (!isMaxAttempts) {
                         showProgressDialog(getString(R.string.uq_fetching_result))
                     }
@@ -647,17 +641,15 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                 lastPitch = 0.0
                 accelerometerData.clear()
                 showProgressDialog(getString(R.string.uq_validating_data))
-                val arguments = arguments
                 val data = arguments?.getParcelable<Parcelable>("data")
                 // Account recovery verifies against the enrollment identifier. A face session
                 // validates with the session's faceId. Any other flow validates with the
                 // specification's fullValidation and queryString.
                 if (data is AccountRecoveryData) {
-                    val inputData = data
-                    val faceVerifyInput = FaceVerifyInput(inputData.enrollmentIdentifier, imageBytes!!)
+                    val faceVerifyInput = FaceVerifyInput(data.enrollmentIdentifier, imageBytes!!)
                     val faceViewModel = viewModelProperty
                     val token = (activity as BaseActivity).token
-                    val faceId = inputData.specification.faceId
+                    val faceId = data.specification.faceId
                     faceViewModel.viewModelScope.launch(Dispatchers.IO, block = FaceVerifyJob(faceViewModel, token, faceId, faceVerifyInput))
                 } else {
                     val faceValidateRequest = FaceValidateRequest(imageBytes!!)
