@@ -341,13 +341,12 @@ internal class DocumentScanAnalyzer(
     private fun segmentDocument(
         mat: Mat
     ): Mat? {
-        val image = mat
-        val result = imageSegmentationModelExecutor.invoke(image)
+        val result = imageSegmentationModelExecutor.invoke(mat)
         Logger.debug("ScannerAnalyzer", result.executionLog)
         // Returns null when the model produces no mask, and the caller treats that like an empty
         // result.
         return result.outputMask?.let { mask ->
-            Mat(ScanningProcessor.process(mask.nativeObj, image.nativeObj))
+            Mat(ScanningProcessor.process(mask.nativeObj, mat.nativeObj))
         }
     }
 
@@ -404,13 +403,12 @@ internal class DocumentScanAnalyzer(
      * processFrame will never see them.
      */
     private fun submitFrame(frame: Mat) {
-        val executorRef = analysisExecutor
-        if (executorRef.activeCount > 0) {
+        if (analysisExecutor.activeCount > 0) {
             frame.release()
             return
         }
 
-        executorRef.submit {
+        analysisExecutor.submit {
             processFrame(frame)
         }
     }
