@@ -1,11 +1,14 @@
 package io.talbevo.sdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * A value with an application-class tag around its contents.
+ * A value with an application-class tag around its contents. BouncyCastle 1.78 has no such type
+ * and keeps the encoding hook of its own ASN.1 types package-private, so this one writes itself
+ * through NodeOutputStream.
  */
-public class ApplicationTaggedNode extends PrimitiveNode {
+public class ApplicationTaggedNode {
     protected final boolean isConstructed;
     protected final int tag;
     protected final byte[] octets;
@@ -16,15 +19,12 @@ public class ApplicationTaggedNode extends PrimitiveNode {
         this.octets = octets;
     }
 
-    public int getApplicationTag() {
-        return tag;
+    public byte[] getEncoded(String encoding) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        encode(new NodeOutputStream(bytes), true);
+        return bytes.toByteArray();
     }
 
-    public byte[] getContents() {
-        return octets.clone();
-    }
-
-    @Override
     void encode(NodeOutputStream out, boolean withTag) throws IOException {
         out.writeEncoded(withTag, isConstructed ? 0x60 : 0x40, tag, octets);
     }

@@ -1,14 +1,24 @@
 package io.talbevo.sdk;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * Sequence layout, in order: version integer or object identifier, feature vectors, feature meta,
  * secondary vectors, secondary meta, indices, records. The meta and indices entries are sequences
  * whose first element is the only one read.
  */
 public class FacialTemplate
-    extends EncodableNode {
-    private IntegerNode version;
-    private ObjectIdNode subjectId;
+    extends ASN1Object {
+    private ASN1Integer version;
+    private ASN1ObjectIdentifier subjectId;
     private byte[][] featureVectors;
     private byte[] featureMeta;
     private byte[][] secondaryVectors;
@@ -16,36 +26,36 @@ public class FacialTemplate
     private byte[] indices;
     private TemplateRecord[] records;
 
-    private FacialTemplate(SequenceNode seq) {
+    private FacialTemplate(ASN1Sequence seq) {
         // A non-integer first element is read as an object identifier, and version stays null.
-        if (seq.get(0) instanceof IntegerNode) {
-            version = IntegerNode.getInstance(seq.get(0));
+        if (seq.getObjectAt(0) instanceof ASN1Integer) {
+            version = ASN1Integer.getInstance(seq.getObjectAt(0));
         } else {
-            subjectId = ObjectIdNode.getInstance(seq.get(0));
+            subjectId = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         }
-        SequenceNode tempSeq = (SequenceNode) seq.get(1);
+        ASN1Sequence tempSeq = (ASN1Sequence) seq.getObjectAt(1);
 
         featureVectors = new byte[tempSeq.size()][];
         for (int i = 0; i < tempSeq.size(); i++) {
-            featureVectors[i] = ((OctetStringNode) tempSeq.get(i)).getOctets();
+            featureVectors[i] = ((ASN1OctetString) tempSeq.getObjectAt(i)).getOctets();
         }
 
-        tempSeq = (SequenceNode) seq.get(2);
-        featureMeta = ((OctetStringNode) tempSeq.get(0)).getOctets();
+        tempSeq = (ASN1Sequence) seq.getObjectAt(2);
+        featureMeta = ((ASN1OctetString) tempSeq.getObjectAt(0)).getOctets();
 
-        tempSeq = (SequenceNode) seq.get(3);
+        tempSeq = (ASN1Sequence) seq.getObjectAt(3);
         secondaryVectors = new byte[tempSeq.size()][];
         for (int i = 0; i < tempSeq.size(); i++) {
-            secondaryVectors[i] = ((OctetStringNode) tempSeq.get(i)).getOctets();
+            secondaryVectors[i] = ((ASN1OctetString) tempSeq.getObjectAt(i)).getOctets();
         }
 
-        tempSeq = (SequenceNode) seq.get(4);
-        secondaryMeta = ((OctetStringNode) tempSeq.get(0)).getOctets();
+        tempSeq = (ASN1Sequence) seq.getObjectAt(4);
+        secondaryMeta = ((ASN1OctetString) tempSeq.getObjectAt(0)).getOctets();
 
-        tempSeq = (SequenceNode) seq.get(5);
-        indices = ((OctetStringNode) tempSeq.get(0)).getOctets();
+        tempSeq = (ASN1Sequence) seq.getObjectAt(5);
+        indices = ((ASN1OctetString) tempSeq.getObjectAt(0)).getOctets();
 
-        tempSeq = (SequenceNode) seq.get(6);
+        tempSeq = (ASN1Sequence) seq.getObjectAt(6);
         // Each record is a sequence of first neighbours, second neighbours, features and labels.
         // The neighbour entries nest to three levels of octet strings.
         byte[][][][] neighbour1Array = new byte[tempSeq.size()][][][];
@@ -53,39 +63,39 @@ public class FacialTemplate
         byte[][][] featureArray = new byte[tempSeq.size()][][];
         byte[][] labelArray = new byte[tempSeq.size()][];
         for (int i = 0; i < tempSeq.size(); i++) {
-            SequenceNode recordSeq = (SequenceNode) tempSeq.get(i);
-            int neighbourSize = ((SequenceNode) recordSeq.get(0)).size();
-            SequenceNode seq1 = (SequenceNode) recordSeq.get(0);
+            ASN1Sequence recordSeq = (ASN1Sequence) tempSeq.getObjectAt(i);
+            int neighbourSize = ((ASN1Sequence) recordSeq.getObjectAt(0)).size();
+            ASN1Sequence seq1 = (ASN1Sequence) recordSeq.getObjectAt(0);
             neighbour1Array[i] = new byte[neighbourSize][][];
             for (int j = 0; j < neighbourSize; j++) {
-                int regionSize = ((SequenceNode) seq1.get(j)).size();
-                SequenceNode regionSeq = (SequenceNode) seq1.get(j);
+                int regionSize = ((ASN1Sequence) seq1.getObjectAt(j)).size();
+                ASN1Sequence regionSeq = (ASN1Sequence) seq1.getObjectAt(j);
                 neighbour1Array[i][j] = new byte[regionSize][];
                 for (int k = 0; k < regionSize; k++) {
-                    neighbour1Array[i][j][k] = ((OctetStringNode) regionSeq.get(k)).getOctets();
+                    neighbour1Array[i][j][k] = ((ASN1OctetString) regionSeq.getObjectAt(k)).getOctets();
                 }
             }
 
-            neighbourSize = ((SequenceNode) recordSeq.get(1)).size();
-            SequenceNode seq2 = (SequenceNode) recordSeq.get(1);
+            neighbourSize = ((ASN1Sequence) recordSeq.getObjectAt(1)).size();
+            ASN1Sequence seq2 = (ASN1Sequence) recordSeq.getObjectAt(1);
             neighbour2Array[i] = new byte[neighbourSize][][];
             for (int j = 0; j < neighbourSize; j++) {
-                int regionSize = ((SequenceNode) seq2.get(j)).size();
-                SequenceNode regionSeq = (SequenceNode) seq2.get(j);
+                int regionSize = ((ASN1Sequence) seq2.getObjectAt(j)).size();
+                ASN1Sequence regionSeq = (ASN1Sequence) seq2.getObjectAt(j);
                 neighbour2Array[i][j] = new byte[regionSize][];
                 for (int k = 0; k < regionSize; k++) {
-                    neighbour2Array[i][j][k] = ((OctetStringNode) regionSeq.get(k)).getOctets();
+                    neighbour2Array[i][j][k] = ((ASN1OctetString) regionSeq.getObjectAt(k)).getOctets();
                 }
             }
 
-            int featureSize = ((SequenceNode) recordSeq.get(2)).size();
-            SequenceNode featureSeq = (SequenceNode) recordSeq.get(2);
+            int featureSize = ((ASN1Sequence) recordSeq.getObjectAt(2)).size();
+            ASN1Sequence featureSeq = (ASN1Sequence) recordSeq.getObjectAt(2);
             featureArray[i] = new byte[featureSize][];
             for (int j = 0; j < featureSize; j++) {
-                featureArray[i][j] = ((OctetStringNode) featureSeq.get(j)).getOctets();
+                featureArray[i][j] = ((ASN1OctetString) featureSeq.getObjectAt(j)).getOctets();
             }
 
-            labelArray[i] = ((OctetStringNode) recordSeq.get(3)).getOctets();
+            labelArray[i] = ((ASN1OctetString) recordSeq.getObjectAt(3)).getOctets();
         }
 
         // The record count comes from indices, not from the records sequence. For example, 5 index
@@ -103,7 +113,7 @@ public class FacialTemplate
      * Templates built here always get version 1 and never a subject id.
      */
     public FacialTemplate(short[][] featureVectors, short[] featureMeta, short[][] secondaryVectors, short[] secondaryMeta, int[] indices, TemplateRecord[] records) {
-        this.version = new IntegerNode(1L);
+        this.version = new ASN1Integer(1L);
         this.featureVectors = ArrayConverter.toBytes2D(featureVectors);
         this.featureMeta = ArrayConverter.toBytes(featureMeta);
         this.secondaryVectors = ArrayConverter.toBytes2D(secondaryVectors);
@@ -120,7 +130,7 @@ public class FacialTemplate
         if (obj instanceof FacialTemplate) {
             return (FacialTemplate) obj;
         } else if (obj != null) {
-            return new FacialTemplate(SequenceNode.getInstance(obj));
+            return new FacialTemplate(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -131,74 +141,74 @@ public class FacialTemplate
      * parsed back. subjectId is written only when version is null.
      */
     @Override
-    public PrimitiveNode toAsn1Object() {
-        NodeVector mainVector = new NodeVector();
-        PrimitiveNode temp = version;
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector mainVector = new ASN1EncodableVector();
+        ASN1Primitive temp = version;
         mainVector.add(temp == null ? subjectId : version);
 
-        NodeVector vector = new NodeVector();
+        ASN1EncodableVector vector = new ASN1EncodableVector();
         for (int i = 0; i < featureVectors.length; i++) {
-            vector.add(new DerOctetStringNode(featureVectors[i]));
+            vector.add(new DEROctetString(featureVectors[i]));
         }
-        mainVector.add(new DerSequenceNode(vector));
+        mainVector.add(new DERSequence(vector));
 
-        vector = new NodeVector();
-        vector.add(new DerOctetStringNode(featureMeta));
-        mainVector.add(new DerSequenceNode(vector));
+        vector = new ASN1EncodableVector();
+        vector.add(new DEROctetString(featureMeta));
+        mainVector.add(new DERSequence(vector));
 
-        vector = new NodeVector();
+        vector = new ASN1EncodableVector();
         for (int i = 0; i < secondaryVectors.length; i++) {
-            vector.add(new DerOctetStringNode(secondaryVectors[i]));
+            vector.add(new DEROctetString(secondaryVectors[i]));
         }
-        mainVector.add(new DerSequenceNode(vector));
+        mainVector.add(new DERSequence(vector));
 
-        vector = new NodeVector();
-        vector.add(new DerOctetStringNode(secondaryMeta));
-        mainVector.add(new DerSequenceNode(vector));
+        vector = new ASN1EncodableVector();
+        vector.add(new DEROctetString(secondaryMeta));
+        mainVector.add(new DERSequence(vector));
 
-        vector = new NodeVector();
-        vector.add(new DerOctetStringNode(indices));
-        mainVector.add(new DerSequenceNode(vector));
+        vector = new ASN1EncodableVector();
+        vector.add(new DEROctetString(indices));
+        mainVector.add(new DERSequence(vector));
 
-        vector = new NodeVector();
+        vector = new ASN1EncodableVector();
         for (int i = 0; i < records.length; i++) {
-            NodeVector recordVector = new NodeVector();
+            ASN1EncodableVector recordVector = new ASN1EncodableVector();
 
             byte[][][] neighbours1 = ArrayConverter.toBytes3D(records[i].getFirstNeighbours());
-            NodeVector subVector = new NodeVector();
+            ASN1EncodableVector subVector = new ASN1EncodableVector();
             for (int j = 0; j < neighbours1.length; j++) {
-                NodeVector subSubVector = new NodeVector();
+                ASN1EncodableVector subSubVector = new ASN1EncodableVector();
                 for (int k = 0; k < neighbours1[j].length; k++) {
-                    subSubVector.add(new DerOctetStringNode(neighbours1[j][k]));
+                    subSubVector.add(new DEROctetString(neighbours1[j][k]));
                 }
-                subVector.add(new DerSequenceNode(subSubVector));
+                subVector.add(new DERSequence(subSubVector));
             }
-            recordVector.add(new DerSequenceNode(subVector));
+            recordVector.add(new DERSequence(subVector));
 
             byte[][][] neighbours2 = ArrayConverter.toBytes3D(records[i].getSecondNeighbours());
-            subVector = new NodeVector();
+            subVector = new ASN1EncodableVector();
             for (int j = 0; j < neighbours2.length; j++) {
-                NodeVector subSubVector = new NodeVector();
+                ASN1EncodableVector subSubVector = new ASN1EncodableVector();
                 for (int k = 0; k < neighbours2[j].length; k++) {
-                    subSubVector.add(new DerOctetStringNode(neighbours2[j][k]));
+                    subSubVector.add(new DEROctetString(neighbours2[j][k]));
                 }
-                subVector.add(new DerSequenceNode(subSubVector));
+                subVector.add(new DERSequence(subSubVector));
             }
-            recordVector.add(new DerSequenceNode(subVector));
+            recordVector.add(new DERSequence(subVector));
 
             byte[][] features = ArrayConverter.toBytes2D(records[i].getFeatures());
-            subVector = new NodeVector();
+            subVector = new ASN1EncodableVector();
             for (int j = 0; j < features.length; j++) {
-                subVector.add(new DerOctetStringNode(features[j]));
+                subVector.add(new DEROctetString(features[j]));
             }
-            recordVector.add(new DerSequenceNode(subVector));
+            recordVector.add(new DERSequence(subVector));
 
-            recordVector.add(new DerOctetStringNode(ArrayConverter.toBytes(records[i].getLabels())));
-            vector.add(new DerSequenceNode(recordVector));
+            recordVector.add(new DEROctetString(ArrayConverter.toBytes(records[i].getLabels())));
+            vector.add(new DERSequence(recordVector));
         }
-        mainVector.add(new DerSequenceNode(vector));
+        mainVector.add(new DERSequence(vector));
 
-        return new DerSequenceNode(mainVector);
+        return new DERSequence(mainVector);
     }
 
     /**

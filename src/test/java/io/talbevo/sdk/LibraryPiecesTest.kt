@@ -7,6 +7,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ThreadContextElement
+import org.bouncycastle.asn1.ASN1EncodableVector
+import org.bouncycastle.asn1.ASN1Integer
+import org.bouncycastle.asn1.DEROctetString
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,15 +122,15 @@ class LibraryPiecesTest {
 
     @Test
     fun berSequenceWrapsItsElementsInAnApplicationTag() {
-        val elements = NodeVector().apply {
-            add(IntegerNode(5))
-            add(DerOctetStringNode(byteArrayOf(1, 2)))
+        val elements = ASN1EncodableVector().apply {
+            add(ASN1Integer(5))
+            add(DEROctetString(byteArrayOf(1, 2)))
         }
         assertArrayEquals(
             byteArrayOf(0x7f, 0x61, 7, 2, 1, 5, 4, 2, 1, 2),
             BerSequence(0x61, elements).getEncoded("BER")
         )
-        assertArrayEquals(byteArrayOf(0x61, 0), BerSequence(1, NodeVector()).getEncoded("BER"))
+        assertArrayEquals(byteArrayOf(0x61, 0), BerSequence(1, ASN1EncodableVector()).getEncoded("BER"))
     }
 
     @Test
