@@ -3,6 +3,8 @@ package io.talbevo.sdk;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.asn1.BERTags;
+
 /**
  * A value with an application-class tag around its contents. BouncyCastle 1.78 has no such type
  * and keeps the encoding hook of its own ASN.1 types package-private, so this one writes itself
@@ -26,6 +28,6 @@ public class ApplicationTaggedNode {
     }
 
     void encode(NodeOutputStream out, boolean withTag) throws IOException {
-        out.writeEncoded(withTag, isConstructed ? 0x60 : 0x40, tag, octets);
+        out.writeEncoded(withTag, isConstructed ? BERTags.APPLICATION | BERTags.CONSTRUCTED : BERTags.APPLICATION, tag, octets);
     }
 }

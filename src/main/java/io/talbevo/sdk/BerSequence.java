@@ -6,6 +6,7 @@ import java.io.IOException;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1ParsingException;
+import org.bouncycastle.asn1.BERTags;
 
 public class BerSequence
     extends ApplicationTaggedNode {
@@ -36,8 +37,7 @@ public class BerSequence
 
     @Override
     void encode(NodeOutputStream aOut, boolean withTag) throws IOException {
-        // 0x40 marks the application class, 0x20 a constructed encoding
-        aOut.writeEncoded(withTag, isConstructed ? 96 : 64, tag, octets);
+        aOut.writeEncoded(withTag, isConstructed ? BERTags.APPLICATION | BERTags.CONSTRUCTED : BERTags.APPLICATION, tag, octets);
     }
 
 }
