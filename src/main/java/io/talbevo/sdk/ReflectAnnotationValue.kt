@@ -10,10 +10,10 @@ internal class ReflectAnnotationValue(val annotation: Annotation) : AbstractMark
 
     override val arguments: Collection<AnnotationArgumentModel>
         get() {
-            val x = annotation.annotationClass.java
+            val annotationType = annotation.annotationClass.java
             // Each argument comes from invoking a declared method of the annotation type on this
             // instance, named after that method.
-            return x.declaredMethods.map { m ->
+            return annotationType.declaredMethods.map { m ->
                 ReflectAnnotationArgument.create(m.invoke(annotation), Name.identifier(m.name))
             }
         }
