@@ -164,7 +164,6 @@ class NetworkRequestManager(
                     parseResponse(responseString, outputClass) as T?  // Return value from IO thread
                 }
             } catch (e: Exception) {
-                e.message
                 Logger.error("----http request", e)
 
                 // A host that cannot be resolved becomes an ApiException with HTTP_CLIENT_TIMEOUT
@@ -288,7 +287,6 @@ class NetworkRequestManager(
                     }
                 }
             } catch (e: IOException) {
-                e.message
                 Logger.error("http request", e)
 
                 if (e is UnknownHostException) {

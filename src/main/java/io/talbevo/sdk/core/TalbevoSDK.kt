@@ -61,7 +61,6 @@ object TalbevoSDK {
                 )
             declaredConstructor.newInstance(context)
         } catch (e: Exception) {
-            e.message
             Logger.error("TalbevoSDK", e)
         }
         try {
@@ -72,7 +71,6 @@ object TalbevoSDK {
                     .getConstructor(Context::class.java)
             declaredConstructor.newInstance(context)
         } catch (e: Exception) {
-            e.message
             Logger.error("TalbevoSDK", e)
         }
         try {
@@ -82,7 +80,6 @@ object TalbevoSDK {
                 )
             declaredConstructor.newInstance(context)
         } catch (e: Exception) {
-            e.message
             Logger.error("TalbevoSDK", e)
         }
     }

@@ -524,8 +524,6 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
         // bound to an earlier binding.
         cameraProvider!!.unbindAll()
         camera = cameraProvider!!.bindToLifecycle(this, cameraSelector, imagePreview, imageAnalysis)
-        camera.cameraControl
-        camera.cameraInfo
         imagePreview.setSurfaceProvider(binding!!.previewView.surfaceProvider)
         // The stub's parent becomes null once it is inflated, so the overlay is inflated only once
         // per view.
