@@ -4,7 +4,7 @@ import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
 /**
- * Holds the delegate analyzer and passes it, with each frame, to ImageAnalysis.a.
+ * Holds the delegate analyzer and passes each frame on to it.
  */
 public final class AnalyzerWrapper implements ImageAnalysis.Analyzer {
     public final ImageAnalysis.Analyzer delegate;

@@ -295,10 +295,9 @@ class NFCActivity : BaseActivity() {
 
                         readNfcData(readData)
                     } catch (e: Exception) {
-                        // The catch runs on Dispatchers.b(), so view changes are posted to the UI
+                        // The catch runs on Dispatchers.IO, so view changes are posted to the UI
                         // thread.
                         runOnUiThread { binding.progressView.visibility = View.GONE }
-                        e.message
                         Logger.error("NFCActivity", e)
 
                         // Walk down to the root cause of the failure
@@ -425,7 +424,6 @@ class NFCActivity : BaseActivity() {
             }
 
         } catch (e: Exception) {
-            e.message
             Logger.error(javaClass.name, e)
             withContext(Dispatchers.Main) {
                 ShowErrorTask(
