@@ -54,13 +54,13 @@ val Any.simpleClassName: String get() = javaClass.simpleName
 val Any.hexAddress: String get() = Integer.toHexString(System.identityHashCode(this))
 
 /**
- * A delegating list shows its delegate in reverse: element i is the delegate's element
+ * A reversed list shows its delegate in reverse: element i is the delegate's element
  * size - 1 - i, and insertion position i is the delegate's position size - i.
  */
-fun List<*>.delegateElementIndex(index: Int): Int =
+fun List<*>.reverseElementIndex(index: Int): Int =
     if (index in 0 until size) size - 1 - index else throw IndexOutOfBoundsException("Element index $index must be in range [0, ${size - 1}].")
 
-fun List<*>.delegatePositionIndex(index: Int): Int =
+fun List<*>.reversePositionIndex(index: Int): Int =
     if (index in 0..size) size - index else throw IndexOutOfBoundsException("Position index $index must be in range [0, $size].")
 
 class CompletedExceptionally(val cause: Throwable)

@@ -60,9 +60,9 @@ class LibraryPiecesTest {
     }
 
     @Test
-    fun delegatingListShowsItsDelegateInReverse() {
+    fun reversedListShowsItsDelegateInReverse() {
         val delegate = mutableListOf(1, 2, 3)
-        val list = delegate.asDelegatingList()
+        val list = delegate.asReversedList()
         assertEquals(listOf(3, 2, 1), list.toList())
         list.add(0, 4)
         list.removeAt(1)

@@ -1,9 +1,9 @@
 package io.talbevo.sdk
 
 /**
- * Every index passes through a mapping into delegate, and size always mirrors delegate.
+ * Every index passes through a reversing mapping into delegate, and size always mirrors delegate.
  */
-private class DelegatingList<T>(
+private class ReversedList<T>(
     private val delegate: MutableList<T>
 ) : AbstractMutableList<T>() {
     override val size: Int
@@ -14,23 +14,23 @@ private class DelegatingList<T>(
      * mapping. Reads, writes and removals use the element mapping.
      */
     override fun add(index: Int, element: T) {
-        delegate.add(delegatePositionIndex(index), element)
+        delegate.add(reversePositionIndex(index), element)
     }
 
-    override fun removeAt(index: Int): T = delegate.removeAt(delegateElementIndex(index))
+    override fun removeAt(index: Int): T = delegate.removeAt(reverseElementIndex(index))
 
     override fun clear() {
         delegate.clear()
     }
 
     override fun get(index: Int): T =
-        delegate[delegateElementIndex(index)]
+        delegate[reverseElementIndex(index)]
 
     override fun set(index: Int, element: T): T =
-        delegate.set(delegateElementIndex(index), element)
+        delegate.set(reverseElementIndex(index), element)
 }
 
 /**
- * A view of this list that reads and writes it through the delegating index mapping.
+ * A view of this list in reverse order that reads and writes it through the index mapping.
  */
-fun <T> MutableList<T>.asDelegatingList(): MutableList<T> = DelegatingList(this)
+fun <T> MutableList<T>.asReversedList(): MutableList<T> = ReversedList(this)
