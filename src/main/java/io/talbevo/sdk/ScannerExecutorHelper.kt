@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.tensorflow.lite.Interpreter
 
 /**
  * Each instance starts its own background load on the IO dispatcher, but the models, state and
@@ -112,7 +113,7 @@ class ScannerExecutorHelper(context: Context) {
     }
 
     @Throws(IOException::class)
-    fun loadInterpreter(context: Context, model: String): org.tensorflow.lite.Interpreter {
+    fun loadInterpreter(context: Context, model: String): Interpreter {
         val modelFile = File("${context.cacheDir.path}${File.separator}${model.lowercase(Locale.US)}")
         // Both a missing file and a zero-length file are rejected before decoding.
         if (!modelFile.exists() || modelFile.length() == 0L) {
@@ -128,7 +129,7 @@ class ScannerExecutorHelper(context: Context) {
         return modelBuffer.run {
             order(ByteOrder.nativeOrder())
             put(modelBytes)
-            org.tensorflow.lite.Interpreter(modelBuffer, org.tensorflow.lite.Interpreter.Options().apply {
+            Interpreter(modelBuffer, Interpreter.Options().apply {
                 setUseXNNPACK(true)
             })
         }
