@@ -78,7 +78,7 @@ class ScannerExecutorHelper(context: Context) {
                 state = LoaderState.DONE
                 withContext(context = Dispatchers.Main) {
                     listener?.onStatusChanged(LoaderState.DONE, null)
-                    TracingExecutor.getInstance().trace(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS))
+                    TracingExecutor.instance.trace(Trace("", TraceCategory.SDK, TraceEvent.INIT, TraceStatus.SUCCESS))
                 }
             } catch (e: Exception) {
                 Logger.error(message = "scanner ml initialisation done with error ${e.message}", throwable = e)

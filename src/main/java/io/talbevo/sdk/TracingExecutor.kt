@@ -35,8 +35,5 @@ class TracingExecutor {
 
         @JvmField
         var instance = TracingExecutor()
-
-        @JvmStatic
-        fun getInstance() = instance
     }
 }

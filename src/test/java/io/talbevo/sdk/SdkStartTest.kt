@@ -81,13 +81,13 @@ class SdkStartTest {
     @Test
     fun aRepeatInitSwapsTheTracerOnlyWhenOneIsGiven() {
         TalbevoSDK.init(context)
-        val first = TracingExecutor.getInstance()
+        val first = TracingExecutor.instance
         TalbevoSDK.init(context)
-        assertSame(first, TracingExecutor.getInstance())
+        assertSame(first, TracingExecutor.instance)
 
         val tracer = RecordingTracer()
         TalbevoSDK.init(context, tracer)
-        assertSame(tracer, TracingExecutor.getInstance().tracer)
+        assertSame(tracer, TracingExecutor.instance.tracer)
     }
 
     @Test

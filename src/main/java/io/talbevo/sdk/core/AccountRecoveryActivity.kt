@@ -86,7 +86,7 @@ class AccountRecoveryActivity : BaseActivity() {
 
                 // On success two traces go out: COMPLETE for the face page, then FINISH for the
                 // flow. A missing session id is sent as "".
-                val tracingExecutor = TracingExecutor.getInstance()
+                val tracingExecutor = TracingExecutor.instance
                 tracingExecutor.trace(
                     Trace(
                         sharedPreference.getString("key_session_id")?:"",
@@ -96,7 +96,7 @@ class AccountRecoveryActivity : BaseActivity() {
                         TracePage.FACE
                     )
                 )
-                val tracer = TracingExecutor.getInstance()
+                val tracer = TracingExecutor.instance
                 tracer.trace(Trace(sharedPreference.getString("key_session_id") ?: "",
                     TraceCategory.ACCOUNT_RECOVERY,
                     TraceEvent.FINISH,
@@ -154,7 +154,7 @@ class AccountRecoveryActivity : BaseActivity() {
                     }
                     sessionStatus.sessionStatusCode.message = traceMessage
                 }
-                val tracer = TracingExecutor.getInstance()
+                val tracer = TracingExecutor.instance
                 tracer.trace(Trace(sharedPreference.getString("key_session_id") ?: "",
                     TraceCategory.ACCOUNT_RECOVERY,
                     TraceEvent.FINISH,

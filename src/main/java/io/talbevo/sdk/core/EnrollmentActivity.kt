@@ -79,7 +79,7 @@ class EnrollmentActivity : BaseActivity() {
     }
 
     private fun trace(event: TraceEvent, status: TraceStatus, statusCode: TraceStatusCode? = null, message: String? = null) {
-        TracingExecutor.getInstance().trace(
+        TracingExecutor.instance.trace(
             Trace(enrollmentData.sessionId, TraceCategory.ENROLLMENT, event, status, statusCode = statusCode, statusMessage = message)
         )
     }

@@ -82,7 +82,7 @@ internal class FaceSessionActivity : BaseActivity() {
             Activity.RESULT_OK -> {
                 // Success sends two traces, COMPLETE on the FACE page and then FINISH. A missing
                 // session id is sent as "".
-                TracingExecutor.getInstance().trace(
+                TracingExecutor.instance.trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,
@@ -92,7 +92,7 @@ internal class FaceSessionActivity : BaseActivity() {
                     )
                 )
 
-                TracingExecutor.getInstance().trace(
+                TracingExecutor.instance.trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,
@@ -150,7 +150,7 @@ internal class FaceSessionActivity : BaseActivity() {
                 ).also { sessionStatus ->
                     sessionStatus.sessionStatusCode.message = getString(ErrorResponseCode.USER_CANCELLED.description)
                 }
-                TracingExecutor.getInstance().trace(
+                TracingExecutor.instance.trace(
                     Trace(
                         sharedPreference.getString("key_session_id") ?: "",
                         TraceCategory.FACE_SESSION,

@@ -157,7 +157,7 @@ class FacialRecognitionActivity : BaseActivity() {
         super.onResume()
         // Traced on every resume, including a return from verification. Uses an empty session id
         // if none is stored.
-        TracingExecutor.getInstance().trace(
+        TracingExecutor.instance.trace(
             Trace(
                 sharedPreferences.getString("key_session_id") ?: "",
                 traceCategory,

@@ -190,7 +190,7 @@ internal class CameraFragment : Fragment() {
             imagePreview.setSurfaceProvider(binding!!.previewView.surfaceProvider)
             observeTorchState()
 
-            TracingExecutor.getInstance().trace(
+            TracingExecutor.instance.trace(
                 Trace(
                     (requireActivity() as ScannerActivity).sessionId,
                     TraceCategory.ENROLLMENT,
@@ -593,7 +593,7 @@ internal class CameraFragment : Fragment() {
             errorDialog = alertDialog
             alertDialog.show()
 
-            TracingExecutor.getInstance().trace(
+            TracingExecutor.instance.trace(
                 Trace(
                     (requireActivity() as ScannerActivity).sessionId,
                     TraceCategory.ENROLLMENT,

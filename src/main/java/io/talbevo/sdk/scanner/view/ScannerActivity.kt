@@ -96,7 +96,7 @@ class ScannerActivity : BaseActivity(), ScannerListener {
 
         // Fires the VIEW trace once per activity instance instead of on every resume.
         if (pendingTrace) {
-            TracingExecutor.getInstance().trace(
+            TracingExecutor.instance.trace(
                 Trace(sessionId, TraceCategory.ENROLLMENT, TraceEvent.VIEW, TraceStatus.SUCCESS, TracePage.SCAN, documentType = document.documentType)
             )
             pendingTrace = false

@@ -128,7 +128,7 @@ class UploadFragment : Fragment() {
 
             // Codes without their own status code, including INVALID_INPUT, are traced as
             // UNEXPECTED_ERROR.
-            TracingExecutor.getInstance().trace(Trace(
+            TracingExecutor.instance.trace(Trace(
                 (requireActivity() as ScannerActivity).sessionId,
                 TraceCategory.ENROLLMENT,
                 TraceEvent.COMPLETE,
@@ -286,7 +286,7 @@ class UploadFragment : Fragment() {
 
         // The START trace is recorded only once a file is present, just before navigating to the
         // output screen.
-        TracingExecutor.getInstance().trace(Trace(
+        TracingExecutor.instance.trace(Trace(
             (requireActivity() as ScannerActivity).sessionId,
             TraceCategory.ENROLLMENT,
             TraceEvent.START,

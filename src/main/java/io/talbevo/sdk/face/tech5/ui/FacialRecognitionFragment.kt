@@ -274,7 +274,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
             lastPitch = 0.0
             pitch = lastPitch
             accelerometerData.clear()
-            TracingExecutor.getInstance().trace(
+            TracingExecutor.instance.trace(
                 Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.START, TraceStatus.SUCCESS, TracePage.FACE)
             )
         }
@@ -315,7 +315,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
                                 TraceStatusCode.UNEXPECTED_ERROR
                             }
                         }
-                        TracingExecutor.getInstance().trace(
+                        TracingExecutor.instance.trace(
                             Trace(
                                 sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, code,
                                 if (TraceStatusCode.UNEXPECTED_ERROR == code) (state.error as ApiException).errorMessage else null
@@ -698,7 +698,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     override fun onMotionWarning() {
         showMessage(R.string.uq_face_facial_recognition_warning_motion_detection)
         sensorManager.unregisterListener(this)
-        TracingExecutor.getInstance().trace(
+        TracingExecutor.instance.trace(
             Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, TraceStatusCode.FACE_TIMEOUT)
         )
     }
@@ -706,7 +706,7 @@ class FacialRecognitionFragment : Fragment(), FacialRecognitionView, SensorEvent
     override fun onFaceDetectionWarning() {
         showMessage(R.string.uq_face_facial_recognition_warning_face_detection)
         sensorManager.unregisterListener(this)
-        TracingExecutor.getInstance().trace(
+        TracingExecutor.instance.trace(
             Trace(sprefs.getString("key_session_id") ?: "", traceCategory, TraceEvent.COMPLETE, TraceStatus.FAILURE, TracePage.FACE, TraceStatusCode.FACE_TIMEOUT)
         )
     }

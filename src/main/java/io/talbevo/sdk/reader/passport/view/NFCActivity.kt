@@ -102,7 +102,7 @@ class NFCActivity : BaseActivity() {
         )
         nfcSettingsLauncher = registerForActivityResult(StartActivityForResult(), ::onNfcSettingsResult)
 
-        TracingExecutor.getInstance()
+        TracingExecutor.instance
             .trace(
                 trace = Trace(
                     sessionId = getSessionPreferences().getString(key = "key_session_id").orEmpty(),
@@ -264,7 +264,7 @@ class NFCActivity : BaseActivity() {
                 binding.progressView.visibility = View.VISIBLE
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
-                        TracingExecutor.getInstance()
+                        TracingExecutor.instance
                             .trace(
                                 trace = Trace(
                                     sessionId = getSessionPreferences().getString(key = "key_session_id").orEmpty(),
@@ -316,7 +316,7 @@ class NFCActivity : BaseActivity() {
                             throwable is IOException
                             || throwable is TagLostException
                         ) {
-                            TracingExecutor.getInstance()
+                            TracingExecutor.instance
                                 .trace(
                                     trace = Trace(
                                         getSessionPreferences().getString(key = "key_session_id").orEmpty(),
