@@ -48,7 +48,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import io.talbevo.sdk.AccountRecoveryData
 import io.talbevo.sdk.AccountRecoveryFaceJob
 import io.talbevo.sdk.BaseActivity
-import io.talbevo.sdk.ImageFrame
 import io.talbevo.sdk.ErrorHandler
 import io.talbevo.sdk.ErrorResponseCode
 import io.talbevo.sdk.FaceCaptureCallbackImpl
@@ -62,11 +61,12 @@ import io.talbevo.sdk.FaceVerifyInput
 import io.talbevo.sdk.FaceVerifyJob
 import io.talbevo.sdk.FacialRecognitionBasePresenter
 import io.talbevo.sdk.FacialRecognitionBinding
-import io.talbevo.sdk.FacialRecognitionPresenter
 import io.talbevo.sdk.FacialRecognitionConfiguration
+import io.talbevo.sdk.FacialRecognitionPresenter
 import io.talbevo.sdk.FacialRecognitionView
 import io.talbevo.sdk.FacialRecognitionViewModel
 import io.talbevo.sdk.HeadPose
+import io.talbevo.sdk.ImageFrame
 import io.talbevo.sdk.Logger
 import io.talbevo.sdk.PreferenceStore
 import io.talbevo.sdk.R
