@@ -51,7 +51,9 @@ class EnrollmentTest {
     @Before
     fun start() {
         backend = startBackend(context, "session-1")
+        resetSdk()
         TalbevoSDK.init(context, tracer)
+        awaitModels()
         StandInCamera.unbindAll()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
