@@ -120,17 +120,17 @@ open class BaseActivity : AppCompatActivity(), ScreenResultListener {
             when (resources?.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)) {
                 Configuration.UI_MODE_NIGHT_YES -> {
                     ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = false
-                    this@BaseActivity.window.statusBarColor =
+                    window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }
                 Configuration.UI_MODE_NIGHT_NO -> {
                     ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = true
-                    this@BaseActivity.window.statusBarColor =
+                    window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }
                 Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                     ViewCompat.getWindowInsetsController(decorView)?.isAppearanceLightStatusBars = true
-                    this@BaseActivity.window.statusBarColor =
+                    window.statusBarColor =
                         ContextCompat.getColor(this@BaseActivity, R.color.uq_status_bar_color)
                 }
             }
